@@ -1,0 +1,74 @@
+package com.calnobex.admin.sheyipaiapp.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnobex.admin.sheyipaiapp.R;
+import com.calnobex.admin.sheyipaiapp.bean.Dynamic;
+
+import java.util.ArrayList;
+
+/**
+ * 动态数据的适配器
+ */
+public class DynamicAdapter extends BaseAdapter {
+
+	private ArrayList<Dynamic.Data> dynamics;
+	private Activity activity;
+
+	public DynamicAdapter(Activity activity, ArrayList<Dynamic.Data> dynamics) {
+		this.activity = activity;
+		this.dynamics = dynamics;
+	}
+
+	@Override
+	public int getCount() {
+		return dynamics.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return getDynamic(position);
+	}
+
+	public Dynamic.Data getDynamic(int position){
+		return dynamics.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		DynamicViewHolder dynamicViewHolder;
+		if (convertView == null) {
+			dynamicViewHolder = new DynamicViewHolder();
+			convertView = View.inflate(activity, R.layout.item_dynamic, null);
+			dynamicViewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv_dynamic_img);
+			dynamicViewHolder.desText = (TextView) convertView.findViewById(R.id.tv_dynamic_des);
+			convertView.setTag(dynamicViewHolder);
+		} else {
+			dynamicViewHolder = (DynamicViewHolder) convertView.getTag();
+		}
+		dynamicViewHolder.desText.setText(dynamics.get(position).title);
+		if (1 == dynamics.get(position).newstype) {
+			dynamicViewHolder.imageView.setImageResource(R.mipmap.brand);
+		} else if (2 == dynamics.get(position).newstype) {
+			dynamicViewHolder.imageView.setImageResource(R.mipmap.team2);
+		}
+
+		return convertView;
+	}
+
+	class DynamicViewHolder {
+		ImageView imageView;
+		TextView desText;
+	}
+
+}

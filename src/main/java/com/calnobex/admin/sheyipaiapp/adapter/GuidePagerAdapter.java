@@ -1,0 +1,95 @@
+package com.calnobex.admin.sheyipaiapp.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnobex.admin.sheyipaiapp.R;
+import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
+import com.calnobex.admin.sheyipaiapp.ui.MainActivity;
+import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
+
+import java.util.List;
+
+/**
+ * 引导页面中的viewpager适配器
+ */
+public class GuidePagerAdapter extends PagerAdapter {
+
+    private List<View> views;
+    private Activity activity;
+
+    public GuidePagerAdapter(List<View> views, Activity activity) {
+        this.views = views;
+        this.activity = activity;
+    }
+
+    @Override
+    public void destroyItem(View arg0, int arg1, Object arg2) {
+        ((ViewPager) arg0).removeView(views.get(arg1));
+    }
+
+    @Override
+    public int getCount() {
+        if (views != null) {
+            return (views.size());
+        }
+        return 0;
+    }
+
+    @Override
+    public Object instantiateItem(View arg0, int arg1) {
+        ((ViewPager) arg0).addView(views.get(arg1), 0);
+        if (arg1 == views.size() - 1) {
+            ImageView mStartWeiboImageButton = (ImageView) views.get(arg1).findViewById(R.id.iv_guide3);
+
+            TextView jump = (TextView) arg0.findViewById(R.id.iv_start_weibo);
+
+            jump.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    markFirstOpenDone();
+                    openMainActivity();
+                }
+            });
+        }
+        return views.get(arg1);
+    }
+
+    private void openMainActivity() {
+        Intent intent = new Intent(activity, MainActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * 标记已不是首次打开
+     */
+    private void markFirstOpenDone() {
+        PrefsUtils.putBoolean2(CalnoBexApplication.context, "isFirstOpen", false);
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return arg0 == arg1;
+    }
+
+    @Override
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+
+    @Override
+    public void startUpdate(View arg0) {
+    }
+
+}

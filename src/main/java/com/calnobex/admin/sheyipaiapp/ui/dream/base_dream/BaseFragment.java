@@ -1,0 +1,17 @@
+package com.calnobex.admin.sheyipaiapp.ui.dream.base_dream;
+
+import android.support.v4.app.Fragment;
+
+import com.melrodex.ScrollableHelper;
+
+/**
+ * Describe: dream 中所有fragment所继承的fragment类
+ */
+
+public abstract class BaseFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
+
+    /**
+     * Each subclass supplies initData and the ScrollableContainer method itself.
+     */
+    public abstract void initData();
+}

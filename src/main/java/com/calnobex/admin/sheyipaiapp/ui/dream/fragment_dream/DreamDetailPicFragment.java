@@ -1,0 +1,100 @@
+package com.calnobex.admin.sheyipaiapp.ui.dream.fragment_dream;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.calnobex.admin.sheyipaiapp.R;
+import com.calnobex.admin.sheyipaiapp.ui.dream.base_dream.BaseFragment;
+import com.calnobex.admin.sheyipaiapp.ui.dream.dream_ui.DreamDetailActivity;
+
+public class DreamDetailPicFragment extends BaseFragment {
+    private String url;
+    private WebView webView2;
+    private View webView;
+    private WebViewClient webViewClient;
+    private LinearLayout loadingView;
+
+    public static DreamDetailPicFragment newInstance() {
+        DreamDetailPicFragment fragment = new DreamDetailPicFragment();
+        return fragment;
+    }
+
+    private void initWebView() {
+        webView2 = (WebView) webView.findViewById(R.id.wv_view);
+        loadingView = (LinearLayout) webView.findViewById(R.id.ll_web_loading);
+        webView2.loadUrl(url);
+        webView2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView2.getSettings().setJavaScriptEnabled(true);
+        webView2.getSettings().setSupportZoom(true);
+        webView2.getSettings().setBuiltInZoomControls(true); // 设置显示缩放按钮
+        webView2.getSettings().setUseWideViewPort(true);
+        webView2.getSettings().setLoadWithOverviewMode(true);
+        webView2.getSettings().setAppCacheEnabled(true);
+        webView2.getSettings().setDomStorageEnabled(true);
+        webViewClient = new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                loadingView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                loadingView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode,
+                                        String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+        };
+        webView2.setWebViewClient(webViewClient);
+    }
+
+    @Override
+    public View getWebView() {
+        return webView2;
+    }
+
+    public DreamDetailPicFragment setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
+    @Override
+    public void initData() {
+        webView2.loadUrl(url);
+        webView2.setWebViewClient(webViewClient);
+        notifyActivity();
+    }
+
+    public void notifyActivity() {
+        if (getActivity() instanceof DreamDetailActivity) {
+            ((DreamDetailActivity) getActivity()).refreshCurrentPage();
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        webView = inflater.inflate(R.layout.fragment_dream_detailpic, null);
+        initWebView();
+        return webView;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        webView2.clearCache(true);
+    }
+}

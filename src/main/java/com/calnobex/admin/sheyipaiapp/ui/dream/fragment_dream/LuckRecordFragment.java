@@ -1,0 +1,203 @@
+package com.calnobex.admin.sheyipaiapp.ui.dream.fragment_dream;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.calnobex.admin.sheyipaiapp.R;
+import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
+import com.calnobex.admin.sheyipaiapp.ui.dream.adapter.AllRecordAdapter;
+import com.calnobex.admin.sheyipaiapp.ui.dream.base_dream.SpaceItemDecoration;
+import com.calnobex.admin.sheyipaiapp.ui.dream.domain.AllRecord;
+import com.calnobex.admin.sheyipaiapp.ui.dream.dream_ui.LuckRecordActivity;
+import com.calnobex.admin.sheyipaiapp.utils.DisplayUtils;
+import com.calnobex.admin.sheyipaiapp.utils.HttpUtils;
+import com.calnobex.admin.sheyipaiapp.utils.JsonUtils;
+import com.calnobex.admin.sheyipaiapp.utils.SpUtils;
+import com.calnobex.admin.sheyipaiapp.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * --中奖的梦想记录
+ */
+public class LuckRecordFragment extends Fragment {
+    private MaterialRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private AllRecordAdapter adapter;
+    private RelativeLayout emptyView;
+    private int pageSize = 20;
+    private int pageNo = 1;
+    private int nextPage = 2;
+    private ArrayList<AllRecord.Data> records = new ArrayList<>();
+
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+            }
+        }
+    };
+
+    /*******************
+     * --加载记录
+     **************************/
+    private void loadRecords(final int pageNo, int pageSize, final boolean isLoad) {
+        String token = SpUtils.getString(getActivity(), "token", "");
+        Map<String, String> map = new TreeMap<>();
+        map.put("token", token);
+        map.put("pageNo", pageNo + "");
+        map.put("pageSize", pageSize + "");
+        map.put("orderType", 3 + "");
+        HttpUtils.buildRequest(getActivity(), "http://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", map).execute(new StringCallback() {
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+            }
+
+            @Override
+            public void onSuccess(Response<String> response) {
+                if (!TextUtils.isEmpty(response.body())) {
+                    AllRecord allRecord = JsonUtils.fromJson(response.body(), AllRecord.class);
+                    if (!TextUtils.isEmpty(allRecord.state)) {
+                        if (Integer.parseInt(allRecord.state) == 0) {
+                            int size = allRecord.data.size();
+                            if (!isLoad) {
+                                records.clear();
+                                if (size > 0) {
+                                    emptyView.setVisibility(View.GONE);
+                                    refreshLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    refreshLayout.setVisibility(View.GONE);
+                                }
+                            }
+                            records.addAll(allRecord.data);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            ToastUtils.showToast(CalnoBexApplication.appContext, allRecord.msg);
+                        }
+                        if (isLoad) {
+                            refreshLayout.finishRefreshLoadMore();
+                        } else {
+                            refreshLayout.finishRefresh();
+                        }
+                    } else {
+                        ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请刷新重试!");
+                    }
+                }
+            }
+        });
+    }
+
+    /***************
+     * --注册广播
+     *******************************/
+    public void registerReceiver2() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(LuckRecordActivity.ACTION_ACCEPT_GOODS);
+        getActivity().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refreshLayout = (MaterialRefreshLayout) view.findViewById(R.id.mrl_refreshLayout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.lv_dreamRecord_list);
+        emptyView = (RelativeLayout) view.findViewById(R.id.rl_record_nothing);
+        adapter = new AllRecordAdapter(getActivity(), records);
+        recyclerView.setAdapter(adapter);
+        refreshLayout.setLoadMore(true);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(manager);
+        int left_space = DisplayUtils.dip2px(getActivity(), 0.0F);
+        int top_space = DisplayUtils.dip2px(getActivity(), 12.0F);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(left_space, top_space));
+        loadRecords(pageNo, pageSize, false);
+
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+            @Override
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                loadRecords(pageNo, pageSize, false);
+            }
+
+            @Override
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
+                loadRecords(nextPage, pageSize, true);
+                nextPage++;
+            }
+        });
+        registerReceiver2();
+
+    }
+
+    /********************
+     * --广播接收
+     **********************************/
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getAction().equals(LuckRecordActivity.ACTION_ACCEPT_GOODS)) {
+                return;
+            }
+            if (adapter == null || records.size() <= 0) {
+                return;
+            }
+            int goodsIssueId = intent.getIntExtra("goodsissueId", -1);
+            for (int i = 0; i < records.size(); i++) {
+                if (goodsIssueId == records.get(i).goodsissueId) {
+                    records.get(i).setAcceptGoods(1);
+                    adapter.notifyItemChanged(i);
+                }
+            }
+
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(1);
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("LuckRecordFragment");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("LuckRecordFragment");
+    }
+}

@@ -1,0 +1,134 @@
+package com.calnobex.admin.sheyipaiapp.widgets;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Grid spacing and divider lines. Works only with a GridLayoutManager, because the casts below
+ * fail otherwise. divider, horizontalSpace and verticalSpace come from the base class.
+ */
+public class GridSpacingDecoration extends BaseItemDecoration {
+    public GridSpacingDecoration(int dividerColor, int horizontalSpace, int verticalSpace) {
+        super(dividerColor, horizontalSpace, verticalSpace);
+    }
+
+    @Override
+    public void drawDecoration(Canvas c, RecyclerView parent, RecyclerView.State state) {//画分割线
+        GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();//获得一个span大小查找器用来计算一行或一列应该有几个span
+        // Nothing is drawn without a divider or when no child is laid out.
+        if (divider == null || layoutManager.getChildCount() == 0) {//不需要分割线或者没有孩子的情况
+            return;
+        }
+        int spanCount = layoutManager.getSpanCount();//span的数量
+        int count = parent.getChildCount();
+        if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
+            for (int i = 0; i < count; i++) {
+                View child = parent.getChildAt(i);
+                RecyclerView.LayoutParams params =
+                        (RecyclerView.LayoutParams) child.getLayoutParams();
+                int position = parent.getChildAdapterPosition(child);//获取父容器的孩子位置
+                int size = spanSizeLookup.getSpanSize(position);
+                int index = spanSizeLookup.getSpanIndex(position, layoutManager.getSpanCount());
+                // The whole expression is int, so division happens before widening. A left
+                // decoration of 20 with horizontalSpace 10 gives (20 + 1 - 10) / 2 = 5, not 5.5.
+                float left = (layoutManager.getLeftDecorationWidth(child) + 1 - horizontalSpace) / 2;//计算左边分割线的起始位置，并注意分割线的宽度
+                float bottom = (layoutManager.getBottomDecorationHeight(child) + 1 - verticalSpace) / 2;//与上面相同
+                // position + size > spanCount marks a row after the first, and index 0 marks its
+                // first cell. One full-width line is drawn per row, inset by the left decoration.
+                if ((position + size <= layoutManager.getSpanCount()) == false && index == 0) {//首行不画上分割线,只在每行首列画
+                    //画上分割线
+                    int top = layoutManager.getLeftDecorationWidth(child);//起始位置
+                    int bottom1 = parent.getWidth() - layoutManager.getLeftDecorationWidth(child);//结束位置
+                    //计算Y坐标
+                    int top1 = (int) (child.getTop() - bottom) - verticalSpace;
+                    int bottom11 = top1 + verticalSpace;
+                    divider.setBounds(top, top1, bottom1, bottom11);
+                    divider.draw(c);
+                }
+                // Every cell except the last in its row gets a vertical line on its right edge.
+                if ((size + index) != spanCount) {//不是一行的最后一列，画个右分割线
+                    //画右分割线
+                    int left1 = (int) (child.getRight() + left);//上面计算过这里不多说了
+                    int right = left1 + horizontalSpace;//右边线的宽度
+                    int top2 = child.getTop();//Y坐标
+                    // Same not-first-row test as above. Only then is the line extended up into the
+                    // gap above.
+                    if ((position + size - 1) >= spanCount) {//非首行下面要减掉一个
+                        top2 = (int) (top2 - bottom);
+                    }
+                    int bottom3 = (int) (child.getBottom() + bottom);//Y坐标
+                    divider.setBounds(left1, top2, right, bottom3);
+                    divider.draw(c);
+                }
+            }
+        } else {//横向
+            // Mirror of the vertical case with the axes swapped.
+            for (int i = 0; i < count; i++) {
+                View child = parent.getChildAt(i);
+                RecyclerView.LayoutParams params =
+                        (RecyclerView.LayoutParams) child.getLayoutParams();
+                int position = parent.getChildAdapterPosition(child);//获取孩子位置
+                int size = spanSizeLookup.getSpanSize(position);//获取span大小
+                int index = spanSizeLookup.getSpanIndex(position, layoutManager.getSpanCount());//获取span下标
+                //下面跟上面一致
+                float right = (layoutManager.getRightDecorationWidth(child) + 1 - horizontalSpace) / 2;
+                float top = (layoutManager.getTopDecorationHeight(child) + 1 - verticalSpace) / 2;
+                if ((position + size <= layoutManager.getSpanCount()) == false && index == 0) {//画左分割线
+                    int left = (int) (child.getLeft() - right) - horizontalSpace;
+                    int right1 = left + horizontalSpace;
+                    int top1 = layoutManager.getRightDecorationWidth(child);
+                    int bottom1 = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
+                    divider.setBounds(left, top1, right1, bottom1);
+                    divider.draw(c);
+                }
+                if ((index + size) != spanCount) {//画下分割线
+                    int left2 = child.getLeft();
+                    if ((position + size - 1) >= spanCount) {
+                        left2 = (int) (left2 - right);
+                    }
+                    int right2 = (int) (child.getRight() + top);
+                    int top2 = (int) (child.getBottom() + right);
+                    int bottom2 = top2 + horizontalSpace;//横向边框的高度
+                    divider.setBounds(left2, top2, right2, bottom2);
+                    divider.draw(c);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void applyOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {//设置偏移量
+        GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
+        GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+        int position = parent.getChildAdapterPosition(view);//获取孩子位置
+        int spanCount = layoutManager.getSpanCount();//span数
+        int orientation = layoutManager.getOrientation();//方向
+        if (orientation == GridLayoutManager.VERTICAL) {
+            // First-row test: with spanCount 3, position 2 and size 1 give 2 < 3. Only the first
+            // row gets a top offset, so gaps between rows are never doubled.
+            if ((params.getSpanSize()+position-1) < spanCount) {// 如果是第一行
+                outRect.top = verticalSpace;
+            }
+            // The last column also gets a right offset, which closes the outer edge.
+            if (params.getSpanIndex()+params.getSpanSize() == spanCount) {//如果是最后一列
+                outRect.right = horizontalSpace;
+            }
+            outRect.bottom = verticalSpace;
+            outRect.left = horizontalSpace;
+        } else {//横向跟纵向有点相反
+            if ((params.getSpanSize()+position-1) < spanCount) {// 如果是第一列
+                outRect.left = horizontalSpace;//给左边偏移
+            }
+            if (params.getSpanIndex()+params.getSpanSize() == spanCount) {//如果是最后一行
+                outRect.bottom = verticalSpace;//给下面偏移
+            }
+            outRect.right = horizontalSpace;//竖线
+            outRect.top = verticalSpace;//横线
+        }
+    }
+
+}
