@@ -17,6 +17,10 @@ public class ScrollableHelper {
         View getView();//返回 AdapterView|ScrollView|RecyclerView|WebView
     }
 
+    public interface ScrollableContainer {
+        View getRecyclerView();//当前页可滑动的View（RecyclerView 或 WebView）
+    }
+
     private ScrollableViewProvider viewProvider;
     private View scrollableView;
     private int sdkVersion = Build.VERSION.SDK_INT;
@@ -32,6 +36,18 @@ public class ScrollableHelper {
      */
     public void setViewProvider(ScrollableViewProvider viewProvider) {
         this.viewProvider = viewProvider;
+    }
+
+    /**
+     * a = 设置当前页的 ScrollableContainer（混淆名）
+     */
+    public void a(final ScrollableContainer container) {
+        setViewProvider(new ScrollableViewProvider() {
+            @Override
+            public View getView() {
+                return container.getRecyclerView();
+            }
+        });
     }
 
     public void setScrollableView(View scrollableView) {

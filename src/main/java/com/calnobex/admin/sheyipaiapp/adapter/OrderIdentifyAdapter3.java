@@ -417,7 +417,7 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
                         }
                     }
                     sharePopup = new SharePopupWindow(activity,shareClickListener);
-                    sharePopup.showAtLocation(sharePopup.contentView.findViewById(R.id.rl_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    sharePopup.showAtLocation((View) sharePopup.contentView.findViewById(R.id.rl_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     morePopup.dismiss();
                     break;
                 default:

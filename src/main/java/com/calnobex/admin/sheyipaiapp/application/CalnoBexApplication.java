@@ -60,11 +60,16 @@ import okhttp3.OkHttpClient;
 public class CalnoBexApplication extends Application {
 
     public static Context context;
+    // 同 context 的别名（a 为混淆名）；instance 为本 Application
+    public static Context appContext, a;
+    public static CalnoBexApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        appContext = a = context;
+        instance = this;
         /**
          * 初始化图片加载器
          */
@@ -87,25 +92,25 @@ public class CalnoBexApplication extends Application {
 
     private void initImageLoader() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(false)
-                .c(false)
-                .d();
+                .cacheInMemory(false)
+                .cacheOnDisc(false)
+                .build();
 
         // 获取到配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(new com.nostra13.universalimageloader.a.b.a.h())
-                .a(options)
-                .a()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .defaultDisplayImageOptions(options)
+                .denyCacheImageMultipleSizesInMemory()
                 // 设置缓存的大小
-                .e((int) (Runtime.getRuntime().maxMemory() / 3))
-                .g(Integer.MAX_VALUE)
-                .b(4) // 线程池内加载的数量
-                .a(5)
-                .a()
-                .a(QueueProcessingType.LIFO)
-                .c();
+                .discCacheSize((int) (Runtime.getRuntime().maxMemory() / 3))
+                .discCacheFileCount(Integer.MAX_VALUE)
+                .threadPriority(4) // 线程池内加载的数量
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        ImageLoader.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void initJPush() {

@@ -30,6 +30,10 @@ public class PrefsUtils {
         prefs.edit().putBoolean(key, value).commit();
     }
 
+    public static void putString(Context context, String key, String value) { putString2(context, key, value); }
+
+    public static void putBoolean(Context context, String key, boolean value) { putBoolean2(context, key, value); }
+
     public static void putString2(Context context, final String key,
                                   final String value) {
         if (prefs == null) {

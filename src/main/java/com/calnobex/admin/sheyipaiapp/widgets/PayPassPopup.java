@@ -18,7 +18,7 @@ import com.calnobex.admin.sheyipaiapp.R;
  */
 public class PayPassPopup extends PopupWindow {
 
-    public View contentView;
+    public View contentView, popupView;
     private final LinearLayout backLayout;
     private final TextView forgetPayView;
     private final PasswordInputView passwordInput;
@@ -26,7 +26,7 @@ public class PayPassPopup extends PopupWindow {
     public PayPassPopup(Activity context, View.OnClickListener listener) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(R.layout.popwindow_paypass, null);
+        popupView = contentView = inflater.inflate(R.layout.popwindow_paypass, null);
         passwordInput = (PasswordInputView) contentView.findViewById(R.id.again_paypswd_pet);
         backLayout = (LinearLayout) contentView.findViewById(R.id.ll_payPassBack);
         forgetPayView=(TextView)contentView.findViewById(R.id.tv_forgetPayPass);

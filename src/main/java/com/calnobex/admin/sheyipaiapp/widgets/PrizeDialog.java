@@ -92,6 +92,8 @@ public class PrizeDialog extends Dialog implements View.OnClickListener{
         imageResId=resId;
     }
 
+    public void setOnPrizeClickListener(PrizeClickListener listener) { setClickListener(listener); }
+
     public void setClickListener(PrizeClickListener listener){
         clickListener=listener;
     }
@@ -105,7 +107,7 @@ public class PrizeDialog extends Dialog implements View.OnClickListener{
         switch (v.getId()){
             case R.id.iv_img:
                 if(clickListener!=null){
-                    clickListener.onImageClick();
+                    clickListener.onClose();
                 }
                 break;
             default:
@@ -119,7 +121,7 @@ public class PrizeDialog extends Dialog implements View.OnClickListener{
 
 
 
-        void onImageClick();
+        void onClose();
 
     }
 

@@ -98,6 +98,8 @@ public class RedPackageDialog extends Dialog implements View.OnClickListener {
         imageResId = resId;
     }
 
+    public void setImage(int resId) { setImageResId(resId); }
+
     public void setClickListener(RedPackageClickListener listener) {
         clickListener = listener;
     }
@@ -111,12 +113,12 @@ public class RedPackageDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_close:
                 if (clickListener != null) {
-                    clickListener.onCloseClick();
+                    clickListener.onClose();
                 }
                 break;
             case R.id.iv_img:
                 if (clickListener != null) {
-                    clickListener.onImageClick();
+                    clickListener.onConfirm();
                 }
                 break;
             default:
@@ -126,9 +128,11 @@ public class RedPackageDialog extends Dialog implements View.OnClickListener {
 
 
     public interface RedPackageClickListener {
-        void onCloseClick();
+        // 实现者用 onClose 或 onCancel 接关闭：onClose 默认转给 onCancel
+        default void onClose() { onCancel(); }
+        default void onCancel() { }
 
-        void onImageClick();
+        void onConfirm();
     }
 
 }

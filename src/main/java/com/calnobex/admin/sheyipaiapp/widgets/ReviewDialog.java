@@ -115,12 +115,12 @@ public class ReviewDialog extends Dialog implements View.OnClickListener{
         switch (v.getId()){
             case R.id.iv_review:
                 if(clickListener!=null){
-                    clickListener.onReviewClick();
+                    clickListener.onConfirm();
                 }
                 break;
             case R.id.iv_closeMore:
                 if(clickListener!=null){
-                    clickListener.onCloseClick();
+                    clickListener.onClose();
                 }
                 break;
             default:
@@ -131,9 +131,11 @@ public class ReviewDialog extends Dialog implements View.OnClickListener{
 
 
     public interface ReviewClickListener{
-        void onCloseClick();
+        // 实现者用 onClose 或 onCancel 接关闭：onClose 默认转给 onCancel
+        default void onClose() { onCancel(); }
+        default void onCancel() { }
 
-        void onReviewClick();
+        void onConfirm();
     }
 
 }

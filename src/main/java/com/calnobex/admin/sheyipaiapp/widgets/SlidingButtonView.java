@@ -22,8 +22,8 @@ public class SlidingButtonView extends HorizontalScrollView {
     private float upY = 0;
     private Boolean open = false;
     public interface OnSlideListener {
-        public void onSlide(SlidingButtonView view);
-        public void onSlide(View view);
+        public void onSlidingStart(SlidingButtonView view);
+        public void onMenuOpened(View view);
     }
     private OnSlideListener slideListener;
     private TextView selectView;
@@ -120,7 +120,7 @@ public class SlidingButtonView extends HorizontalScrollView {
                 case MotionEvent.ACTION_DOWN:
                     downY = ev.getY();
                 case MotionEvent.ACTION_MOVE:
-                    slideListener.onSlide(SlidingButtonView.this);
+                    slideListener.onSlidingStart(SlidingButtonView.this);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 // CANCEL is handled like UP. Less than 10 px of vertical travel counts as a tap.
@@ -154,8 +154,8 @@ public class SlidingButtonView extends HorizontalScrollView {
             smoothScrollTo(leftWidth + selectWidth,0);
             open = true;
             menuOpen = true;
-            // The cast picks the onSlide(View) overload, not onSlide(SlidingButtonView).
-            slideListener.onSlide((View) this);
+            // Tells the listener this row is the opened one.
+            slideListener.onMenuOpened((View) this);
         }else {
             smoothScrollTo(leftWidth,0);
             open = false;
@@ -175,7 +175,7 @@ public class SlidingButtonView extends HorizontalScrollView {
         // open is set to true after scrolling to the left, so a later restoreMenu will scroll
         // back.
         open = true;
-        slideListener.onSlide((View) this);
+        slideListener.onMenuOpened((View) this);
     }
     /**
      * 滑回初始位置

@@ -110,6 +110,8 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         this.exitText = exitText;
         this.confirmText = confirmText;
     }
+    public void setButtonText(String exitText, String confirmText) { setButtonTexts(exitText, confirmText); }
+
     public void setContent(String content) {
         this.content = content;
     }
@@ -117,6 +119,8 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
     }
+    public void setTipDialogListener(TipDialogListener listener) { setListener(listener); }
+
     public void setListener(TipDialogListener listener) {
         this.listener = listener;
     }
@@ -129,7 +133,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_exit_dialog:
                 if (listener != null) {
-                    listener.onExit();
+                    listener.onCancel();
                 }
                 break;
             case R.id.btn_confirm_dialog:
@@ -141,7 +145,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface TipDialogListener {
-        void onExit();
+        void onCancel();
 
         void onConfirm();
     }

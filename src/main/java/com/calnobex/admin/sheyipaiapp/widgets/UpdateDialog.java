@@ -115,12 +115,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_update_now:
                 if (listener != null) {
-                    listener.onUpdate();
+                    listener.onConfirm();
                 }
                 break;
             case R.id.iv_update_close:
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onCancel();
                 }
                 break;
         }
@@ -141,8 +141,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface UpdateDialogListener {
-        void onUpdate();
+        void onConfirm();
 
-        void onClose();
+        void onCancel();
     }
 }

@@ -193,6 +193,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
      * Static and uses the application context, so it can be called from the handler without an
      * activity reference. On state "0" the response updates servicePhone and the orderId entry.
      */
+    public static String getServiceAccId(String orderId) { return fetchServicePhone(orderId); }
+
     public static String fetchServicePhone(final String orderId) {
         String token = PrefsUtils.getString(CalnoBexApplication.context, "token", "");
         Map<String, String> params = new TreeMap<>();

@@ -24,6 +24,8 @@ public class MessageNotifier {
         return notifications;
     }
 
+    public static void clear() { clearAccount(); }
+
     public static void clearAccount() {
         account = null;
     }

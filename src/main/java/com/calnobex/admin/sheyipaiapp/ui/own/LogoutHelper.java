@@ -5,6 +5,8 @@ import com.netease.nim.uikit.common.ui.drop.DropManager;
 import com.calnobex.admin.sheyipaiapp.ui.message.MessageNotifier;
 
 public class LogoutHelper {
+    public static void logout() { cleanup(); }
+
     public static void cleanup() {
         // 注销监听&清除状态
         MessageNotifier.clear();

@@ -32,6 +32,8 @@ import java.util.TreeMap;
  *
  */
 public class OwnActivity extends BaseActivity implements View.OnClickListener {
+    // 退出登录 / 异地登录广播（同 BroadcastConstants.EXIT_ACTION / OTHER_LOGIN_ACTION）
+    public static final String logoutAction = "exit", ACTION_LOGOUT = "exit", ACTION_LOGIN_EXPIRED = "otherlogin";
 
     private RelativeLayout userLayout;
     private ImageView userIcon;

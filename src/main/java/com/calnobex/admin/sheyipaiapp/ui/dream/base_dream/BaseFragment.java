@@ -14,4 +14,9 @@ public abstract class BaseFragment extends Fragment implements ScrollableHelper.
      * Each subclass supplies initData and the ScrollableContainer method itself.
      */
     public abstract void initData();
+
+    // 下拉刷新：重新加载第一页
+    public void refresh() {
+        initData();
+    }
 }

@@ -576,7 +576,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		quickNum2Text.setText("" + (maxAmount / 10) * 2);
 		quickNum3Text.setText("" + (maxAmount / 10) * 5);
 		canBuyCountText.setText("" + maxAmount);
-		buyNumPopup.showAtLocation(buyNumPopup.contentView.findViewById(R.id.rl_addbill), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		buyNumPopup.showAtLocation((View) buyNumPopup.contentView.findViewById(R.id.rl_addbill), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private View.OnClickListener buyClickListener = new View.OnClickListener()

@@ -167,7 +167,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
         //设置背景半透明
         setWindowAlpha(0.6f);
         //获取焦点并显示在最底层
-        payPassPopup.showAtLocation(payPassPopup.popupView.findViewById(R.id.sl_pay_pass),
+        payPassPopup.showAtLocation((View) payPassPopup.popupView.findViewById(R.id.sl_pay_pass),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         payPassInput.setFocusable(true);
         payPassInput.setFocusableInTouchMode(true);

@@ -57,6 +57,8 @@ public class LuckRecordActivity extends BaseActivity {
     private int nextPage = 2;//默认下一页
 
     public static String recordAction = "LuckRecordIntent";
+    // 确认收货广播即 recordAction；luckRecordKey 也是领奖页的记录 extra 键，EXTRA_RECORD 是详情页的记录 extra 键
+    public static final String ACTION_ACCEPT_GOODS = "LuckRecordIntent", luckRecordKey = ACTION_ACCEPT_GOODS, EXTRA_RECORD = "luckRecord";
 
     public static boolean isForeground = false;
 

@@ -78,7 +78,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
         header.setPadding(0, 15, 0, 10);
         header.setPtrFrameLayout(ptrLayout);
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
 
         page1Layout.setOnClickListener(this);
         page2Layout.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
 
     public void refreshComplete() {
         if (null != ptrLayout) {
-            ptrLayout.c();
+            ptrLayout.refreshComplete();
         }
     }
 

@@ -61,7 +61,7 @@ public class DreamDetailPicFragment extends BaseFragment {
     }
 
     @Override
-    public View getWebView() {
+    public View getRecyclerView() {
         return webView2;
     }
 

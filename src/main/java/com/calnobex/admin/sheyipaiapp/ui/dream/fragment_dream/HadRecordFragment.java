@@ -18,7 +18,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
-import com.calnobex.admin.sheyipaiapp.ui.dream.adapter.AllRecordAdapter;
+import com.calnobex.admin.sheyipaiapp.ui.dream.adapter.HadRecordAdapter;
 import com.calnobex.admin.sheyipaiapp.ui.dream.domain.AllRecord;
 import com.calnobex.admin.sheyipaiapp.utils.HttpUtils;
 import com.calnobex.admin.sheyipaiapp.utils.JsonUtils;
@@ -40,7 +40,7 @@ public class HadRecordFragment extends Fragment {
     private MaterialRefreshLayout refreshLayout;
     private ArrayList<AllRecord.Data> records = new ArrayList<>();
     private ListView recordList;
-    private AllRecordAdapter adapter;
+    private HadRecordAdapter adapter;
     private RelativeLayout emptyView;
 
     private Handler handler = new Handler() {
@@ -81,7 +81,7 @@ public class HadRecordFragment extends Fragment {
         refreshLayout = (MaterialRefreshLayout) view.findViewById(R.id.mrl_refreshLayout);
         recordList = (ListView) view.findViewById(R.id.lv_dreamRecord_list);
         emptyView = (RelativeLayout) view.findViewById(R.id.rl_record_nothing);
-        adapter = new AllRecordAdapter(getActivity(), records);
+        adapter = new HadRecordAdapter(getActivity(), records);
         recordList.setAdapter(adapter);
         refreshLayout.setLoadMore(true);
         loadRecords(pageNo, pageSize, false);

@@ -71,12 +71,12 @@ public class WuLiuCompanyActivity extends BaseActivity implements View.OnClickLi
     protected void initContentView() {
         setContentView(R.layout.select_wuliu);
         // Must run first, because bindListeners and setupWheel both use wheelView.
-        initViews();
+        findViews();
         bindListeners();
         setupWheel();
     }
 
-    private void initViews() {
+    private void findViews() {
         wheelView = (WheelView) findViewById(R.id.id_province);
         confirmButton = (Button) findViewById(R.id.btn_confirm);
     }

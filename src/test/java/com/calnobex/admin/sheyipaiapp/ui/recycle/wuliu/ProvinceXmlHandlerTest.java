@@ -2,13 +2,11 @@ package com.calnobex.admin.sheyipaiapp.ui.recycle.wuliu;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.util.List;
@@ -16,7 +14,6 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProvinceXmlHandlerTest {
 
     @Test

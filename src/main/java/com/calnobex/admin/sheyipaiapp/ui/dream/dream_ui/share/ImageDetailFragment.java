@@ -57,7 +57,7 @@ public class ImageDetailFragment extends Fragment {
 			@Override
 			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				progressBar.setVisibility(View.GONE);
-				photoViewAttacher.k();
+				photoViewAttacher.update();
 			}
 
 			@Override

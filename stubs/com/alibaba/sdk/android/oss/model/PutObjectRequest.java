@@ -1,0 +1,37 @@
+// Stand-in for the Aliyun OSS SDK's com.alibaba.sdk.android.oss.model.PutObjectRequest: upload a local file as bucket/objectKey.
+package com.alibaba.sdk.android.oss.model;
+
+import com.alibaba.sdk.android.oss.a.b;
+
+public class PutObjectRequest {
+    private final String bucketName;
+    private final String objectKey;
+    private final String uploadFilePath;
+    private b<PutObjectRequest> progressCallback;
+
+    public PutObjectRequest(String bucketName, String objectKey, String uploadFilePath) {
+        this.bucketName = bucketName;
+        this.objectKey = objectKey;
+        this.uploadFilePath = uploadFilePath;
+    }
+
+    public void setProgressCallback(b<PutObjectRequest> progressCallback) {
+        this.progressCallback = progressCallback;
+    }
+
+    public b<PutObjectRequest> getProgressCallback() {
+        return progressCallback;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public String getObjectKey() {
+        return objectKey;
+    }
+
+    public String getUploadFilePath() {
+        return uploadFilePath;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the NetEase IM SDK's com.netease.nimlib.sdk.auth.LoginInfo: account and token.
+package com.netease.nimlib.sdk.auth;
+
+import java.io.Serializable;
+
+public class LoginInfo implements Serializable {
+    private final String account;
+    private final String token;
+
+    public LoginInfo(String account, String token) {
+        this.account = account;
+        this.token = token;
+    }
+}

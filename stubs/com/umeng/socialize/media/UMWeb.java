@@ -1,0 +1,40 @@
+// Stand-in for Umeng share's com.umeng.socialize.media.UMWeb: a web page to share (URL, title, thumbnail, description).
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    private final String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+
+    /** 混淆名：setTitle */
+    public void b(String title) {
+        setTitle(title);
+    }
+
+    /** 混淆名：setDescription */
+    public void a(String description) {
+        setDescription(description);
+    }
+
+    /** 混淆名：setThumb */
+    public void a(UMImage thumb) {
+        setThumb(thumb);
+    }
+}
