@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
+import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -20,15 +27,35 @@ import apistub.ApiServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
 
-    protected static ApiServer api;
+    /** The seeded user of stubs/apistub/seed.json. */
+    protected static final String USER_PHONE = "13900000001";
+    protected static final String USER_PASSWORD = "123456";
 
-    static {
-        try {
-            api = ApiServer.start(0);
-            System.setProperty("api.base.url", api.baseUrl());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** A fresh API stand-in for each test, seeded anew. */
+    protected ApiServer api;
+
+    @Before
+    public void startApi() {
+        api = ApiServer.start(0);
+        System.setProperty("api.base.url", api.baseUrl());
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /** Logs in through the login screen as a person does; the seeded user by default. */
+    protected static void login(String phone, String password) {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_userName)).setText(phone);
+        ((EditText) screen.findViewById(R.id.et_userPass)).setText(password);
+        screen.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> PrefsUtils.getBoolean(screen, "isLogin", false));
+    }
+
+    protected static void login() {
+        login(USER_PHONE, USER_PASSWORD);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
