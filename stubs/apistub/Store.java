@@ -69,7 +69,8 @@ class Store {
 
     Store(String base, String seedText) {
         this.base = base;
-        seed = JsonParser.parseString(seedText.replace("{base}", base)).getAsJsonObject();
+        seed = JsonParser.parseString(seedText.replace("{base}", base)
+                .replace("{yesterday}", String.valueOf(System.currentTimeMillis() - DAY))).getAsJsonObject();
         users = list("users");
         goods = list("goods");
         appraisers = list("appraisers");
@@ -132,6 +133,7 @@ class Store {
                 case "personal/getManageInfo": return ok(list("managers"));
                 case "recover/getRecoverOrderInfo": return recycleOrders(p);
                 case "recover/getOrdersInfoByPhone": return recycleByPhone(p);
+                case "recover/createRecoverOrder": return createRecycle(p);
                 case "message/queryUserMessage": {
                     long uid = num(me(p), "userid");
                     return ok(page(newest(filter(messages, m -> num(m, "userid") == uid), "createtime"), p));
@@ -246,7 +248,7 @@ class Store {
     }
 
     private String feedback(Map<String, String> p) {
-        JsonObject f = pick(p, "description", "version", "systemVersion");
+        JsonObject f = pick(p, "description", "version", "systemVersion", "orderId");
         f.addProperty("userid", num(me(p), "userid"));
         f.addProperty("images", str(p, ""));
         f.addProperty("createtime", now());
@@ -260,6 +262,7 @@ class Store {
                 .filter(x -> str(p, "os").isEmpty() || str(x, "phonetype").equals(str(p, "os")))
                 .max(Comparator.comparingLong(x -> num(x, "versionid"))).orElse(null);
         need(v != null, "暂无版本信息");
+        v = v.deepCopy();
         v.addProperty("link", base + str(v, "link"));
         return ok(arr(v));
     }
@@ -355,6 +358,7 @@ class Store {
         o.addProperty("couriercount", 0);
         for (String k : new String[]{"courierNum", "answernote", "revieworderid"}) o.addProperty(k, "");
         o.addProperty("remark", str(p, "remark"));
+        o.addProperty("revieworderid", str(p, "reviewOrderId")); // 复审单记下原订单号
         if (u.has("address")) {
             JsonObject a = u.getAsJsonObject("address");
             o.addProperty("username", str(a, "username"));
@@ -550,6 +554,20 @@ class Store {
         return ok(arr(l));
     }
 
+    /** Back office (not called by the app): a recycle specialist files an order for the user with this phone. */
+    private String createRecycle(Map<String, String> p) {
+        JsonObject u = userByPhone(str(p, "phone")), r = new JsonObject();
+        need(u != null, "用户不存在");
+        r.addProperty("orderid", newId("R"));
+        r.addProperty("userid", num(u, "userid"));
+        r.addProperty("orderpic", base + "/img/bag.png");
+        for (String k : new String[]{"minprice", "maxprice", "downprice", "state"}) r.addProperty(k, num(p, k, 0));
+        for (String k : new String[]{"username", "writephone", "couriernum", "expressCompany"}) r.addProperty(k, "");
+        r.addProperty("createtime", now());
+        recycle.add(r);
+        return ok(arr(r));
+    }
+
     private JsonObject withCompany(JsonObject o) {
         JsonObject c = o.deepCopy(), company = seed.getAsJsonObject("company");
         c.addProperty("companyname", str(company, "username"));
@@ -707,7 +725,13 @@ class Store {
 
     private String setPayPassword(Map<String, String> p) {
         need(!str(p, "payPassword").isEmpty(), "请先输入密码");
-        me(p).addProperty("payPassword", str(p, "payPassword"));
+        // 设置时传明文，存成支付时传来的 MD5（32 位小写十六进制）
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(str(p, "payPassword").getBytes(UTF_8));
+            me(p).addProperty("payPassword", String.format("%032x", new java.math.BigInteger(1, d)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         return ok();
     }
 

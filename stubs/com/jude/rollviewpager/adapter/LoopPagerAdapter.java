@@ -33,7 +33,8 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final int real = position % getRealCount();
         View view = getView(container, real);
-        view.setOnClickListener(v -> {
+        // 页面自己有点击监听时保留它
+        if (!view.hasOnClickListeners()) view.setOnClickListener(v -> {
             if (rollPagerView.getOnItemClickListener() != null) rollPagerView.getOnItemClickListener().onItemClick(real);
         });
         container.addView(view);

@@ -56,6 +56,11 @@ public class NIMClient {
         return status;
     }
 
+    /** 测试用：本地 IM 没有服务器，由测试模拟本账号在别处登录而被踢下线（状态变为 KICKOUT） */
+    public static void kickOut() {
+        LOCAL.setStatus(StatusCode.KICKOUT);
+    }
+
     /** 已完成的请求：setCallback 时在主线程回调 onSuccess */
     private static <T> InvocationFuture<T> done(final T result) {
         return callback -> MAIN.post(() -> callback.onSuccess(result));

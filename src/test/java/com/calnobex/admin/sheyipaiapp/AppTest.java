@@ -11,6 +11,10 @@ import android.widget.TextView;
 import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 
+import com.lzy.okgo.OkGo;
+
+import okhttp3.Dispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -35,7 +40,11 @@ public abstract class AppTest {
     protected ApiServer api;
 
     @Before
-    public void startApi() {
+    public void startApi() throws ReflectiveOperationException {
+        // PrefsUtils keeps the preferences of the first application it saw; each test has a new one.
+        Field prefs = PrefsUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         api = ApiServer.start(0);
         System.setProperty("api.base.url", api.baseUrl());
     }
@@ -58,19 +67,30 @@ public abstract class AppTest {
         login(USER_PHONE, USER_PASSWORD);
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /**
+     * Runs the main looper until the condition holds and every request the app sent has been answered and handled
+     * (requests answer on other threads).
+     */
     protected static void waitFor(BooleanSupplier condition) {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        for (int quiet = 0; quiet < 3; ) {
+            quiet = condition.getAsBoolean() && calls.runningCallsCount() == 0 ? quiet + 1 : 0;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            if (quiet == 0) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until every request the app sent has been answered and handled. */
+    protected static void settle() {
+        waitFor(() -> true);
     }
 
     /** All texts a view tree shows, in order. */

@@ -40,7 +40,9 @@ public class CommonUtils {
     private static long lastClickTime;
 
     public static void loadImage(String url, ImageView iv) {
-        Glide.with(iv.getContext()).load(url).into(iv);
+        // 与 OkGo 相同：设了 api.base.url 时图片也从它取（路径不变）
+        String base = System.getProperty("api.base.url");
+        Glide.with(iv.getContext()).load(base == null || url == null ? url : url.replaceFirst("^https?://[^/]+", base)).into(iv);
     }
 
     public static void displayImage(String url, ImageView iv) {

@@ -75,6 +75,7 @@ public class RecycleOKFragment extends Fragment{
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 //这里执行下拉上拉刷新的操作，一般为页面数据的加载。
+                nextPage = pageNo;
                 loadOrders(pageNo, pageSize, false);
 
             }
@@ -84,7 +85,7 @@ public class RecycleOKFragment extends Fragment{
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 
                 if(lastLoadCount >= 20){
-                    nextPage = pageNo + 1;
+                    nextPage = Math.max(nextPage, pageNo) + 1;
                     loadOrders(nextPage, pageSize,true);
                 }else{
                     ToastUtils.showToast(getActivity(), "已加载全部");

@@ -27,7 +27,7 @@ import com.calnobex.admin.sheyipaiapp.utils.GsonUtils;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 import com.calnobex.admin.sheyipaiapp.utils.RequestFactory;
 import com.calnobex.admin.sheyipaiapp.utils.ToastUtils;
-import com.calnobex.admin.sheyipaiapp.widgets.CallPopupWindow;
+import com.calnobex.admin.sheyipaiapp.widgets.ShiwuHelpPopup;
 import com.calnobex.admin.sheyipaiapp.widgets.LoadingDialog;
 import com.calnobex.admin.sheyipaiapp.widgets.RedPackageDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -62,7 +62,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * Key under which the goods object is handed to PayOrderActivity.
      */
     public static String newGoodsExtra = "newGoodsIntent";
-    private CallPopupWindow popupWindow;
+    private ShiwuHelpPopup popupWindow;
 
     @Override
     protected void initView() {
@@ -241,7 +241,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void showPopup() {
         // A new popup is built on every tap. popupWindow holds the latest one so
         // popupClickListener can dismiss it.
-        popupWindow = new CallPopupWindow(this, popupClickListener);
+        popupWindow = new ShiwuHelpPopup(this, popupClickListener);
         ImageView ivTwo = (ImageView) popupWindow.contentView.findViewById(R.id.iv_2);
         TextView tvTwo = (TextView) popupWindow.contentView.findViewById(R.id.tv_2);
         // Only the second row changes with the type. The other rows keep what the popup layout

@@ -144,6 +144,7 @@ public class TVActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(getTv.state)) {
                         if(Integer.parseInt(getTv.state) == 0) {
                             if(getTv.data != null) {
+                                if(!isLoadMore) TVActivity.this.bannerItems.clear();
                                 TVActivity.this.showBanners(getTv);
                                 if(!isLoadMore) {
                                     TVActivity.this.items.clear();

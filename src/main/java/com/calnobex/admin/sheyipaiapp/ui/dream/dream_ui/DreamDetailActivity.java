@@ -317,7 +317,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 							quickLayout.setVisibility(View.VISIBLE);
 							recoverLayout.setVisibility(View.GONE);
 							listDescText.setVisibility(View.VISIBLE);
-							fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId));
+							if (fragments.isEmpty()) fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId)); // 刷新时保留已有的页
 						}
 						else
 						{
@@ -331,8 +331,8 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 								recyclePriceText.setText("" + DisplayUtils.formatPrice(data.recoverPrice));
 							}
 							//加载图文
-							fragments.add(DreamDetailPicFragment.newInstance().setUrl("http://h5.example/h5/works/demo.html?infoPic=" + data.hfiveUrl + "" + data.picUrl));
-							fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId));
+							if (fragments.size() < 2) fragments.add(DreamDetailPicFragment.newInstance().setUrl("http://h5.example/h5/works/demo.html?infoPic=" + data.hfiveUrl + "" + data.picUrl));
+							if (fragments.size() < 2) fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId));
 						}
 						viewPager.setAdapter(adapter);viewPager.addOnPageChangeListener(DreamDetailActivity.this);
 						scrollLayout.getHelper().a(fragments.get(0));

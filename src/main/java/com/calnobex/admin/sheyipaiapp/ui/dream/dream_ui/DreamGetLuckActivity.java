@@ -151,6 +151,7 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
 
                                     Intent intent = new Intent(LuckRecordActivity.luckRecordKey);
                                     intent.putExtra("adapterPosition", position);
+                                    intent.putExtra("goodsissueId", luckData.goodsissueId);
                                     sendBroadcast(intent);
 
                                     new Thread() {

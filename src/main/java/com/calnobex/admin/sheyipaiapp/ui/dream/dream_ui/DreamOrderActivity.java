@@ -137,6 +137,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
                         }
                     });
                 } else {
+                    if (etMessage.length() > 0) orderParams.put("dreamWord", etMessage.getText().toString()); // 用户写了梦想宣言时用它
                     generateDreamOrder(orderParams);
                 }
                 break;
