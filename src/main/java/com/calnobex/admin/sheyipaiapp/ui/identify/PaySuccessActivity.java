@@ -189,12 +189,12 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
+    public static String getServiceAccId(String orderId) { return fetchServicePhone(orderId); }
+
     /**
      * Static and uses the application context, so it can be called from the handler without an
      * activity reference. On state "0" the response updates servicePhone and the orderId entry.
      */
-    public static String getServiceAccId(String orderId) { return fetchServicePhone(orderId); }
-
     public static String fetchServicePhone(final String orderId) {
         String token = PrefsUtils.getString(CalnoBexApplication.context, "token", "");
         Map<String, String> params = new TreeMap<>();
