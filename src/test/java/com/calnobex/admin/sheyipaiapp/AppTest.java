@@ -12,6 +12,7 @@ import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 
 import com.lzy.okgo.OkGo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import okhttp3.Dispatcher;
 
@@ -52,6 +53,8 @@ public abstract class AppTest {
     @After
     public void stopApi() {
         api.stop();
+        // the image loader's threads outlive the test: stop them before they answer into the next one
+        ImageLoader.getInstance().destroy();
     }
 
     /** Logs in through the login screen as a person does; the seeded user by default. */

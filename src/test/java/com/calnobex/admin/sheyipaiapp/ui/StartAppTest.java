@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
@@ -38,6 +40,9 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTest {
 
+    /** The phone screen the start draws, in pixels. */
+    private static final int WIDTH = 480, HEIGHT = 800;
+
     @Test
     public void laterOpensGoFromTheSplashToTheAppraisalHome() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -60,9 +65,11 @@ public class StartAppTest extends AppTest {
 
         View content = home.getWindow().getDecorView();
         View tabs = main.getTabWidget();
-        System.out.println("Screen MainActivity, tab 0 (" + home.getClass().getSimpleName() + "):\n"
-                + texts(content) + texts(tabs));
         save(content, tabs, new File("target/start.png"));
+        StringBuilder shown = new StringBuilder();
+        onScreen(content, 0, 0, shown);
+        onScreen(tabs, 0, HEIGHT - tabs.getHeight(), shown);
+        System.out.println("Screen MainActivity, tab 0 (" + home.getClass().getSimpleName() + "):\n" + shown);
     }
 
     @Test
@@ -90,21 +97,33 @@ public class StartAppTest extends AppTest {
         assertFalse(PrefsUtils.getBoolean(splash, "isFirstOpen", true));
     }
 
+    /** The texts of the views inside the screen (x, y: the view's place on it), not of the pages a pager keeps aside. */
+    private static void onScreen(View view, int x, int y, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE || x >= WIDTH || y >= HEIGHT
+                || x + view.getWidth() <= 0 || y + view.getHeight() <= 0) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            onScreen(child, x + child.getLeft() - view.getScrollX(), y + child.getTop() - view.getScrollY(), out);
+        }
+    }
+
     /** Draws the screen as a phone shows it: the current tab's screen above the tab bar. */
     private static void save(View content, View tabs, File file) throws Exception {
-        int width = 480, height = 800;
-        tabs.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int tabsHeight = tabs.getMeasuredHeight();
-        tabs.layout(0, 0, width, tabsHeight);
-        content.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height - tabsHeight, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, width, height - tabsHeight);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        tabs.layout(0, 0, WIDTH, tabsHeight);
+        content.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT - tabsHeight, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, WIDTH, HEIGHT - tabsHeight);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         content.draw(canvas);
-        canvas.translate(0, height - tabsHeight);
+        canvas.translate(0, HEIGHT - tabsHeight);
         tabs.draw(canvas);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
