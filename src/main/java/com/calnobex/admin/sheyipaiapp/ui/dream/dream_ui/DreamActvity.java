@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -50,22 +48,7 @@ public class DreamActvity extends BaseActivity implements View.OnClickListener {
         getSwipeBackLayout().setEnableGesture(false);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_dream_home);
         viewPager = (ViewPager) findViewById(R.id.vp_dream_home);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return TITLES[position];
-            }
-        });
+        viewPager.setAdapter(DreamRecordActivity.pages(this, TITLES, fragments));
         ((TabLayout) findViewById(R.id.tl_dream_home)).setupWithViewPager(viewPager);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -39,7 +39,13 @@ public class DreamRecordActivity extends BaseActivity {
         });
         ViewPager viewPager = (ViewPager) activity.findViewById(R.id.vp_tabs);
         viewPager.setOffscreenPageLimit(fragments.length);
-        viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
+        viewPager.setAdapter(pages(activity, titles, fragments));
+        ((TabLayout) activity.findViewById(R.id.tl_tabs)).setupWithViewPager(viewPager);
+    }
+
+    /** 一个标题一页的 pager 适配器（余梦首页也用） */
+    static FragmentPagerAdapter pages(BaseActivity activity, final String[] titles, final Fragment[] fragments) {
+        return new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];
@@ -54,7 +60,6 @@ public class DreamRecordActivity extends BaseActivity {
             public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
-        });
-        ((TabLayout) activity.findViewById(R.id.tl_tabs)).setupWithViewPager(viewPager);
+        };
     }
 }
