@@ -300,7 +300,12 @@ class Store {
     private String appraiserComments(Map<String, String> p) {
         List<JsonObject> l = newest(filter(comments, c -> num(c, "appraiseUserId") == num(p, "appraiseUserId", 0)), "createTime");
         l.forEach(c -> c.addProperty("recordNumber", l.size()));
-        return ok(arr(l));
+        // 匿名评价不带评价人的昵称
+        return ok(arr(l.stream().map(c -> {
+            JsonObject a = c.deepCopy();
+            if (a.get("anonymous").getAsBoolean()) a.remove("nickName");
+            return a;
+        }).collect(Collectors.toList())));
     }
 
     private String appraiserByOrder(Map<String, String> p) {
@@ -353,7 +358,7 @@ class Store {
         o.addProperty("totalprice", g.get("price").getAsDouble() * n);
         o.addProperty("buynum", n);
         o.addProperty("appraisaltype", type);
-        o.addProperty("category", type == 301 ? 2 : type == 1001 ? 3 : 1);
+        o.addProperty("category", num(g, "category"));
         o.addProperty("createtime", now());
         o.addProperty("couriercount", 0);
         for (String k : new String[]{"courierNum", "answernote", "revieworderid"}) o.addProperty(k, "");

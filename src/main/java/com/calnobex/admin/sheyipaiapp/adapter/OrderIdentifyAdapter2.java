@@ -22,7 +22,7 @@ import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
 import com.calnobex.admin.sheyipaiapp.bean.GetOrderInfo;
 import com.calnobex.admin.sheyipaiapp.bean.Getcode;
 import com.calnobex.admin.sheyipaiapp.ui.identify.ComplaintActivity;
-import com.calnobex.admin.sheyipaiapp.ui.identify.IdentifyActivity2;
+import com.calnobex.admin.sheyipaiapp.ui.MainActivity;
 import com.calnobex.admin.sheyipaiapp.ui.identify.NewReportActivity;
 import com.calnobex.admin.sheyipaiapp.ui.identify.OrderDetailActivity;
 import com.calnobex.admin.sheyipaiapp.ui.identify.SendCommentActivity;
@@ -240,10 +240,11 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
 
                             @Override
                             public void onConfirm() {
-                                Intent intent=new Intent(activity,IdentifyActivity2.class);
+                                Intent intent=new Intent(activity,MainActivity.class);
                                 intent.putExtra("fragmentid",2);
                                 intent.putExtra("reviewOrderId",data.orderid);
                                 activity.startActivity(intent);
+                                activity.sendBroadcast(new Intent("ReviewCast").putExtras(intent));
                                 reviewDialog.dismiss();
                             }
                         });

@@ -84,7 +84,7 @@ public class OrderIdentifyAdapter4 extends RecyclerView.Adapter {
             }
         }
         //鉴定状态
-        holder.tvOrderState.setText(CommonUtils.getStateText(order.state));
+        holder.tvOrderState.setText(CommonUtils.getOrderStateText(order.state));
         if (1 == order.state) {
             holder.tvOrderTimeshow.setText("" + CommonUtils.formatTime(order.endtime));
         } else {

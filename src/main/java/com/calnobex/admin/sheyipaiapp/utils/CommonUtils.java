@@ -34,6 +34,8 @@ public class CommonUtils {
     private static final String[] ORDER_STATES = {"鉴定中", "待评价", "已完成", "已取消", "退款中", "待评价"};
     // 回收订单状态：0 进行中，1 已完成，5 已关闭
     private static final String[] RECYCLE_STATES = {"进行中", "已完成", "", "", "", "已关闭"};
+    // 快递状态（快递100）：0 在途，1 揽收，2 疑难，3 签收，4 退签，5 派件，6 退回
+    private static final String[] COURIER_STATES = {"在途中", "已揽收", "疑难件", "已签收", "已退签", "派件中", "退回中"};
     // 在线鉴定品类
     private static final String[] CATEGORIES = {"", "箱包", "腕表", "珠宝", "服饰"};
 
@@ -137,7 +139,7 @@ public class CommonUtils {
     }
 
     public static String getStateText(int state) {
-        return getStateName(state);
+        return label(COURIER_STATES, state);
     }
 
     public static String getOrderStateText(int state) {

@@ -77,6 +77,7 @@ public class AllFragment extends Fragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = pageNo + 1;
                 loadOrders(pageNo, pageSize, false);
             }
 
@@ -183,6 +184,7 @@ public class AllFragment extends Fragment {
                 }
 
             } else if (action.equals("EvaluateSuccess")) {
+                nextPage = pageNo + 1;
                 loadOrders(pageNo, pageSize, false);
             }
         }

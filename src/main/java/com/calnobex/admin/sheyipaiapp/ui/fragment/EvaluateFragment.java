@@ -77,6 +77,7 @@ public class EvaluateFragment extends Fragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = pageNo + 1;
                 loadOrders(pageNo, pageSize, false);
             }
 
@@ -179,6 +180,7 @@ public class EvaluateFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("EvaluateSuccess")) {
+                nextPage = pageNo + 1;
                 loadOrders(pageNo, pageSize, false);
             }
         }

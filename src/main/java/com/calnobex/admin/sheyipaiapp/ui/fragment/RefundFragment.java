@@ -76,6 +76,7 @@ public class RefundFragment extends Fragment{
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 //这里执行下拉上拉刷新的操作，一般为页面数据的加载。
+                nextPage = pageNo + 1;
                 loadOrders(pageNo, pageSize,false);
 
             }

@@ -84,8 +84,6 @@ public class IdentifyActivity2 extends BaseActivity {
 
         initTabs();
         registerReviewReceiver();
-        // 复审也可直接带 reviewOrderId 打开本页（订单列表），与 ReviewCast 广播同样处理
-        if (getIntent().hasExtra("reviewOrderId")) viewPager.post(() -> reviewReceiver.onReceive(this, getIntent().setAction("ReviewCast")));
     }
 
     private int[] tabIcons = {

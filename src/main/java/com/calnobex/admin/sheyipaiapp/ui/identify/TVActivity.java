@@ -120,6 +120,7 @@ public class TVActivity extends BaseActivity {
         this.refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                TVActivity.this.loadPageNo = TVActivity.this.startPageNo + 1;
                 TVActivity.this.loadData(TVActivity.this.startPageNo, TVActivity.this.pageSize, false);
             }
 

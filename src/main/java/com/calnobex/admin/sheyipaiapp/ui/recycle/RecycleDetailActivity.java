@@ -226,6 +226,7 @@ public class RecycleDetailActivity extends BaseActivity{
             if(intent.getAction().equals(SendRecycleActivity.sendAction)){
                         courierView.setText(intent.getStringExtra("courierNum"));
                         consigneeView.setText(intent.getStringExtra("userName"));
+                        contactPhoneView.setVisibility(View.VISIBLE);
                         contactPhoneView.setText(intent.getStringExtra("phone"));
             }
         }

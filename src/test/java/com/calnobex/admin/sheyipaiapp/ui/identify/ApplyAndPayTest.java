@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -185,7 +186,7 @@ public class ApplyAndPayTest extends AppTest {
     // ------------------------------------------------------------------ J1.4 / J1.5 apply
 
     @Test
-    public void applyPhysicalPicksGoodsInPopupAndOpensPayOrder() {
+    public void applyPhysicalPicksGoodsInPopupAndOpensPayOrder() throws Exception {
         login();
         hour(12);
         IdentifyActivity2 home = home();
@@ -206,6 +207,13 @@ public class ApplyAndPayTest extends AppTest {
         waitFor(() -> texts(pay.findViewById(R.id.tv_company_address)).contains("北京市朝阳区"));
         String shown = texts(pay.getWindow().getDecorView());
         assertTrue(shown, shown.contains("名表") && shown.contains("298.00") && shown.contains("上海市浦东新区"));
+        PayTask.setPaid(true);
+        pay.findViewById(R.id.rl_alipay).performClick();
+        pay.findViewById(R.id.tv_nowPay).performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        // the order has the category of the goods bought (腕表)
+        String id = next(pay).getStringExtra("orderid"), orders = call("personal/getOrderInfo", "pageNo=1&pageSize=20&state=100&power=0");
+        assertTrue(orders, orders.substring(orders.indexOf(id), orders.indexOf('}', orders.indexOf(id))).contains("\"category\":2"));
     }
 
     @Test
@@ -247,6 +255,8 @@ public class ApplyAndPayTest extends AppTest {
         login();
         hour(12);
         PayOrderActivity pay = payOrder(201).get();
+        // no pay type is ticked until one is chosen
+        assertEquals(R.mipmap.weixuan, shadowOf(((ImageView) pay.findViewById(R.id.iv_alipay_paySelect)).getDrawable()).getCreatedFromResId());
         pay.findViewById(R.id.ll_order_plus).performClick();
         pay.findViewById(R.id.ll_order_plus).performClick();
         pay.findViewById(R.id.ll_order_reduce).performClick();

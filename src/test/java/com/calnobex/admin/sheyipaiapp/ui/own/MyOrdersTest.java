@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.ui.MainActivity;
-import com.calnobex.admin.sheyipaiapp.ui.fragment.Identify_materialobjectFragment;
 import com.calnobex.admin.sheyipaiapp.ui.identify.IdentifyActivity2;
 import com.calnobex.admin.sheyipaiapp.ui.identify.NewReportActivity;
 import com.calnobex.admin.sheyipaiapp.ui.identify.OrderDetailActivity;
@@ -144,12 +144,12 @@ public class MyOrdersTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A drag upwards on the list: the load-more gesture. */
-    static void dragUp(View refreshLayout) {
+    /** A drag on the list: upwards (dy < 0) loads more, downwards refreshes. */
+    static void drag(View refreshLayout, int dy) {
         long t = SystemClock.uptimeMillis();
         refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 0, 0));
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
+        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -167,7 +167,7 @@ public class MyOrdersTest extends AppTest {
     // ------------------------------------------------------------------ J1.14 the list
 
     @Test
-    public void fivePagesListTheOrdersOfTheirStateAndSayWhenAllAreLoaded() {
+    public void fivePagesListTheOrdersOfTheirStateAndSayWhenAllAreLoaded() throws Exception {
         OwnActivity own = Robolectric.buildActivity(OwnActivity.class).setup().get();
         own.findViewById(R.id.rl_own_jianding).performClick(); // logged out: log in first
         assertEquals(LoginActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
@@ -182,9 +182,22 @@ public class MyOrdersTest extends AppTest {
         RecyclerView refund = page(screen, REFUND, 1);
         assertEquals("202501010005", ids(refund));
         assertTrue(texts(card(refund, "202501010005")).contains("司法鉴定"));
+        assertEquals("退款中", ((TextView) card(refund, "202501010005").findViewById(R.id.tv_order_state)).getText().toString());
         // fewer than a full page: the load-more drag only says all are loaded
-        dragUp((View) page(screen, ALL, 6).getParent());
+        drag((View) page(screen, ALL, 6).getParent(), -300);
         assertEquals("已加载全部", toast());
+        // 31 orders: a refresh starts the paging again
+        for (int i = 0; i < 25; i++) {
+            String id = call("order/generateOrder", "goodsId=1").replaceAll(".*\\[\"(\\d+)\"].*", "$1");
+            call("pay/notify", "out_trade_no=" + id);
+        }
+        View list = (View) page(screen, ALL, 6).getParent();
+        for (int i = 0; i < 2; i++) {
+            drag(list, 300);
+            page(screen, ALL, 20);
+            drag(list, -300);
+            page(screen, ALL, 31);
+        }
     }
 
     @Test
@@ -270,6 +283,7 @@ public class MyOrdersTest extends AppTest {
         waitFor(() -> texts(wuliu.getWindow().getDecorView()).contains("顺丰已收取快件"));
         String shown = texts(wuliu.getWindow().getDecorView());
         assertTrue(shown, shown.contains("202501010001") && shown.contains("快件已由鉴定中心签收"));
+        assertEquals("已签收", ((TextView) wuliu.findViewById(R.id.tv_wuliuState)).getText().toString());
     }
 
     @Test
@@ -378,7 +392,7 @@ public class MyOrdersTest extends AppTest {
         String comments = call("dispatch/appraiserComments", "appraiseUserId=20003");
         int at = comments.indexOf("\"orderId\":\"202501010007\"");
         String comment = comments.substring(comments.lastIndexOf('{', at), comments.indexOf('}', at));
-        assertTrue(comment, comment.contains("很专业") && comment.contains("\"serviceStar\":4") && comment.contains("\"anonymous\":true"));
+        assertTrue(comment, comment.contains("很专业") && comment.contains("\"serviceStar\":4") && comment.contains("\"anonymous\":true") && !comment.contains("小明"));
         // rated: the order is done; the lists reload
         assertEquals("202501010002", ids(page(screen, EVALUATE, 1)));
         assertTrue(call("personal/getOrderInfo", "state=2&pageNo=1&pageSize=20").contains("202501010007"));
@@ -402,6 +416,9 @@ public class MyOrdersTest extends AppTest {
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("tab", -1));
+        // one MainActivity: the open one, whose appraisal home gets the broadcast, comes to the front
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(main, 0).activityInfo.launchMode);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.identify_tab_pager)).getCurrentItem());
         popup().findViewById(R.id.tv_nowIdentify).performClick();
@@ -409,19 +426,13 @@ public class MyOrdersTest extends AppTest {
         assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("202501010007", pay.getStringExtra("reviewOrderId"));
 
-        // the to-rate page starts the appraisal home itself with the order: same result
+        // the to-rate page takes the same path, in one tap
         click(card(page(screen, EVALUATE, 2), "202501010007"), R.id.tv_order_review);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_review).performClick();
-        IdentifyActivity2 home2 = open(screen, IdentifyActivity2.class);
-        waitFor(() -> ((ViewPager) home2.findViewById(R.id.identify_tab_pager)).getCurrentItem() == 3);
-        View physical = home2.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof Identify_materialobjectFragment).findFirst().get().getView();
-        waitFor(() -> { // once its goods are loaded, applying offers them
-            if (popup() == null) physical.findViewById(R.id.tv_applyIdentify).performClick();
-            return popup() != null;
-        });
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
         popup().findViewById(R.id.tv_nowIdentify).performClick();
-        assertEquals("202501010007", shadowOf(home2).getNextStartedActivity().getStringExtra("reviewOrderId"));
+        assertEquals("202501010007", shadowOf(home).getNextStartedActivity().getStringExtra("reviewOrderId"));
     }
 
     // ------------------------------------------------------------------ report, complain, delete, share

@@ -280,6 +280,7 @@ public class RecycleJobsTest extends AppTest {
         assertEquals("SF1234567890", text(detail, R.id.tv_recycleDetail_sendid));
         assertEquals("小明", text(detail, R.id.tv_recycleDetail_saled_name));
         assertEquals("13900000009", text(detail, R.id.tv_recycleDetail_phone));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_recycleDetail_phone).getVisibility());
         row(ing, 0, R.id.tv_order_send).performClick();
         Intent track = next(own);
         assertEquals(WuLiuActivity.class.getName(), track.getComponent().getClassName());
