@@ -20,10 +20,6 @@ public class MaterialRefreshLayout extends FrameLayout {
     private ProgressBar header, footer;
     private float downY, offset;
 
-    public MaterialRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

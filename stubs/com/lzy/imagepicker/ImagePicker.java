@@ -15,9 +15,8 @@ public class ImagePicker {
 
     private static final ImagePicker INSTANCE = new ImagePicker();
     private ImageLoader imageLoader;
-    private CropImageView.Style style;
-    private boolean multiMode = true, crop, showCamera, saveRectangle;
-    private int selectLimit = 9, outPutX, outPutY, focusWidth, focusHeight;
+    private boolean multiMode = true;
+    private int selectLimit = 9;
 
     public static ImagePicker getInstance() {
         return INSTANCE;
@@ -33,7 +32,6 @@ public class ImagePicker {
 
     /** 裁剪框形状（替身不裁剪） */
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     /** a(boolean) = setMultiMode：false 时只能选一张 */
@@ -43,17 +41,14 @@ public class ImagePicker {
 
     /** b(boolean) = setCrop（替身不裁剪） */
     public void b(boolean crop) {
-        this.crop = crop;
     }
 
     /** c(boolean) = setShowCamera（替身不拍照） */
     public void c(boolean showCamera) {
-        this.showCamera = showCamera;
     }
 
     /** d(boolean) = setSaveRectangle */
     public void d(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
     /** a(int) = setSelectLimit：多选时最多选几张 */
@@ -63,22 +58,18 @@ public class ImagePicker {
 
     /** b(int) = setOutPutX */
     public void b(int outPutX) {
-        this.outPutX = outPutX;
     }
 
     /** c(int) = setOutPutY */
     public void c(int outPutY) {
-        this.outPutY = outPutY;
     }
 
     /** d(int) = setFocusWidth */
     public void d(int focusWidth) {
-        this.focusWidth = focusWidth;
     }
 
     /** e(int) = setFocusHeight */
     public void e(int focusHeight) {
-        this.focusHeight = focusHeight;
     }
 
     /** 本次最多能选几张：单选为 1 */

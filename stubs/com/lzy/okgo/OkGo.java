@@ -7,7 +7,6 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -60,11 +59,5 @@ public class OkGo {
 
     public int getRetryCount() {
         return retryCount;
-    }
-
-    /** 取消带这个 tag 的请求，被取消的请求不再回调 */
-    public void cancelTag(Object tag) {
-        for (Call c : client.dispatcher().queuedCalls()) if (tag.equals(c.request().tag())) c.cancel();
-        for (Call c : client.dispatcher().runningCalls()) if (tag.equals(c.request().tag())) c.cancel();
     }
 }

@@ -4,9 +4,6 @@ package com.lzy.imagepicker.bean;
 import java.io.Serializable;
 
 public class ImageItem implements Serializable {
-    public String name;
     /** 本地文件路径 */
     public String path;
-    public long size;
-    public String mimeType;
 }

@@ -96,12 +96,11 @@ public class ImageGridActivity extends Activity {
 
     /** 先查媒体库，查不到再扫 Pictures 与 DCIM 目录 */
     private void loadImages() {
-        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-                MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE};
+        String[] columns = {MediaStore.Images.Media.DATA};
         try (Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (c != null && c.moveToNext()) {
-                add(c.getString(0), c.getString(1), c.getLong(2), c.getString(3));
+                add(c.getString(0));
             }
         } catch (RuntimeException ignored) {
             // 没有媒体库时改为扫目录
@@ -118,16 +117,13 @@ public class ImageGridActivity extends Activity {
         for (File f : files) {
             String type = URLConnection.guessContentTypeFromName(f.getName());
             if (f.isDirectory()) scan(f);
-            else if (type != null && type.startsWith("image/")) add(f.getAbsolutePath(), f.getName(), f.length(), type);
+            else if (type != null && type.startsWith("image/")) add(f.getAbsolutePath());
         }
     }
 
-    private void add(String path, String name, long size, String mimeType) {
+    private void add(String path) {
         ImageItem item = new ImageItem();
         item.path = path;
-        item.name = name;
-        item.size = size;
-        item.mimeType = mimeType;
         images.add(item);
     }
 }

@@ -18,7 +18,6 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,12 +25,9 @@ public class NIMClient {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Local LOCAL = new Local();
     private static StatusCode status = StatusCode.UNLOGIN;
-    private static boolean notificationEnabled;
-    private static StatusBarNotificationConfig statusBarConfig;
 
     /** 初始化；带登录信息时像真 SDK 一样自动登录 */
     public static void init(Context context, LoginInfo info, SDKOptions options) {
-        statusBarConfig = options.statusBarNotificationConfig;
         if (info != null) {
             LOCAL.login(info);
         }
@@ -39,11 +35,9 @@ public class NIMClient {
 
     /** 状态栏消息提醒开关 */
     public static void toggleNotification(boolean on) {
-        notificationEnabled = on;
     }
 
     public static void updateStatusBarNotificationConfig(StatusBarNotificationConfig config) {
-        statusBarConfig = config;
     }
 
     /** AuthService / AuthServiceObserver / UserService / MsgService / MsgServiceObserve */
@@ -76,10 +70,6 @@ public class NIMClient {
 
     private static class Local implements AuthService, AuthServiceObserver, UserService, MsgService, MsgServiceObserve {
         final List<Observer<StatusCode>> statusObservers = new ArrayList<>();
-        final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
-        final Map<UserInfoFieldEnum, Object> userInfo = new EnumMap<>(UserInfoFieldEnum.class);
-        IMMessageFilter filter;
-        MsgAttachmentParser attachmentParser;
 
         public InvocationFuture<LoginInfo> login(LoginInfo info) {
             setStatus(StatusCode.LOGINED);
@@ -87,7 +77,6 @@ public class NIMClient {
         }
 
         public void logout() {
-            userInfo.clear();
             setStatus(StatusCode.UNLOGIN);
         }
 
@@ -96,20 +85,16 @@ public class NIMClient {
         }
 
         public InvocationFuture<Void> updateUserInfo(Map<UserInfoFieldEnum, Object> fields) {
-            userInfo.putAll(fields);
             return done(null);
         }
 
         public void registerIMMessageFilter(IMMessageFilter filter) {
-            this.filter = filter;
         }
 
         public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
-            attachmentParser = parser;
         }
 
         public void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
-            observe(notificationObservers, observer, register);
         }
 
         private void setStatus(final StatusCode code) {

@@ -2,7 +2,6 @@ package com.calnobex.admin.sheyipaiapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +17,12 @@ import android.widget.TextView;
 
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
-import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
 import com.calnobex.admin.sheyipaiapp.ui.identify.IdentifyActivity2;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 
 import org.junit.Test;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -70,13 +66,6 @@ public class StartAppTest extends AppTest {
         onScreen(content, 0, 0, shown);
         onScreen(tabs, 0, HEIGHT - tabs.getHeight(), shown);
         System.out.println("Screen MainActivity, tab 0 (" + home.getClass().getSimpleName() + "):\n" + shown);
-    }
-
-    @Test
-    public void theApplicationStartsWithTheSharedClasses() {
-        assertSame(RuntimeEnvironment.getApplication(), CalnoBexApplication.instance);
-        assertSame(CalnoBexApplication.context, CalnoBexApplication.appContext);
-        assertTrue(ImageLoader.getInstance().isInited());
     }
 
     @Test

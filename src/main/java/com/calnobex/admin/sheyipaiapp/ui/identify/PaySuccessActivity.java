@@ -200,7 +200,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
         params.put("orderId", orderId);
-        servicePhone = PrefsUtils.getString(CalnoBexApplication.context, orderId, ""); // 本订单已存的号码，不用上一个订单的
+        servicePhone = PrefsUtils.getString(CalnoBexApplication.context, orderId, "");
 
         RequestFactory.postWithSign(CalnoBexApplication.context, "http://api.acme.example/acme-app-web/app/order/servicePhone", params)
                 .execute(new StringCallback() {

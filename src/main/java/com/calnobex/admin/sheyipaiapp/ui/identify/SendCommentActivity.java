@@ -53,7 +53,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
     private EditText contentEdit;
     private ImageView anonymousCheck;
     private boolean hidden;//是否匿名
-    private int anonymousFlag = 2;// 初始不匿名，与未勾选的图标一致
+    private int anonymousFlag = 2;
     private TextView commitView;
     private GetOrderInfo.Data orderData;
     private LoadingDialog loadingDialog;

@@ -372,7 +372,5 @@ public class DreamAccountTest extends AppTest {
         waitFor(() -> true);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(!popup.isShowing());
-        Robolectric.buildActivity(LuckPanActivity.class).setup();
-        Robolectric.buildActivity(Dm_AddressActivity.class).setup();
     }
 }

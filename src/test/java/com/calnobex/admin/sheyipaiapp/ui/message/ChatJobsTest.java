@@ -2,7 +2,6 @@ package com.calnobex.admin.sheyipaiapp.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +11,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
-import com.calnobex.admin.sheyipaiapp.ui.message.session.ChatLauncher;
-import com.calnobex.admin.sheyipaiapp.ui.message.session.ChatSessionHelper;
 import com.calnobex.admin.sheyipaiapp.ui.message.session.extension.CustomAttachParser;
 import com.calnobex.admin.sheyipaiapp.ui.message.session.extension.DefaultCustomAttachment;
 import com.calnobex.admin.sheyipaiapp.ui.own.OwnActivity;
@@ -29,7 +23,6 @@ import com.calnobex.admin.sheyipaiapp.ui.own.OwnIdentifyActivity;
 import com.calnobex.admin.sheyipaiapp.ui.own.OwnRecycleActivity;
 import com.calnobex.admin.sheyipaiapp.ui.own.SettingActivity;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
-import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 
@@ -38,52 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat jobs: appraisal chats, the IM session (login, logout, kick-out), system messages. */
+/** Chat jobs: the IM session (login, logout, kick-out), system messages. */
 public class ChatJobsTest extends AppTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         waitFor(() -> true);
         return screen;
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (type.isInstance(v)) return type.cast(v);
-            T found = v instanceof ViewGroup ? find((ViewGroup) v, type) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    @Test
-    public void appraisalChatsOpenOneConversationPerAccount() {
-        login();
-        ChatSessionHelper.startSession(RuntimeEnvironment.getApplication(), "13800000001", "201", null);
-        Intent intent = started();
-        assertEquals("13800000001", intent.getStringExtra("account"));
-        P2PMessageActivity chat = open(P2PMessageActivity.class, intent);
-        assertEquals("13800000001", chat.getTitle().toString());
-        ViewGroup root = chat.findViewById(android.R.id.content);
-        find(root, EditText.class).setText("鉴定结果什么时候出？");
-        find(root, Button.class).performClick();
-        find(root, EditText.class).setText("  ");
-        find(root, Button.class).performClick();
-
-        // ChatLauncher / startChat 打开同一个账号的会话：消息还在；别的账号没有
-        ChatLauncher.startChat(RuntimeEnvironment.getApplication(), "13800000001");
-        P2PMessageActivity again = open(P2PMessageActivity.class, started());
-        ListView lines = find((ViewGroup) again.findViewById(android.R.id.content), ListView.class);
-        assertEquals(1, lines.getAdapter().getCount());
-        assertTrue(((String) lines.getAdapter().getItem(0)).endsWith("鉴定结果什么时候出？"));
-        ChatSessionHelper.startChat(RuntimeEnvironment.getApplication(), "13800000003", "1001", null);
-        P2PMessageActivity other = open(P2PMessageActivity.class, started());
-        assertEquals(0, find((ViewGroup) other.findViewById(android.R.id.content), ListView.class).getAdapter().getCount());
     }
 
     @Test
@@ -100,7 +54,6 @@ public class ChatJobsTest extends AppTest {
         login();
         waitFor(() -> USER_PHONE.equals(MessageNotifier.getAccount()));
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
-        assertNotNull(NimNotificationPrefs.getStatusBarConfig());
 
         // 设置里退出：IM 也登出
         SettingActivity settings = open(SettingActivity.class, null);

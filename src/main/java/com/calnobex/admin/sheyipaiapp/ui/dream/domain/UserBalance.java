@@ -28,5 +28,7 @@ public class UserBalance {
      */
     public double balance;
     public int balancestate;
+    public int pigType;
+    public long loseTime;
   }
 }

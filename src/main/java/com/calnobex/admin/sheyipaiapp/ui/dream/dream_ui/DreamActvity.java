@@ -12,17 +12,16 @@ import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
 import com.calnobex.admin.sheyipaiapp.base.BaseActivity;
 import com.calnobex.admin.sheyipaiapp.ui.dream.base_dream.BaseFragment;
+import com.calnobex.admin.sheyipaiapp.ui.dream.domain.UserBalance;
 import com.calnobex.admin.sheyipaiapp.ui.dream.dream_ui.pig.DreamSignInActivity;
 import com.calnobex.admin.sheyipaiapp.ui.dream.fragment_dream.PopularFragment;
 import com.calnobex.admin.sheyipaiapp.ui.dream.fragment_dream.RateFragment;
 import com.calnobex.admin.sheyipaiapp.ui.own.OwnActivity;
 import com.calnobex.admin.sheyipaiapp.utils.HttpUtils;
+import com.calnobex.admin.sheyipaiapp.utils.JsonUtils;
 import com.calnobex.admin.sheyipaiapp.utils.SpUtils;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -94,14 +93,13 @@ public class DreamActvity extends BaseActivity implements View.OnClickListener {
         HttpUtils.post(CalnoBexApplication.context, "http://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                try {
-                    JSONObject data = new JSONObject(response.body()).getJSONArray("data").getJSONObject(0);
-                    pigType = data.optInt("pigType");
-                    pigLoseTime = data.optLong("loseTime");
+                UserBalance balance = JsonUtils.fromJson(response.body(), UserBalance.class);
+                // 未登录或出错时没有 data，保持原值
+                if (balance != null && balance.data != null && balance.data.size() > 0) {
+                    pigType = balance.data.get(0).pigType;
+                    pigLoseTime = balance.data.get(0).loseTime;
                     SpUtils.putInt(CalnoBexApplication.context, "pigType", pigType);
                     SpUtils.putLong(CalnoBexApplication.context, "loseTime", pigLoseTime);
-                } catch (JSONException e) {
-                    // 未登录或出错时没有 data，保持原值
                 }
             }
         });

@@ -317,7 +317,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 							quickLayout.setVisibility(View.VISIBLE);
 							recoverLayout.setVisibility(View.GONE);
 							listDescText.setVisibility(View.VISIBLE);
-							if (fragments.isEmpty()) fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId)); // 刷新时保留已有的页
+							if (fragments.isEmpty()) fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId));
 						}
 						else
 						{
