@@ -330,6 +330,7 @@ public class DreamAccountTest extends AppTest {
         waitFor(() -> rows(tabs.get(0).getView()) == 4 + 1 && rows(tabs.get(1).getView()) == 1 + 1);
         assertTrue(texts(tabs.get(0).getView()).contains("话费充值卡"));
         assertTrue(texts(tabs.get(1).getView()).contains("充电宝"));
+        assertTrue(!texts(tabs.get(1).getView()).contains("立即参与"));
         assertTrue(texts(other.getWindow().getDecorView()).contains("阿花"));
         assertEquals(View.GONE, other.findViewById(R.id.iv_vipBg).getVisibility());
         // a member's VIP badge leads a member to the sign-in, a non-member to buying a pig

@@ -189,11 +189,14 @@ public class DreamShopTest extends AppTest {
             idleFor(500);
             return texts(list).contains("没有更多了");
         });
-        // 下拉刷新：重新加载后收起
+        // 拖回顶部下拉刷新：重新加载后收起；再往下拖，复用的行不留别的商品的原价
+        list.scrollBy(0, -5000);
         SwipeRefreshLayout refresh = home.findViewById(R.id.srl_dream_home);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
         waitFor(() -> !refresh.isRefreshing());
+        list.scrollBy(0, 5000);
+        assertTrue(texts(list).contains("充电宝\n4.0\n100.00%"));
         // 进度排序页
         ((ViewPager) home.findViewById(R.id.vp_dream_home)).setCurrentItem(1);
         waitFor(() -> true);
@@ -445,6 +448,9 @@ public class DreamShopTest extends AppTest {
     public void shareLimitsLoginGateAndDrawnGoods() throws Exception {
         // 未登录：快抢商品的抢 → 登录
         DreamDetailActivity quick = detail(103, "话费充值卡");
+        quick.findViewById(R.id.ly_page2).performClick();      // 只有一页：点参与记录后下拉刷新
+        quick.onRefreshBegin(null);
+        assertTrue(quick.findViewById(R.id.tv_turnGetNum).isShown());
         quick.findViewById(R.id.tv_turnGetNum).performClick();
         next(quick, LoginActivity.class);
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -180,7 +181,8 @@ public class AccountJobsTest extends AppTest {
         View getCode = regist.findViewById(R.id.tv_rf_getCode), submit = regist.findViewById(R.id.tv_rf_regist);
         getCode.performClick();
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-        type(regist, R.id.et_rf_phone, "23900000009");
+        type(regist, R.id.et_rf_phone, "+23900000009"); // digits only: the "+" does not go in
+        assertEquals("23900000009", text(regist, R.id.et_rf_phone));
         getCode.performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         type(regist, R.id.et_rf_phone, USER_PHONE);
@@ -293,6 +295,7 @@ public class AccountJobsTest extends AppTest {
         Files.write(cached.toPath(), new byte[]{1, 2, 3});
         setting.findViewById(R.id.tv_deleteCache).performClick();
         assertFalse(cached.exists());
+        assertEquals("当前版本", text(setting, R.id.tv_seeVersion));
         setting.findViewById(R.id.tv_seeVersion).performClick();
         assertEquals("1.5.4", ShadowToast.getTextOfLatestToast());
 
@@ -315,6 +318,9 @@ public class AccountJobsTest extends AppTest {
         OwnActivity own = Robolectric.buildActivity(OwnActivity.class).setup().get();
         own.findViewById(R.id.rl_opinion).performClick();
         OpinionActivity opinion = next(own, OpinionActivity.class);
+        assertEquals("350/350", text(opinion, R.id.tv_num));
+        type(opinion, R.id.et_opinion, "好".repeat(360));
+        assertEquals("0/350", text(opinion, R.id.tv_num));
         type(opinion, R.id.et_opinion, "很好用");
         assertEquals("347/350", text(opinion, R.id.tv_num));
 
@@ -386,7 +392,8 @@ public class AccountJobsTest extends AppTest {
     }
 
     private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        Editable typed = ((EditText) screen.findViewById(id)).getText();
+        typed.replace(0, typed.length(), text); // through the field's filters, as a keyboard types
     }
 
     private static String text(Activity screen, int id) {

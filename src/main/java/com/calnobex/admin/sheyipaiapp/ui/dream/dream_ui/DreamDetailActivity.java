@@ -775,7 +775,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	{
 		if (fragments.size() > viewPager.getCurrentItem())
 		{
-			fragments.get(currentPage).refresh();
+			fragments.get(viewPager.getCurrentItem()).refresh();
 		}
 
 		loadDreamGood(goodsIssueId);

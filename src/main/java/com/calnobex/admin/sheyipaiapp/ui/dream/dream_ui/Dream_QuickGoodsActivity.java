@@ -237,6 +237,8 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
                 viewHolder.oldPriceView.setText("" + goods.origPrice);
                 viewHolder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.oldPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                viewHolder.oldPriceView.setText("");
             }
             int end = (goods.totalAmount - goods.goodstock);
             viewHolder.progressBar.setMax(goods.totalAmount);

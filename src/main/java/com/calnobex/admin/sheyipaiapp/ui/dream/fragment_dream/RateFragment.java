@@ -182,6 +182,8 @@ public class RateFragment extends BaseFragment {
                 holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice)+"");
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            } else {
+                holder.oldPrice.setText("");
             }
 
             holder.progressBar.setMax(data.totalAmount);
