@@ -288,6 +288,7 @@ public class AccountJobsTest extends AppTest {
     public void settingsClearTheCacheShowTheVersionAndLogOut() throws IOException {
         login();
         OwnActivity own = Robolectric.buildActivity(OwnActivity.class).setup().get();
+        settle(); // the user info it asks for is shown before logging out, not after
         own.findViewById(R.id.rl_setting).performClick();
         SettingActivity setting = next(own, SettingActivity.class);
         File cached = new File(setting.getCacheDir(), "img/cached.jpg");
