@@ -207,12 +207,8 @@ public class ApplyAndPayTest extends AppTest {
         waitFor(() -> texts(pay.findViewById(R.id.tv_company_address)).contains("北京市朝阳区"));
         String shown = texts(pay.getWindow().getDecorView());
         assertTrue(shown, shown.contains("名表") && shown.contains("298.00") && shown.contains("上海市浦东新区"));
-        PayTask.setPaid(true);
-        pay.findViewById(R.id.rl_alipay).performClick();
-        pay.findViewById(R.id.tv_nowPay).performClick();
-        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         // the order has the category of the goods bought (腕表)
-        String id = next(pay).getStringExtra("orderid"), orders = call("personal/getOrderInfo", "pageNo=1&pageSize=20&state=100&power=0");
+        String id = paid(pay).getStringExtra("orderid"), orders = call("personal/getOrderInfo", "pageNo=1&pageSize=20&state=100&power=0");
         assertTrue(orders, orders.substring(orders.indexOf(id), orders.indexOf('}', orders.indexOf(id))).contains("\"category\":2"));
     }
 
@@ -384,13 +380,11 @@ public class ApplyAndPayTest extends AppTest {
 
     // ------------------------------------------------------------------ J1.8 after payment
 
-    /** Pays an appraisal order of this goods type with Alipay through the pay screen; the PaySuccess intent. */
-    private Intent paid(int detailId) {
-        PayOrderActivity pay = payOrder(detailId).get();
+    /** Pays the order of this pay screen with Alipay; the PaySuccess intent. */
+    private Intent paid(PayOrderActivity pay) {
         PayTask.setPaid(true);
         pay.findViewById(R.id.rl_alipay).performClick();
         pay.findViewById(R.id.tv_nowPay).performClick();
-        if (detailId == 1001) ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog).performClick();
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         return next(pay);
     }
@@ -399,7 +393,7 @@ public class ApplyAndPayTest extends AppTest {
     public void afterPaymentAppraiserIsAssignedAndChatOrdersAndHomeOpen() throws Exception {
         login();
         hour(12);
-        Intent intent = paid(201);
+        Intent intent = paid(payOrder(201).get());
         String id = intent.getStringExtra("orderid");
         ActivityController<PaySuccessActivity> c = Robolectric.buildActivity(PaySuccessActivity.class, intent).setup();
         PaySuccessActivity done = c.get();
@@ -457,10 +451,7 @@ public class ApplyAndPayTest extends AppTest {
         assertEquals(1, ((NewGoods.Data) intent.getSerializableExtra("NewGoods_Data")).goodsid);
         PayOrderActivity pay = open(PayOrderActivity.class, intent);
         waitFor(() -> pay.findViewById(R.id.rl_alipay).getVisibility() == View.VISIBLE);
-        PayTask.setPaid(true);
-        pay.findViewById(R.id.rl_alipay).performClick();
-        pay.findViewById(R.id.tv_nowPay).performClick();
-        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        paid(pay);
         assertTrue(call("personal/getOrderInfo", "pageNo=1&pageSize=20&state=100&power=0").contains("\"revieworderid\":\"202501010002\""));
         // 商品没取到：提示检查网络，不开弹窗
         api.stop();
