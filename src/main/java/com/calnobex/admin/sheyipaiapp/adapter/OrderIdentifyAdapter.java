@@ -418,7 +418,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
         params.put("orderId", orders.get(position).orderid);
-        RequestFactory.post(activity, "http://javasc.appraisal.example/app-web/app/order/deleteIspayOrderInfo", params)
+        RequestFactory.post(activity, "https://javasc.appraisal.example/app-web/app/order/deleteIspayOrderInfo", params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -540,7 +540,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
             loadingDialog.show();
             shareListener = new ShareListener();
             UMImage thumb = new UMImage(activity, shareImageUrl);
-            com.umeng.socialize.media.j web = new com.umeng.socialize.media.j("http://cx.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(position).orderid);
+            com.umeng.socialize.media.j web = new com.umeng.socialize.media.j("https://cx.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(position).orderid);
             web.b(shareText);
             web.a(thumb);
             web.a("鉴宝堂鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");

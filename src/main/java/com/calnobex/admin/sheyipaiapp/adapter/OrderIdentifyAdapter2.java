@@ -574,7 +574,7 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 shareListener = new ShareListener();
 
                 UMImage image = new UMImage(activity, sharePicUrl);
-                UMWeb web = new UMWeb("http://share.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(currentPosition).orderid);
+                UMWeb web = new UMWeb("https://share.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(currentPosition).orderid);
                 web.b(shareText);
                 web.setThumb(image);
                 web.a("珍藏汇鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");

@@ -445,7 +445,7 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
             UMImage image = new UMImage(activity,shareImageUrl);
 
             UMWeb web =
-                    new UMWeb("http://share.example/h5/details-module/identification.html?orderId="+orderList.get(position).orderid);
+                    new UMWeb("https://share.example/h5/details-module/identification.html?orderId="+orderList.get(position).orderid);
             web.setTitle(shareText);//标题
             web.setThumb(image);//缩略图
             web.setDescription("珍品坊鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");//描述

@@ -71,7 +71,7 @@ public class UpdateManager {
     public void checkUpdate() {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("os", "1");
-        RequestFactory.postWithSign(CalnoBexApplication.context, "http://api.example/app-web/app/personal/getAppVersion", map)
+        RequestFactory.postWithSign(CalnoBexApplication.context, "https://api.example/app-web/app/personal/getAppVersion", map)
                 .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

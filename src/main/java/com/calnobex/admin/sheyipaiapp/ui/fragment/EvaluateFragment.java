@@ -107,7 +107,7 @@ public class EvaluateFragment extends Fragment {
         params.put("pageSize", pageSize + "");
         params.put("state", "1");
         params.put("power","0");
-        RequestFactory.postWithSign(getActivity(), "http://api.shop.example/app-web/app/personal/getOrderInfo", params).execute(new StringCallback() {
+        RequestFactory.postWithSign(getActivity(), "https://api.shop.example/app-web/app/personal/getOrderInfo", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (!TextUtils.isEmpty(response.body())) {

@@ -73,7 +73,7 @@ public class Identify_judicialFragment extends BaseFragment implements View.OnCl
         helpLayout = (LinearLayout) view.findViewById(R.id.ll_help);
         anchorView = view.findViewById(R.id.view);
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        webView.loadUrl("http://h5.example/h5//Luxurious/newsjudiciary.html");
+        webView.loadUrl("https://h5.example/h5//Luxurious/newsjudiciary.html");
         webView.getSettings().setJavaScriptEnabled(true);//设置webView支持javascript脚本
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         // Exposes QueryBridge to page script under the name "jumpVC". The page calls
@@ -156,15 +156,15 @@ public class Identify_judicialFragment extends BaseFragment implements View.OnCl
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_1://鉴定品牌范围
-                    openWebPage("鉴定品牌范围", "http://h5.example/h5/works/identification.html");
+                    openWebPage("鉴定品牌范围", "https://h5.example/h5/works/identification.html");
                     break;
 
                 case R.id.ll_2://所需材料
-                    openWebPage("所需材料", "http://h5.example/h5/works/judicial_expertise.html");
+                    openWebPage("所需材料", "https://h5.example/h5/works/judicial_expertise.html");
                     break;
 
                 case R.id.ll_3://司法鉴定流程
-                    openWebPage("司法鉴定流程", "http://h5.example/h5/works/Judicial_process.html");
+                    openWebPage("司法鉴定流程", "https://h5.example/h5/works/Judicial_process.html");
                     break;
                 case R.id.ll_4://联系顾问
                     callConsultant();
@@ -205,7 +205,7 @@ public class Identify_judicialFragment extends BaseFragment implements View.OnCl
         // TreeMap hands the parameters to postWithSign in sorted key order.
         Map<String, String> map1 = new TreeMap<>();
         map1.put("goodsType", "301");
-        String url = "http://api.example/app-web/app/goods/newGoodsTwo";
+        String url = "https://api.example/app-web/app/goods/newGoodsTwo";
         RequestFactory.postWithSign(getActivity(), url, map1).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -87,7 +87,7 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
         helpLayout = (LinearLayout) view.findViewById(R.id.ll_help);
         anchorView = view.findViewById(R.id.view);
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());//加载中
-        webView.loadUrl("http://h5.example/h5//Luxurious/newsentity.html");
+        webView.loadUrl("https://h5.example/h5//Luxurious/newsentity.html");
         webView.getSettings().setJavaScriptEnabled(true);//设置webView支持javascript脚本
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         // Exposes QueryBridge to page script as "jumpVC"; this needs JavaScript enabled on the
@@ -164,15 +164,15 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_1://鉴定品牌范围
-                    openWebPage("鉴定品牌范围", "http://h5.example/h5/works/identification.html");
+                    openWebPage("鉴定品牌范围", "https://h5.example/h5/works/identification.html");
                     break;
 
                 case R.id.ll_2://常见问题
-                    openWebPage("常见问题", "http://h5.example/h5/works/Physical_identification.html");
+                    openWebPage("常见问题", "https://h5.example/h5/works/Physical_identification.html");
                     break;
 
                 case R.id.ll_3://实物鉴定流程
-                    openWebPage("实物鉴定流程", "http://h5.example/h5/works/Physical_process.html");
+                    openWebPage("实物鉴定流程", "https://h5.example/h5/works/Physical_process.html");
                     break;
                 // Tapping this view inside the help popup only closes the popup.
                 case R.id.v2:
@@ -246,7 +246,7 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
         Map<String, String> map1 = new TreeMap<>();
         // 201 is the same goods type that PayOrderActivity receives as detailid.
         map1.put("goodsType", "201");
-        String url = "http://api.example/app-web/app/goods/newGoodsTwo";
+        String url = "https://api.example/app-web/app/goods/newGoodsTwo";
         RequestFactory.postWithSign(getActivity(), url, map1).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

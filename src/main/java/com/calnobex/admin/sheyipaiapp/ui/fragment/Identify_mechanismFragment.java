@@ -18,7 +18,7 @@ public class Identify_mechanismFragment extends BaseFragment {
     }
 
     protected String pageUrl() {
-        return "http://h5.example/h5/works/Bulk_commodities.html";
+        return "https://h5.example/h5/works/Bulk_commodities.html";
     }
 
     @Override

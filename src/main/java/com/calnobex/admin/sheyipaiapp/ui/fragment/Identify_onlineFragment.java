@@ -16,7 +16,7 @@ public class Identify_onlineFragment extends Identify_mechanismFragment {
 
     @Override
     protected String pageUrl() {
-        return "http://pages.example/h5/works/Online_process.html";
+        return "https://pages.example/h5/works/Online_process.html";
     }
 
     @Override

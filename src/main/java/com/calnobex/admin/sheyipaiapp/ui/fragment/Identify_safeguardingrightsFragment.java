@@ -9,6 +9,6 @@ public class Identify_safeguardingrightsFragment extends Identify_mechanismFragm
 
     @Override
     protected String pageUrl() {
-        return "http://h5.example/h5/works/The_identification.html";
+        return "https://h5.example/h5/works/The_identification.html";
     }
 }

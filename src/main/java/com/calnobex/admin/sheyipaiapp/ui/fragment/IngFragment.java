@@ -89,7 +89,7 @@ public class IngFragment extends Fragment {
         params.put("pageSize", "20");
         params.put("state", "0");
         params.put("power", "0");
-        RequestFactory.postWithSign(getActivity(), "http://api.shop.example/app-web/app/personal/getOrderInfo", params).execute(new StringCallback() {
+        RequestFactory.postWithSign(getActivity(), "https://api.shop.example/app-web/app/personal/getOrderInfo", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 GetOrderInfo info = GsonUtils.fromJson(response.body(), GetOrderInfo.class);

@@ -105,7 +105,7 @@ public class RecycleCloseFragment extends Fragment {
         params.put("pageSize",""+size);
         params.put("state","5");
         params.put("power","0");
-        RequestFactory.postWithSign(getActivity(), "http://api.example/app-web/app/recover/getRecoverOrderInfo",params).execute(new StringCallback() {
+        RequestFactory.postWithSign(getActivity(), "https://api.example/app-web/app/recover/getRecoverOrderInfo",params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if(!TextUtils.isEmpty(response.body())){

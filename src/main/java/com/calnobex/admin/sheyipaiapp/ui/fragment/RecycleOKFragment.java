@@ -111,7 +111,7 @@ public class RecycleOKFragment extends Fragment{
         params.put("pageSize", pageSize +"");
         params.put("state", "1");
         params.put("power", "0");
-        RequestFactory.postWithSign(getActivity(), "http://api.example/app-web/app/recover/getRecoverOrderInfo", params).execute(new StringCallback() {
+        RequestFactory.postWithSign(getActivity(), "https://api.example/app-web/app/recover/getRecoverOrderInfo", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if(!TextUtils.isEmpty(response.body())){

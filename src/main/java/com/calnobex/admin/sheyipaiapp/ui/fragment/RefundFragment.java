@@ -113,7 +113,7 @@ public class RefundFragment extends Fragment{
         params.put("state", "4");
         params.put("power", "0");
 
-        RequestFactory.postWithSign(getActivity(), "http://api.example/app-web/app/personal/getOrderInfo", params).execute(new StringCallback() {
+        RequestFactory.postWithSign(getActivity(), "https://api.example/app-web/app/personal/getOrderInfo", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if(!TextUtils.isEmpty(response.body())){

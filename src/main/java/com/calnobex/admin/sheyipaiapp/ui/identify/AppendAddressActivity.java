@@ -125,7 +125,7 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
             map.put("fullAddress", townEdit.getText().toString());
             map.put("phone", phoneEdit.getText().toString());
             map.put("userName", usernameEdit.getText().toString());
-            RequestFactory.postWithSign(AppendAddressActivity.this, "http://api.example/app-web/app/address/modifyAddress", map)
+            RequestFactory.postWithSign(AppendAddressActivity.this, "https://api.example/app-web/app/address/modifyAddress", map)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {

@@ -212,7 +212,7 @@ public class AppraiserDetailActivity extends BaseActivity {
     private void loadComments(String appraiserUserId) {
         Map<String, String> map = new TreeMap<>();
         map.put("appraiseUserId", appraiserUserId);
-        RequestFactory.postWithSign(AppraiserDetailActivity.this, "http://api.example/app-web/app/dispatch/appraiserComments", map)
+        RequestFactory.postWithSign(AppraiserDetailActivity.this, "https://api.example/app-web/app/dispatch/appraiserComments", map)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -95,7 +95,7 @@ public class AppraiserEnterActivity extends BaseActivity implements View.OnClick
         map.put("intelligentSort", "3");//排序类型
         map.put("pageNo", "1");//当前页
         map.put("pageSize", "10");//每页个数
-        RequestFactory.postWithSign(AppraiserEnterActivity.this, "http://api.example/app-web/app/dispatch/appraisers", map)
+        RequestFactory.postWithSign(AppraiserEnterActivity.this, "https://api.example/app-web/app/dispatch/appraisers", map)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -55,7 +55,7 @@ public class ComplaintActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString(this, "token", ""));
         params.put("orderId", getIntent().getStringExtra("orderId"));
         params.put("description", content);
-        RequestFactory.postWithSign(this, "http://api.shop.example/app-web/app/personal/userFeedBack", params).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://api.shop.example/app-web/app/personal/userFeedBack", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 GetManagerInfo result = GsonUtils.fromJson(response.body(), GetManagerInfo.class);

@@ -152,7 +152,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadGoods() {
-        String urlStr = "http://api.example/app-web/app/goods/newGoodsTwo";
+        String urlStr = "https://api.example/app-web/app/goods/newGoodsTwo";
         Map<String, String> map = new TreeMap<>();
         // Sent as text, so a missing extra goes out as "-1".
         map.put("goodsType", "" + goodsType);
@@ -269,26 +269,26 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     popupWindow.dismiss();
                     break;
                 case R.id.ll_1:
-                    openWebPage("鉴定品牌范围", "http://pages.example/h5/works/identification.html");
+                    openWebPage("鉴定品牌范围", "https://pages.example/h5/works/identification.html");
                     break;
                 case R.id.ll_2:
                     // For a type outside 1–3 this row does nothing, and the same holds for ll_3
                     // below.
                     if(goodsType==1) {
-                        openWebPage("拍照实例", "http://pages.example/h5/works/pictures.html");
+                        openWebPage("拍照实例", "https://pages.example/h5/works/pictures.html");
                     }if(goodsType==2) {
-                        openWebPage("常见问题", "http://pages.example/h5/works/Physical_identification.html");
+                        openWebPage("常见问题", "https://pages.example/h5/works/Physical_identification.html");
                     }if(goodsType==3) {
-                        openWebPage("所需材料", "http://pages.example/h5/works/judicial_expertise.html");
+                        openWebPage("所需材料", "https://pages.example/h5/works/judicial_expertise.html");
                     }
                     break;
                 case R.id.ll_3:
                     if(goodsType==1) {
-                        openWebPage("在线鉴定流程", "http://pages.example/h5/works/Online_process.html");
+                        openWebPage("在线鉴定流程", "https://pages.example/h5/works/Online_process.html");
                     }if(goodsType==2) {
-                        openWebPage("实物鉴定流程", "http://pages.example/h5/works/Physical_process.html");
+                        openWebPage("实物鉴定流程", "https://pages.example/h5/works/Physical_process.html");
                     }if(goodsType==3) {
-                        openWebPage("司法鉴定流程", "http://pages.example/h5/works/Judicial_process.html");
+                        openWebPage("司法鉴定流程", "https://pages.example/h5/works/Judicial_process.html");
                     }
                     break;
                 case R.id.ll_4:

@@ -98,7 +98,7 @@ public class DynamicActivity extends BaseActivity {
     }
 
     private void loadDynamics(final int pageIndex, final boolean append) {
-        String urlStr = "http://api.example/app-web/app/news/getNewsInfoList";
+        String urlStr = "https://api.example/app-web/app/news/getNewsInfoList";
         Map<String, String> map = new TreeMap<>();
         map.put("pageNo",pageIndex + "");
         map.put("pageSize","20");

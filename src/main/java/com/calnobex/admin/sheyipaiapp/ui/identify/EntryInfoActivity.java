@@ -9,7 +9,7 @@ public class EntryInfoActivity extends TeamActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("title", "入驻信息").putExtra("url", "http://h5.example/h5/works/appraiser_entry.html");
+        getIntent().putExtra("title", "入驻信息").putExtra("url", "https://h5.example/h5/works/appraiser_entry.html");
         super.onCreate(savedInstanceState);
     }
 }

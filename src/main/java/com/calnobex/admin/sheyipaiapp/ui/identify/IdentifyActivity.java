@@ -149,7 +149,7 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
     private void loadDetailInfo() {
         TreeMap<String, String> paramMap = new TreeMap<>();
 
-        HttpUtils.buildRequest(this, "http://api.example/app-web/app/user/getDetailInfo", paramMap).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://api.example/app-web/app/user/getDetailInfo", paramMap).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -183,7 +183,7 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
     private void loadHeadline() {
         TreeMap<String, String> paramMap = new TreeMap<>();
 
-        HttpUtils.buildRequest(CalnoBexApplication.appContext, "http://api.example/app-web/app/user/getHeadline", paramMap).execute(new StringCallback() {
+        HttpUtils.buildRequest(CalnoBexApplication.appContext, "https://api.example/app-web/app/user/getHeadline", paramMap).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -411,10 +411,10 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
                 companyTabLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_government:
-                openPeiXun("涉案商品鉴定", "http://h5.example/h5/works/The_identification.html");
+                openPeiXun("涉案商品鉴定", "https://h5.example/h5/works/The_identification.html");
                 break;
             case R.id.iv_batch:
-                openPeiXun("批量商品鉴定", "http://h5.example/h5/works/Bulk_commodities.html");
+                openPeiXun("批量商品鉴定", "https://h5.example/h5/works/Bulk_commodities.html");
                 break;
             case R.id.iv_btvlife:
                 openTeam("媒体报道", "http://www.tudou.com/programs/view/3V3Hv7hSlW4/");

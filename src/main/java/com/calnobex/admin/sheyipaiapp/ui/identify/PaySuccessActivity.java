@@ -164,7 +164,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         params.put("orderId", orderId);
 
         // TreeMap iterates keys in sorted order: orderId, orderType, token.
-        RequestFactory.postWithSign(PaySuccessActivity.this, "http://api.acme.example/acme-app-web/app/order/orderSendManagerTwo", params)
+        RequestFactory.postWithSign(PaySuccessActivity.this, "https://api.acme.example/acme-app-web/app/order/orderSendManagerTwo", params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -202,7 +202,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         params.put("orderId", orderId);
         servicePhone = PrefsUtils.getString(CalnoBexApplication.context, orderId, "");
 
-        RequestFactory.postWithSign(CalnoBexApplication.context, "http://api.acme.example/acme-app-web/app/order/servicePhone", params)
+        RequestFactory.postWithSign(CalnoBexApplication.context, "https://api.acme.example/acme-app-web/app/order/servicePhone", params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -237,7 +237,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         params.put("token", token);
         params.put("orderId", orderId);
 
-        RequestFactory.postWithSign(CalnoBexApplication.context, "http://api.acme.example/acme-app-web/app/order/orderSendManagerDispatch", params)
+        RequestFactory.postWithSign(CalnoBexApplication.context, "https://api.acme.example/acme-app-web/app/order/orderSendManagerDispatch", params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -108,7 +108,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
         // The server receives the trimmed number under "bh".
         params.put("bh", queryNumEdit.getText().toString().trim());
 
-        RequestFactory.postWithSign(QueryActivity.this, "http://cx.acme.example/h5/cx/data/index.php", params)
+        RequestFactory.postWithSign(QueryActivity.this, "https://cx.acme.example/h5/cx/data/index.php", params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -154,7 +154,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
                     certificateLayout.setVisibility(View.VISIBLE);
                     // The number is read from the input when the message runs, not when the query
                     // was sent. "123" gives ".../img/123.jpeg".
-                    String certificateUrl = "http://cx.acme.example/h5/cx/img/" + queryNumEdit.getText().toString().trim() + ".jpeg";
+                    String certificateUrl = "https://cx.acme.example/h5/cx/img/" + queryNumEdit.getText().toString().trim() + ".jpeg";
                     CommonUtils.loadImage(certificateUrl, certificateImage);
                     break;
                 default:

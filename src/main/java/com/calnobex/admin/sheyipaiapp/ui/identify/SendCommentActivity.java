@@ -151,7 +151,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
         map.put("token", token);
         map.put("orderId", orderData.orderid);
 
-        RequestFactory.postWithSign(this, "http://api.service.example/app-web/app/dispatch/getAppraiserByOrderId", map).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://api.service.example/app-web/app/dispatch/getAppraiserByOrderId", map).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {
@@ -269,7 +269,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
         map.put("evaluation", contentEdit.getText().toString().trim());
         map.put("anonymous", "" + anonymousFlag);
 
-        RequestFactory.postWithSign(this, "http://api.service.example/app-web/app/dispatch/commentAppraiser", map).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://api.service.example/app-web/app/dispatch/commentAppraiser", map).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {

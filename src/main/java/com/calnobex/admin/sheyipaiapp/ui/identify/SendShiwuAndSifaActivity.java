@@ -123,7 +123,7 @@ public class SendShiwuAndSifaActivity extends BaseActivity implements View.OnCli
             map.put("phone", orderData.phone);
             map.put("courierCom", companyCode);
             map.put("", "1");
-            RequestFactory.postWithSign(this, "http://api.service.example/app-web/app/logistics/insertCourierInfo", map).execute(new StringCallback() {
+            RequestFactory.postWithSign(this, "https://api.service.example/app-web/app/logistics/insertCourierInfo", map).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     if (response.code() == 200) {

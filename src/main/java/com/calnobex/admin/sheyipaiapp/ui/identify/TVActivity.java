@@ -137,7 +137,7 @@ public class TVActivity extends BaseActivity {
         TreeMap dataMap = new TreeMap();
         dataMap.put("pageNo", "" + pageNo);
         dataMap.put("pageSize", "" + pageSize);
-        RequestFactory.postWithSign(this, "http://api.example/app-web/app/user/mediaReport", dataMap).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://api.example/app-web/app/user/mediaReport", dataMap).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if(!TextUtils.isEmpty((CharSequence)response.body())) {

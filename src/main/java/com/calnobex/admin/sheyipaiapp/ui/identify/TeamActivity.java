@@ -48,7 +48,7 @@ public class TeamActivity extends BaseActivity {
         final String title = intent.getStringExtra("title");
         if(1 == intent.getIntExtra("showid", -1)) {
             this.titleView.setText("");
-            this.webView.loadUrl("http://h5.example/h5/Luxurious/index.html");
+            this.webView.loadUrl("https://h5.example/h5/Luxurious/index.html");
         } else {
             this.titleView.setText(title);
             this.webView.loadUrl(intent.getStringExtra("url"));

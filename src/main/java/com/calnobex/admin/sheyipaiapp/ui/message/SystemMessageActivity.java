@@ -122,7 +122,7 @@ public class SystemMessageActivity extends BaseActivity {
         paramMaps.put("pageNo", "" + pageNo);
         paramMaps.put("pageSize", "" + pageSize);
         RequestFactory.postWithSign(this,
-                "http://api.example/shop-app-web/app/message/queryUserMessage", paramMaps)
+                "https://api.example/shop-app-web/app/message/queryUserMessage", paramMaps)
                 .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

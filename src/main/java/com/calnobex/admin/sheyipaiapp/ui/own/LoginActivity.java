@@ -28,6 +28,7 @@ import com.calnobex.admin.sheyipaiapp.bean.UserInfo;
 import com.calnobex.admin.sheyipaiapp.ui.message.MessageNotifier;
 import com.calnobex.admin.sheyipaiapp.ui.message.NimNotificationPrefs;
 import com.calnobex.admin.sheyipaiapp.utils.CommonUtils;
+import com.calnobex.admin.sheyipaiapp.utils.EncryptUtils;
 import com.calnobex.admin.sheyipaiapp.utils.GsonUtils;
 import com.calnobex.admin.sheyipaiapp.utils.LogUtils;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_service://跳转到服务协议
                 Intent serviceIntent = new Intent(this, ServiceActivity.class);
                 serviceIntent.putExtra("webTitle","示例平台用户服务协议");
-                serviceIntent.putExtra("webUrl","http://cx.auction.example/h5/Luxurious/privacy-policy.html");
+                serviceIntent.putExtra("webUrl","https://cx.auction.example/h5/Luxurious/privacy-policy.html");
 
                 startActivity(serviceIntent);
                 break;
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             treeMap.put("password", pass);
 
             final String finalPass = pass;
-            RequestFactory.postWithSign(this, "http://javasc.auction.example/auction-app-web/app/user/userLogin", treeMap).execute(new StringCallback() {
+            RequestFactory.postWithSign(this, "https://javasc.auction.example/auction-app-web/app/user/userLogin", treeMap).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     if (response.code() == 200) {
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 sendBroadcast(intent);
                                 PrefsUtils.putString(LoginActivity.this, "token", login.data.get(0).token);
                                 PrefsUtils.putString(LoginActivity.this, "userPhone", phone);
-                                PrefsUtils.putString(LoginActivity.this, "userPass", finalPass);
+                                PrefsUtils.putString(LoginActivity.this, "userPass", EncryptUtils.encrypt(finalPass));
                                 PrefsUtils.putBoolean(LoginActivity.this, "isLogin", true);
                                 PrefsUtils.putBoolean(LoginActivity.this, "isMustLogout", false);
                                 if (isRegist) {
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void fetchUserInfo(String token) {
         Map<String, String> treeMap = new TreeMap<>();
         treeMap.put("token", token);
-        RequestFactory.postWithSign(this, "http://javasc.auction.example/auction-app-web/app/user/getUserInfo", treeMap).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://javasc.auction.example/auction-app-web/app/user/getUserInfo", treeMap).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {

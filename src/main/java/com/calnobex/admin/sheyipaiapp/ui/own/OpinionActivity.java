@@ -274,7 +274,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
      */
     private void postOpinion(int currentIndex, Map<String, String> params) {
         params.put("", imageNames.toString());
-        RequestFactory.postWithSign(this, "http://api.shop.example/app-web/app/personal/userFeedBack", params).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://api.shop.example/app-web/app/personal/userFeedBack", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {

@@ -174,7 +174,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
         String token = PrefsUtils.getString(this, "token", "");
         Map<String, String> params = new TreeMap<String, String>();
         params.put("token", token);
-        RequestFactory.postWithSign(this, "http://api.shop.example/app-web/app/user/getUserInfo", params).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://api.shop.example/app-web/app/user/getUserInfo", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {

@@ -112,7 +112,7 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
             case R.id.tv_service:
                 Intent intent = new Intent(this, ServiceActivity.class);
                 intent.putExtra("webTitle", "示例商城用户服务协议");
-                intent.putExtra("webUrl", "http://h5.example/h5/Luxurious/registratio-protocol.html");
+                intent.putExtra("webUrl", "https://h5.example/h5/Luxurious/registratio-protocol.html");
                 startActivity(intent);
                 break;
             case R.id.tv_rf_getCode:

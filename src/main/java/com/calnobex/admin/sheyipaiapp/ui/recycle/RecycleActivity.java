@@ -133,7 +133,7 @@ public class RecycleActivity extends BaseActivity {
 	 */
 	private void loadUserNum() {
 		TreeMap<String, String> map = new TreeMap<>();
-		RequestFactory.postWithSign(this, "http://api.recycle.example/app-web/app/recover/recoveryNum", map).execute(new StringCallback() {
+		RequestFactory.postWithSign(this, "https://api.recycle.example/app-web/app/recover/recoveryNum", map).execute(new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
 				if (response.code() == 200) {

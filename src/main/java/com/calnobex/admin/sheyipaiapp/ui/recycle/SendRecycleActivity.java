@@ -111,7 +111,7 @@ public class SendRecycleActivity extends BaseActivity implements View.OnClickLis
             map.put("courierCom", companyCode);
             map.put("userName", userName);
             map.put("phone", phone);
-            RequestFactory.postWithSign(this, "http://api.service.example/app-web/app/logistics/insertCourierInfo", map).execute(new StringCallback() {
+            RequestFactory.postWithSign(this, "https://api.service.example/app-web/app/logistics/insertCourierInfo", map).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     Getcode getcode = GsonUtils.fromJson(response.body(), Getcode.class);

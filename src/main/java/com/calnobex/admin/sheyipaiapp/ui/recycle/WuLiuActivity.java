@@ -120,7 +120,7 @@ public class WuLiuActivity extends BaseActivity {
         params.put("token",token);
         params.put("orderId",order);
         params.put("userType","0");
-        RequestFactory.postWithSign(WuLiuActivity.this, "http://api.acme.example/acme-app-web/app/logistics/getCourierInfo",params)
+        RequestFactory.postWithSign(WuLiuActivity.this, "https://api.acme.example/acme-app-web/app/logistics/getCourierInfo",params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -242,7 +242,7 @@ public class WuLiuActivity extends BaseActivity {
         params.put("token",token);
         params.put("expressCompany",expressCompany);
         params.put("courierNum",courierNum);
-        RequestFactory.postWithSign(WuLiuActivity.this, "http://api.acme.example/acme-app-web/app/logistics/recoverCourier",params)
+        RequestFactory.postWithSign(WuLiuActivity.this, "https://api.acme.example/acme-app-web/app/logistics/recoverCourier",params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -46,6 +46,7 @@ import com.calnobex.admin.sheyipaiapp.ui.dream.dream_ui.OtherActivity;
 import com.calnobex.admin.sheyipaiapp.ui.dream.dream_ui.SetPayPassActivity;
 import com.calnobex.admin.sheyipaiapp.ui.dream.dream_ui.share.ImagePagerActivity;
 import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
+import com.calnobex.admin.sheyipaiapp.utils.EncryptUtils;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 import com.calnobex.admin.sheyipaiapp.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
@@ -319,7 +320,8 @@ public class DreamShopTest extends AppTest {
             return set.isFinishing();
         });
         assertEquals(1, balance().get("paypassword").getAsInt());
-        assertEquals("123456", PrefsUtils.getString(set, "payPass", ""));
+        // 本机只留支付密码的摘要
+        assertEquals(EncryptUtils.encrypt("123456"), PrefsUtils.getString(set, "payPass", ""));
 
         DreamDetailActivity d = detail(101, "智能手机");
         waitFor(() -> true);

@@ -150,7 +150,7 @@ public class ApplyAndPayTest extends AppTest {
         material.findViewById(R.id.ll_help).performClick();
         popup().findViewById(R.id.ll_1).performClick();
         TeamActivity team = open(TeamActivity.class, next(home));
-        assertEquals("http://h5.example/h5/works/identification.html", team.getIntent().getStringExtra("url"));
+        assertEquals("https://h5.example/h5/works/identification.html", team.getIntent().getStringExtra("url"));
         assertEquals("鉴定品牌范围", team.getIntent().getStringExtra("title"));
         // 双击返回退出：第一次只提示
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.ui.identify.IdentifyActivity2;
+import com.calnobex.admin.sheyipaiapp.utils.EncryptUtils;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
@@ -84,6 +85,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> "小明".equals(text(own, R.id.tv_userName)) && "小明".equals(pref("nickname")));
         assertEquals("喜欢收藏", text(own, R.id.tv_userDes));
         assertEquals(USER_PHONE, pref("userPhone"));
+        assertEquals(EncryptUtils.encrypt(USER_PASSWORD), pref("userPass"));
         assertTrue(PrefsUtils.getBoolean(own, "isLogin", false));
         assertFalse(PrefsUtils.getBoolean(own, "isMustLogout", true));
         assertEquals(10001, PrefsUtils.getInt(own, "userId", 0));

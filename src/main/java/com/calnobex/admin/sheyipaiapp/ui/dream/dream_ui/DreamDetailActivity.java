@@ -289,7 +289,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		{
 			params.put("token", SpUtils.getString(this, "token", ""));
 		}
-		HttpUtils.request(this, "http://203.0.113.1:8888/dream-app-web/app/goods/dreamGood", params).execute(new StringCallback()
+		HttpUtils.request(this, "https://203.0.113.1:8888/dream-app-web/app/goods/dreamGood", params).execute(new StringCallback()
 		{
 			@Override
 			public void onError(Response<String> response)
@@ -331,7 +331,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 								recyclePriceText.setText("" + DisplayUtils.formatPrice(data.recoverPrice));
 							}
 							//加载图文
-							if (fragments.size() < 2) fragments.add(DreamDetailPicFragment.newInstance().setUrl("http://h5.example/h5/works/demo.html?infoPic=" + data.hfiveUrl + "" + data.picUrl));
+							if (fragments.size() < 2) fragments.add(DreamDetailPicFragment.newInstance().setUrl("https://h5.example/h5/works/demo.html?infoPic=" + data.hfiveUrl + "" + data.picUrl));
 							if (fragments.size() < 2) fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId));
 						}
 						viewPager.setAdapter(adapter);viewPager.addOnPageChangeListener(DreamDetailActivity.this);
@@ -445,7 +445,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	private void loadBarrage()
 	{
 		TreeMap<String, String> params = new TreeMap<>();
-		HttpUtils.request(this, "http://203.0.113.1:8888/dream-app-web/app/common/barrage", params).execute(new StringCallback()
+		HttpUtils.request(this, "https://203.0.113.1:8888/dream-app-web/app/common/barrage", params).execute(new StringCallback()
 		{
 			@Override
 			public void onError(Response<String> response)
@@ -497,7 +497,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		String token = SpUtils.getString(this, "token", "");
 		TreeMap<String, String> params = new TreeMap<>();
 		params.put("token", token);
-		HttpUtils.request(this, "http://203.0.113.1:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback()
+		HttpUtils.request(this, "https://203.0.113.1:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback()
 		{
 			@Override
 			public void onError(Response<String> response)

@@ -67,7 +67,7 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
 
             Map<String, String> params = new TreeMap<>();
             params.put("token", token);
-            String url = "http://203.0.113.1:8888/dream-app-web/app/address/getAddressInfo";
+            String url = "https://203.0.113.1:8888/dream-app-web/app/address/getAddressInfo";
             HttpUtils.request(DreamGetLuckActivity.this, url, params).execute(new StringCallback() {
                 @Override
                 public void onError(Response<String> response) {
@@ -128,7 +128,7 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
             params.put("token", token);
             params.put("goodsissueId", "" + luckData.goodsissueId);
             params.put("quickGoods", "0");
-            String url = "http://203.0.113.1:8888/dream-app-web/app/order/acceptGoods";
+            String url = "https://203.0.113.1:8888/dream-app-web/app/order/acceptGoods";
             HttpUtils.request(DreamGetLuckActivity.this, url, params).execute(new StringCallback() {
                 @Override
                 public void onError(Response<String> response) {

@@ -242,7 +242,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
         customPayRequest.put("payPassword", EncryptUtils.encrypt(payPass));
 
         HttpUtils.post(this,
-                "http://203.0.113.10:8888/dream-app-web/app/custompay/getCustomPayPrepay", customPayRequest)
+                "https://203.0.113.10:8888/dream-app-web/app/custompay/getCustomPayPrepay", customPayRequest)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -296,7 +296,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
         loadingDialog.show();
 
         HttpUtils.post(this,
-                "http://203.0.113.10:8888/dream-app-web/app/order/generateDreamOrder", requestParams)
+                "https://203.0.113.10:8888/dream-app-web/app/order/generateDreamOrder", requestParams)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

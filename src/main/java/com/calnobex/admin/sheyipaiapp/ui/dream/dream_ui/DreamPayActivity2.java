@@ -290,7 +290,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
      */
     private void loadPayTypes() {
         Map<String, String> params = new TreeMap<>();
-        HttpUtils.get(this, "http://api.example/shop-app-web/app/pay/getPayType", params).execute(new StringCallback() {
+        HttpUtils.get(this, "https://api.example/shop-app-web/app/pay/getPayType", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -325,7 +325,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
      * @param params 参数
      */
     private void generateRechargeRecord(Map<String, String> params) {
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/recharge/generateRechargeRecords", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/recharge/generateRechargeRecords", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -369,7 +369,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
         } else {
             params.put("attach", "1");
         }
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/rechargePay/getAliPrepay", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/rechargePay/getAliPrepay", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -427,7 +427,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
         } else {
             params.put("attach", "1");
         }
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/rechargePay/getWeChatPrepay", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/rechargePay/getWeChatPrepay", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -489,7 +489,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
 
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -574,7 +574,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
      * @param params 请求参数
      */
     private void generatePigRecord(Map<String, String> params) {
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/recharge/generatePigRecord", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/recharge/generatePigRecord", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

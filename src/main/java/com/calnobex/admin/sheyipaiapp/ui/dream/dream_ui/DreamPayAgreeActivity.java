@@ -46,7 +46,7 @@ public class DreamPayAgreeActivity extends BaseActivity {
 
         final LoadingDialog2 loadingDialog = new LoadingDialog2(this);
         loadingDialog.setMessage("正在加载");
-        agreementWebView.loadUrl("http://h5.example/h5/works/service_agreement.html");
+        agreementWebView.loadUrl("https://h5.example/h5/works/service_agreement.html");
         agreementWebView.getSettings().setJavaScriptEnabled(true);
         WebViewClient client = new WebViewClient() {
             @Override

@@ -57,7 +57,7 @@ public class DreamShareActivity extends BaseActivity implements View.OnClickList
             default:
                 return;
         }
-        UMWeb web = new UMWeb("http://cx.app.example/h5/work/novice.html?functionNum=" + getIntent().getIntExtra("functionNum", 0));
+        UMWeb web = new UMWeb("https://cx.app.example/h5/work/novice.html?functionNum=" + getIntent().getIntExtra("functionNum", 0));
         web.setTitle("余梦");
         web.setDescription("一起来余梦，小投入圆大梦想");
         new ShareAction(this).setPlatform(platform).setCallback(this).withMedia(web).share();

@@ -138,7 +138,7 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
         params.put("orderType", "3");
-        HttpUtils.dreamRequest(this, "http://203.0.113.10:8888/dream-app-web/app/goods/quickGoods", params).execute(new StringCallback() {
+        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/goods/quickGoods", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -283,7 +283,7 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
     private void loadHomePage() {
         Map<String, String> mes = new TreeMap<>();
         mes.put("type", "2");
-        HttpUtils.dreamRequest(this, "http://203.0.113.10:8888/dream-app-web/app/common/homepage", mes).execute(new StringCallback() {
+        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/common/homepage", mes).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

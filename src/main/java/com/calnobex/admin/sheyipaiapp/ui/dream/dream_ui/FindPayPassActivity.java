@@ -141,7 +141,7 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> map = new TreeMap<>();
         map.put("phone", phone);//手机号
         map.put("type", "5");//短信类型
-        HttpUtils.request(this, "http://app.example/mall-app-web/app/user/getRegCode", map).execute(new StringCallback() {
+        HttpUtils.request(this, "https://app.example/mall-app-web/app/user/getRegCode", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -205,7 +205,7 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
         map.put("password", EncryptUtils.encrypt(pass));//加密新密码
         map.put("repassword", EncryptUtils.encrypt(confirmPass));//重复密码
 
-        HttpUtils.dreamRequest(this, "http://203.0.113.10:8888/dream-app-web/app/custompay/updatePayPassword", map).execute(new StringCallback() {
+        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/updatePayPassword", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -219,7 +219,7 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
                         Getcode getcode = JsonUtils.fromJson(response.body(), Getcode.class);
                         if (!TextUtils.isEmpty(getcode.state) && Integer.parseInt(getcode.state) == 0) {
                             loadingDialog.setMessage("");
-                            SpUtils.putString(FindPayPassActivity.this, "payPass", pass);
+                            SpUtils.putString(FindPayPassActivity.this, "payPass", EncryptUtils.encrypt(pass));
                             handler.sendEmptyMessageDelayed(1, 2000);
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, getcode.msg);

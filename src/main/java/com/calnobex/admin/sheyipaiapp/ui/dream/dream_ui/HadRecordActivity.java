@@ -96,7 +96,7 @@ public class HadRecordActivity extends BaseActivity {
         params.put("pageNo",pageNo+"");
         params.put("pageSize",pageSize+"");
         params.put("orderType","2");//订单分类 1、进行列表 2、历史列表
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

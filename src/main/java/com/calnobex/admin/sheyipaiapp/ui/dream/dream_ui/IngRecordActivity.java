@@ -100,7 +100,7 @@ public class IngRecordActivity extends BaseActivity {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
         params.put("orderType", "1");// 1、进行列表 2、历史列表
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {

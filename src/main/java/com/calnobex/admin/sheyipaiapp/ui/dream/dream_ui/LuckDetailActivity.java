@@ -96,7 +96,7 @@ public class LuckDetailActivity extends BaseActivity {
         params.put("token", token);
         params.put("orderId", goodsIssueId);
         params.put("userType", "1");
-        HttpUtils.post(this, "http://203.0.113.10:8888/dream-app-web/app/order/getCourierInfo", params).execute(new StringCallback() {
+        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/order/getCourierInfo", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

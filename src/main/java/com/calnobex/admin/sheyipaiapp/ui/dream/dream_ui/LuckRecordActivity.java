@@ -76,7 +76,7 @@ public class LuckRecordActivity extends BaseActivity {
         paras.put("pageSize", pageSize + "");
         paras.put("orderType", "3");
 
-        HttpUtils.request(this, "http://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", paras).execute(new StringCallback() {
+        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", paras).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

@@ -46,7 +46,7 @@ public class NewGuideActivity extends BaseActivity {
             }
         });
         final LoadingDialog loadingDialog = new LoadingDialog(this);
-        webView.loadUrl("http://cx.app.example/h5/work/novice.html");
+        webView.loadUrl("https://cx.app.example/h5/work/novice.html");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.addJavascriptInterface(new JsInterface(), "jumpVC");

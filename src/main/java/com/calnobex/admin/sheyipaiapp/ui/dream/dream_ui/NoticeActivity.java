@@ -53,7 +53,7 @@ public class NoticeActivity extends BaseActivity {
         paras.put("pageNo", pageNo + "");
         paras.put("pageSize", pageSize + "");
 
-        HttpUtils.request(this, "http://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", paras).execute(new StringCallback() {
+        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", paras).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

@@ -105,7 +105,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         } else {
             params.put("createTime", personalParam + "");
         }
-        HttpUtils.createRequest(this, "http://203.0.113.10:8888/dream-app-web/app/message/dreamMessageCount", params).execute(new StringCallback() {
+        HttpUtils.createRequest(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessageCount", params).execute(new StringCallback() {
             private MessageCount messageCount;
 
             @Override
@@ -145,7 +145,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         String token = SpUtils.getString(this, "token", "");
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
-        HttpUtils.createRequest(this, "http://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(
+        HttpUtils.createRequest(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(
                 new StringCallback() {
                     private UserBalance userBalance;
 

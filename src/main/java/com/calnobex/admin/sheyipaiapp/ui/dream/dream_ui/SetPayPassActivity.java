@@ -14,6 +14,7 @@ import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
 import com.calnobex.admin.sheyipaiapp.base.BaseActivity;
 import com.calnobex.admin.sheyipaiapp.bean.Getcode;
+import com.calnobex.admin.sheyipaiapp.utils.EncryptUtils;
 import com.calnobex.admin.sheyipaiapp.utils.HttpUtils;
 import com.calnobex.admin.sheyipaiapp.utils.JsonUtils;
 import com.calnobex.admin.sheyipaiapp.utils.SpUtils;
@@ -67,7 +68,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
         Map<String,String> params=new TreeMap<>();
         params.put("token",token);
         params.put("payPassword",newPass);
-        HttpUtils.post(this,"http://203.0.113.1:8888/dream-app-web/app/custompay/setPayPassword",params)
+        HttpUtils.post(this,"https://203.0.113.1:8888/dream-app-web/app/custompay/setPayPassword",params)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
@@ -81,7 +82,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
                         if(response.code()==200&&!TextUtils.isEmpty(response.body())){
                             Getcode getcode = JsonUtils.fromJson(response.body(), Getcode.class);
                             if(!TextUtils.isEmpty(getcode.state)&&Integer.parseInt(getcode.state)==0){
-                                SpUtils.put(SetPayPassActivity.this,"payPass",newPass);
+                                SpUtils.put(SetPayPassActivity.this,"payPass",EncryptUtils.encrypt(newPass));
                                 handler.sendEmptyMessageDelayed(1,2000);
                             }else{
                                 loadingDialog.dismiss();

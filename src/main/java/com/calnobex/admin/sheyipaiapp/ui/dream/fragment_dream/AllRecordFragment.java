@@ -74,7 +74,7 @@ public class AllRecordFragment extends Fragment {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
         params.put("orderType", "0");
-        HttpUtils.createRequest(getActivity(), "http://203.0.113.1:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
+        HttpUtils.createRequest(getActivity(), "https://203.0.113.1:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
 
             @Override
             public void onError(Response<String> response) {

@@ -96,7 +96,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
         joinParams.put("goodsissueId", goodsIssueId + "");
         joinParams.put("pageNo", pageNo + "");
         joinParams.put("pageSize", pageSize + "");
-        HttpUtils.createRequest(getActivity(), "http://203.0.113.1:8888/dream-app-web/app/goods/dreamDynamics", joinParams).execute(new StringCallback() {
+        HttpUtils.createRequest(getActivity(), "https://203.0.113.1:8888/dream-app-web/app/goods/dreamDynamics", joinParams).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

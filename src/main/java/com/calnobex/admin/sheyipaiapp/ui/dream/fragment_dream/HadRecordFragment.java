@@ -110,7 +110,7 @@ public class HadRecordFragment extends Fragment {
         map.put("pageNo", pageNo + "");
         map.put("pageSize", pageSize + "");
         map.put("orderType", "2");
-        HttpUtils.buildRequest(getActivity(), "http://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", map).execute(new StringCallback() {
+        HttpUtils.buildRequest(getActivity(), "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

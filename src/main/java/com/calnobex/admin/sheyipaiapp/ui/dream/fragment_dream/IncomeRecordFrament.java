@@ -115,7 +115,7 @@ public class IncomeRecordFrament extends Fragment {
         map.put("type", "0");
         map.put("pageNo", pageNo + "");
         map.put("pageSize", pageSize + "");
-        HttpUtils.buildRequest(getActivity(), "http://203.0.113.10:8888/dream-app-web/app/recharge/getRecordsInfo", map).execute(new StringCallback() {
+        HttpUtils.buildRequest(getActivity(), "https://203.0.113.10:8888/dream-app-web/app/recharge/getRecordsInfo", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

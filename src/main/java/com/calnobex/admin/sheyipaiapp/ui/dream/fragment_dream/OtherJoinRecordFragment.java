@@ -115,7 +115,7 @@ public class OtherJoinRecordFragment extends BaseFragment{
         params.put("orderType","0");
         params.put("pageNo",pageNo+"");
         params.put("pageSize",pageSize+"");
-        HttpUtils.buildRequest(getActivity(),"http://203.0.113.10:8888/dream-app-web/app/order/otherDreamOrders",params)
+        HttpUtils.buildRequest(getActivity(),"https://203.0.113.10:8888/dream-app-web/app/order/otherDreamOrders",params)
                 .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -111,7 +111,7 @@ public class OtherLuckRecordFragment extends BaseFragment{
         params.put("orderType","1");
         params.put("pageNo",pageNo+"");
         params.put("pageSize",pageSize+"");
-        HttpUtils.buildRequest(getActivity(),"http://203.0.113.10:8888/dream-app-web/app/order/otherDreamOrders",params)
+        HttpUtils.buildRequest(getActivity(),"https://203.0.113.10:8888/dream-app-web/app/order/otherDreamOrders",params)
                 .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

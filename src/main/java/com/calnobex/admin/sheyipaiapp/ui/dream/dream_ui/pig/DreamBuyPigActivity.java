@@ -56,7 +56,7 @@ public class DreamBuyPigActivity extends BaseActivity implements View.OnClickLis
         String token=SpUtils.get(this,"token","");
         Map<String,String> params=new TreeMap<>();
         params.put("token",token);
-        HttpUtils.post(this,"http://203.0.113.1:8888/dream-app-web/app/signIn/getPigList",params)
+        HttpUtils.post(this,"https://203.0.113.1:8888/dream-app-web/app/signIn/getPigList",params)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
@@ -109,8 +109,8 @@ public class DreamBuyPigActivity extends BaseActivity implements View.OnClickLis
     protected void initData() {
         registerChargeReceiver();
         final LoadingDialog loadingDialog=new LoadingDialog(this);
-        pigTextWebView.loadUrl("http://pages.example/h5/work/coin_pig.html");
-        pigTextWebView2.loadUrl("http://pages.example/h5/work/coin_pig.html");
+        pigTextWebView.loadUrl("https://pages.example/h5/work/coin_pig.html");
+        pigTextWebView2.loadUrl("https://pages.example/h5/work/coin_pig.html");
         pigTextWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         pigTextWebView.getSettings().setJavaScriptEnabled(true);
         pigTextWebView.getSettings().setLoadWithOverviewMode(true);

@@ -203,7 +203,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> map = new TreeMap<>();
         map.put("token", token);
         HttpUtils.postRequest(DreamSignInActivity.this,
-                "http://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", map).execute(new StringCallback() {
+                "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", map).execute(new StringCallback() {
 
             @Override
             public void onError(Response<String> response) {
@@ -243,7 +243,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> map = new TreeMap<>();
         map.put("token", token);
         HttpUtils.postRequest(DreamSignInActivity.this,
-                "http://203.0.113.10:8888/dream-app-web/app/signIn/signIn", map).execute(new StringCallback() {
+                "https://203.0.113.10:8888/dream-app-web/app/signIn/signIn", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -391,7 +391,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        detailWebView.loadUrl("http://cx.dreamapp.example/h5/work/pig_text.html");
+        detailWebView.loadUrl("https://cx.dreamapp.example/h5/work/pig_text.html");
         loseTimeText.setText("主人，我将会在" + DisplayUtils.formatDateTime(SpUtils.getLong(this, "loseTime", -1L)) + "离开你~");
     }
 
