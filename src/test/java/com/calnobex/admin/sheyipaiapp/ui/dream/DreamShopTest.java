@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,6 +53,7 @@ import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 import com.calnobex.admin.sheyipaiapp.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -58,12 +61,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 /** Dream shop jobs: browse, goods detail, buying shares with coins, coin top-up, the pay password, service pages. */
 public class DreamShopTest extends AppTest {
@@ -157,13 +162,26 @@ public class DreamShopTest extends AppTest {
         return d;
     }
 
-    /** Detail → 抢 → share popup: the given count (null = as it is) → 去支付 → the order screen it starts. */
-    private static DreamOrderActivity orderFrom(DreamDetailActivity d, String count) {
+    /** Detail → 抢 → share popup: the given count (null = as it is) → 去支付. */
+    private static void tapPay(DreamDetailActivity d, String count) {
         d.findViewById(R.id.tv_turnGetNum).performClick();
         View popup = popupView();
         if (count != null) ((EditText) popup.findViewById(R.id.tv_getNum_num)).setText(count);
         popup.findViewById(R.id.tv_turnPay).performClick();
+    }
+
+    /** {@link #tapPay} → the order screen it starts. */
+    private static DreamOrderActivity orderFrom(DreamDetailActivity d, String count) {
+        tapPay(d, count);
         return open(DreamOrderActivity.class, next(d, DreamOrderActivity.class));
+    }
+
+    /** A finger drags the refresh layout down (dy > 0: refresh) or up (dy < 0: load more) and lets go. */
+    private static void drag(View layout, int dy) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            layout.onTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 400 : 400 + dy, 0));
+        waitFor(() -> true);
     }
 
     /** Pays on the order screen and waits until it closes. */
@@ -223,6 +241,13 @@ public class DreamShopTest extends AppTest {
         assertEquals(2, pager.getStringArrayExtra("image_urls").length);
         ImagePagerActivity images = open(ImagePagerActivity.class, pager);
         assertEquals((pager.getIntExtra("image_index", -1) + 1) + "/2", text(images, R.id.tv_image_indicator));
+        // 图片还没下载完就关掉浏览页：之后下载失败，不再出错
+        ImageLoader.getInstance().pause();
+        ImagePagerActivity closed = open(ImagePagerActivity.class, new Intent().putExtra("image_urls", new String[] {api.baseUrl() + "/files/none.png"}));
+        View loading = closed.findViewById(R.id.loading);
+        opened.pause().stop().destroy();
+        ImageLoader.getInstance().resume();
+        waitFor(() -> loading.getVisibility() == View.GONE);
         // 点商品打开详情
         ListView list = quick.findViewById(R.id.lv_dreamRecord_list);
         list.getChildAt(1).findViewById(R.id.ll_View).performClick();
@@ -230,7 +255,34 @@ public class DreamShopTest extends AppTest {
     }
 
     @Test
-    public void goodsDetailShowsPricesProgressBuyersAndBanner() {
+    public void quickGoodsLoadMoreAfterAFailedPageAndAfterARefresh() throws Exception {
+        // 后台再上 20 件快抢商品：共 22 件，两页
+        @SuppressWarnings("unchecked")
+        List<JsonObject> issues = (List<JsonObject>) field(field(api, "store"), "issues");
+        for (int id = 201; id <= 220; id++) {
+            JsonObject card = issues.get(2).deepCopy();
+            card.addProperty("goodsissueId", id);
+            issues.add(card);
+        }
+        Dream_QuickGoodsActivity quick = open(Dream_QuickGoodsActivity.class);
+        ListView list = quick.findViewById(R.id.lv_dreamRecord_list);
+        View refresh = quick.findViewById(R.id.mrl_refreshLayout);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 20);
+        // 断网时上拉：转圈收起；联网后再上拉，加载的还是第 2 页
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        drag(refresh, -400);
+        System.setProperty("api.base.url", api.baseUrl());
+        drag(refresh, -400);
+        assertEquals(1 + 22, list.getAdapter().getCount());
+        // 下拉刷新回到第 1 页，再上拉又是第 2 页
+        drag(refresh, 400);
+        assertEquals(1 + 20, list.getAdapter().getCount());
+        drag(refresh, -400);
+        assertEquals(1 + 22, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void goodsDetailShowsPricesProgressBuyersAndBanner() throws Exception {
         login();
         DreamDetailActivity d = detail(101, "智能手机");
         ActivityController<?> screen = opened;
@@ -269,6 +321,18 @@ public class DreamShopTest extends AppTest {
         waitFor(() -> true);
         idleFor(500);
         assertEquals(2, ((ViewPager) d.findViewById(R.id.vp_scroll)).getAdapter().getCount());
+        // 滚动条的线程还睡着时关掉本页（睡眠要拿时钟的锁：先拿住它）：线程醒来后不再续起轮播
+        TextView buyer = d.findViewById(R.id.tv_sling_userName);
+        synchronized (ShadowPausedSystemClock.class) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            screen.pause().stop().destroy();
+        }
+        buyer.setText("");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idleFor(1000);
+        }
+        assertEquals("", buyer.getText().toString());
     }
 
     @Test
@@ -466,6 +530,12 @@ public class DreamShopTest extends AppTest {
         popup.findViewById(R.id.tv_turnPay).performClick();
         assertEquals("已超过您可购买总份数", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(d).getNextStartedActivity());
+        // 份数为空、为 0、超出 int：都不下单
+        for (String count : new String[] {"", "0", "9999999999"}) {
+            tapPay(d, count);
+            assertEquals(count.length() > 1 ? "已超过您可购买总份数" : "请输入购买份数", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(d).getNextStartedActivity());
+        }
         d.findViewById(R.id.tv_turnGetNum).performClick();
         popup = popupView();
         ((EditText) popup.findViewById(R.id.tv_getNum_num)).setText("40");
@@ -512,6 +582,12 @@ public class DreamShopTest extends AppTest {
         assertEquals("1000.00", text(charge, R.id.tv_charge_showMoney));
         charge.findViewById(R.id.tv_charge_nowPay).performClick();
         assertNull(shadowOf(charge).getNextStartedActivity());
+        // 清空金额、超出 int 的金额：也不进入支付
+        for (String amount : new String[] {"", "10000000000"}) {
+            ((EditText) charge.findViewById(R.id.et_money)).setText(amount);
+            charge.findViewById(R.id.tv_charge_nowPay).performClick();
+            assertNull(shadowOf(charge).getNextStartedActivity());
+        }
         ((EditText) charge.findViewById(R.id.et_money)).setText("999");
         charge.findViewById(R.id.tv_charge_nowPay).performClick();
         assertEquals("999", next(charge, DreamPayActivity2.class).getStringExtra("amount"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,8 @@ public class DreamChargeActivity extends BaseActivity implements View.OnClickLis
 
 
     private void startPay() {
-        if (Integer.parseInt(amount) < 1000) {
+        if (TextUtils.isEmpty(amount)) return; //未选也未填金额
+        if (Double.parseDouble(amount) < 1000) {
             //直接进入充值
             Intent intent = new Intent(DreamChargeActivity.this, DreamPayActivity2.class);
             intent.putExtra("amount", amount);

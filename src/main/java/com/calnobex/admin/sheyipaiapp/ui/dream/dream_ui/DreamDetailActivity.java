@@ -161,6 +161,10 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (isDestroyed())
+			{
+				return; // 页面已销毁：睡眠线程之后才发来的消息不再续起轮播
+			}
 			switch (msg.what)
 			{
 				case 1:
@@ -647,7 +651,12 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 				{
 					if (OwnActivity.isLoggedIn())
 					{
-						if (Integer.parseInt(numEdit.getText().toString().trim()) <= canBuyAmount)
+						String count = numEdit.getText().toString().trim();
+						if (TextUtils.isEmpty(count) || Long.parseLong(count) <= 0)
+						{
+							ToastUtils.show(DreamDetailActivity.this, "请输入购买份数");
+						}
+						else if (Long.parseLong(count) <= canBuyAmount)
 						{
 							Intent intent = new Intent(DreamDetailActivity.this, DreamOrderActivity.class);
 							intent.putExtra("goodsissueid", goodsIssueId + "");

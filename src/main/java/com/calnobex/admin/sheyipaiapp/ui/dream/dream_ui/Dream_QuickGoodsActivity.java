@@ -110,6 +110,7 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                loadMorePageNo = pageNo + 1;
                 loadGoods(pageNo, pageSize, false);
             }
 
@@ -117,7 +118,6 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
                 loadGoods(loadMorePageNo, pageSize, true);
-                loadMorePageNo++;
             }
         });
 
@@ -143,6 +143,11 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "");
+                if (isLoad) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
                 loadingDialog.dismiss();
             }
 
@@ -165,18 +170,19 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
                                 }
                                 goodsList.addAll(dreamGoods.data);
                                 goodsAdapter.notifyDataSetChanged();
+                                if (isLoad) loadMorePageNo++; //只在这一页加载成功后翻到下一页
                             } else {
                                 ToastUtils.show(CalnoBexApplication.context, dreamGoods.msg);
-                            }
-                            if (isLoad) {
-                                refreshLayout.finishRefreshLoadMore();
-                            } else {
-                                refreshLayout.finishRefresh();
                             }
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, "");
                         }
                     }
+                }
+                if (isLoad) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -311,7 +317,7 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
     }
 
     private void showBanner(HomePage homePage) {
-        if (homePage.data.size() > 1) {
+        if (homePage.data != null && homePage.data.size() > 1) {
             bannerView.setVisibility(View.VISIBLE);
             bannerImageView.setVisibility(View.GONE);
             ArrayList<String> homeList = new ArrayList<>();

@@ -80,7 +80,7 @@ public class ImageDetailFragment extends Fragment {
 						message = "";
 						break;
 				}
-				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show(); // 浏览页已关闭时不再提示
 				progressBar.setVisibility(View.GONE);
 			}
 		});
