@@ -9,7 +9,7 @@ public class Logistics {
     public String state;
     public ArrayList<Data> data;
 
-    public class Data implements Serializable {
+    public static class Data implements Serializable {
 
         public String context; //接收状态
         public String time;  //接收时间

@@ -8,7 +8,7 @@ public class MessageCount {
     public String state;
     public ArrayList<Data> data;
 
-    public class Data implements Serializable {
+    public static class Data implements Serializable {
         /**
          * The count sits in a list element; data.get(0) throws when data is empty.
          */

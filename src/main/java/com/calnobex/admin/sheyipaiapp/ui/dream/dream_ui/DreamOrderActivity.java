@@ -256,8 +256,9 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
                                     payProgressDialog.dismiss();
                                     ToastUtils.show(CalnoBexApplication.appContext, getcode.msg);
                                 }
-                            }
+                            } else payProgressDialog.dismiss();
                         } else {
+                            payProgressDialog.dismiss();
                             LogUtils.logError("CalnoBex-error", response.code() + "");
                         }
                     }
@@ -315,8 +316,9 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
                                     loadingDialog.dismiss();
                                     ToastUtils.show(CalnoBexApplication.appContext, order.msg);
                                 }
-                            }
+                            } else loadingDialog.dismiss();
                         } else {
+                            loadingDialog.dismiss();
                             LogUtils.logError("CalnoBex-error", response.code() + "");
                         }
                     }

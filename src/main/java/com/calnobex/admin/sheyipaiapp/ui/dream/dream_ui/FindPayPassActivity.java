@@ -209,6 +209,7 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                loadingDialog.dismiss();
                 ToastUtils.show(CalnoBexApplication.context, "");
             }
 
@@ -221,11 +222,13 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
                             loadingDialog.setMessage("");
                             SpUtils.putString(FindPayPassActivity.this, "payPass", EncryptUtils.encrypt(pass));
                             handler.sendEmptyMessageDelayed(1, 2000);
+                            return; //成功：加载框由 handler 稍后关闭
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, getcode.msg);
                         }
                     }
                 }
+                loadingDialog.dismiss();
             }
         });
     }

@@ -122,7 +122,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         ToastUtils.show(CalnoBexApplication.a,"");
                     } else {
                         if (Integer.parseInt(messageCount.state) == 0) {
-                            if (messageCount.data.get(0).messageCount > 0) {
+                            if (messageCount.data.size() > 0 && messageCount.data.get(0).messageCount > 0) {
                                 msgCount.setVisibility(View.VISIBLE);
                                 msgCount.setText(messageCount.data.get(0).messageCount + "");
                             } else {

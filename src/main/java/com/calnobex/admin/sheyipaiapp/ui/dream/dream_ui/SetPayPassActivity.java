@@ -88,6 +88,8 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
                                 loadingDialog.dismiss();
                                 ToastUtils.show(CalnoBexApplication.context,getcode.msg);
                             }
+                        }else{
+                            loadingDialog.dismiss();
                         }
                     }
                 });
