@@ -181,13 +181,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 ToastUtils.showToast(CalnoBexApplication.context, login.msg);
                                 handler.sendEmptyMessageDelayed(MSG_LOGIN_FAILURE, 2000);
                             }
+                        } else {
+                            loadingDialog.dismiss();
                         }
+                    } else {
+                        loadingDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
+                    loadingDialog.dismiss();
                     ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
                 }
             });

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class OpinionActivity extends BaseActivity implements View.OnClickListener, ImageAdapter.ImageClickListener {
     public static final int REQUEST_PICK_IMAGE = 100; // 从相册获取图片
@@ -71,6 +72,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<ImageItem> selectedImages; // 已选择的图片列表
     private ImageAdapter imageAdapter;
     private StringBuilder imageNames = new StringBuilder();
+    private AtomicInteger uploadedCount = new AtomicInteger(); // 已上传成功的图片数
 
     /**
      * 控件初始化
@@ -220,9 +222,10 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                     public void run() {
                         super.run();
                         imageNames.delete(0, imageNames.length());
+                        uploadedCount.set(0);
                         for (int i = 0; i < selectedImages.size(); i++) {
                             final int currentIndex = i;
-                            String fileName = "" + CommonUtils.formatTimestamp(new Date().getTime()) + ".jpg";
+                            String fileName = "" + CommonUtils.formatTimestamp(new Date().getTime()) + i + ".jpg";
                             PutObjectRequest put = new PutObjectRequest("calnobex", fileName, selectedImages.get(i).path);
                             imageNames.append(fileName);
                             if (i != selectedImages.size() - 1) {
@@ -239,13 +242,14 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                             ossClient.asyncPutObject(put, new com.alibaba.sdk.android.oss.a.a_2<PutObjectRequest, PutObjectResult>() {
                                 @Override
                                 public void a(PutObjectRequest request, PutObjectResult result) {
-                                    if (currentIndex == selectedImages.size() - 1) {
+                                    if (uploadedCount.incrementAndGet() == selectedImages.size()) { // 全部上传成功后再提交
                                         postOpinion(currentIndex, params);
                                     }
                                 }
 
                                 @Override
                                 public void a(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                                    loadingDialog.dismiss();
                                     if (clientException != null) {
                                         ToastUtils.showToast(OpinionActivity.this, "");
                                         clientException.printStackTrace(); // 请求异常。

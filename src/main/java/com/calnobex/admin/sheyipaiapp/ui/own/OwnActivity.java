@@ -111,14 +111,14 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
 
                 case R.id.ll_ownRecycle:
                     if (isLoggedIn()) {
-                        startActivity(new Intent(OwnActivity.this, UserInfoActivity.class));
+                        startActivity(new Intent(OwnActivity.this, OwnRecycleActivity.class));
                     } else {
                         startActivity(new Intent(OwnActivity.this, LoginActivity.class));
                     }
                     break;
                 case R.id.ll_ownIdentify:
                     if (isLoggedIn()) {
-                        startActivity(new Intent(OwnActivity.this, UserInfoActivity.class));
+                        startActivity(new Intent(OwnActivity.this, OwnIdentifyActivity.class));
                     } else {
                         startActivity(new Intent(OwnActivity.this, LoginActivity.class));
                     }

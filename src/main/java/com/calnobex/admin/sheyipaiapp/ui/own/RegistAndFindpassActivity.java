@@ -143,8 +143,6 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
      */
     private void submit() {
 
-        loadingDialog.show();
-
         final String phone = phoneEdit.getText().toString().trim();
         final String code = codeEdit.getText().toString().trim();
         final String password = passwordEdit.getText().toString().trim();
@@ -153,8 +151,8 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
             ToastUtils.showToast(getApplicationContext(),"手机号不能为空");
         }
         else {
-            // Only the first character is checked, and it must parse as the digit 1.
-            if ( Integer.valueOf(phone.substring(0, 1)) != 1){
+            // Only the first character is checked, and it must be the digit 1.
+            if ( phone.charAt(0) != '1'){
                 ToastUtils.showToast(getApplicationContext(),"请输入正确的手机号");
             }
             else if ( TextUtils.isEmpty( code )){
@@ -167,6 +165,7 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
                 ToastUtils.showToast(getApplicationContext(), "请先输入密码");
             }
             else {
+                loadingDialog.show();
                 // TreeMap keeps the parameters ordered by key, so postWithSign always receives
                 // them in the same order.
                 Map<String, String> map = new TreeMap<>();
@@ -187,6 +186,7 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
                 RequestFactory.postWithSign(this, url, map).execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        loadingDialog.dismiss();
                         // Only HTTP 200 with a non-empty body is handled. A state of "0" means the
                         // server accepted; any other state shows the server's msg.
                         if ( response.code() == 200){
@@ -211,7 +211,6 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
                                 } else {
                                     ToastUtils.showToast(CalnoBexApplication.context, getcode.msg);
                                 }
-                                loadingDialog.dismiss();
                             }
                         }
                     }
@@ -236,7 +235,7 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
             ToastUtils.showToast(getApplicationContext(),"手机号不能为空");
         }
         else {
-            if ( Integer.valueOf(phone.substring(0, 1)) != 1){
+            if ( phone.charAt(0) != '1'){
                 ToastUtils.showToast(getApplicationContext(),"请输入正确的手机号");
             }
             else {

@@ -190,15 +190,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                     PrefsUtils.putString2(UserInfoActivity.this, "headurl", icon.data.get(0));
                                     updateNimAvatar(icon.data.get(0));
                                 } else {
+                                    loadingDialog.dismiss();
                                     ToastUtils.showToast(CalnoBexApplication.context, icon.msg);
                                 }
                             }
+                        } else {
+                            loadingDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        loadingDialog.dismiss();
                         ToastUtils.showToast(CalnoBexApplication.context, "");
                     }
                 });

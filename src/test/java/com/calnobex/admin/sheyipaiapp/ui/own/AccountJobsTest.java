@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.ui.identify.IdentifyActivity2;
 import com.calnobex.admin.sheyipaiapp.utils.EncryptUtils;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +52,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,6 +120,12 @@ public class AccountJobsTest extends AppTest {
         assertFalse(PrefsUtils.getBoolean(login, "isLogin", false));
         assertEquals("", pref("token"));
         assertFalse(login.isFinishing());
+
+        // no answer: the spinner goes and the screen can be used again
+        offline();
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoSpinner();
     }
 
     @Test
@@ -204,6 +214,7 @@ public class AccountJobsTest extends AppTest {
         type(regist, R.id.et_rf_pass, "12345");
         submit.performClick();
         assertEquals("密码至少6位", ShadowToast.getTextOfLatestToast());
+        assertNoSpinner();
         type(regist, R.id.et_rf_pass, "123456");
         submit.performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -226,6 +237,7 @@ public class AccountJobsTest extends AppTest {
         login();
         Object[][] open = {{R.id.rl_user, UserInfoActivity.class}, {R.id.ll_ownPublish, UserInfoActivity.class},
                 {R.id.rl_own_jianding, OwnIdentifyActivity.class}, {R.id.rl_own_recycle, OwnRecycleActivity.class},
+                {R.id.ll_ownIdentify, OwnIdentifyActivity.class}, {R.id.ll_ownRecycle, OwnRecycleActivity.class},
                 {R.id.rl_setting, SettingActivity.class}, {R.id.rl_opinion, OpinionActivity.class}};
         for (Object[] o : open) {
             own.findViewById((Integer) o[0]).performClick();
@@ -272,6 +284,13 @@ public class AccountJobsTest extends AppTest {
         tab.pause().resume();
         assertEquals("新名字", text(own, R.id.tv_userName));
         assertEquals("爱好鉴定", text(own, R.id.tv_userDes));
+
+        // an upload that gets no answer leaves no spinner over the page
+        offline();
+        info.findViewById(R.id.ci_userIcon).performClick();
+        pickImages(info, 1);
+        settle();
+        assertNoSpinner();
     }
 
     @Test
@@ -313,7 +332,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void sendFeedbackWithPhotos() throws IOException {
+    public void sendFeedbackWithPhotos() throws IOException, InterruptedException {
         picture("a.png");
         picture("b.png");
         picture("c.png");
@@ -338,6 +357,18 @@ public class AccountJobsTest extends AppTest {
         del.onBackPressed();
         shadowOf(opinion).receiveResult(preview, shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
         assertEquals(3, photos.getAdapter().getItemCount());
+
+        // the first photo cannot be uploaded: nothing is sent and the spinner goes
+        File first = new File(((ArrayList<ImageItem>) shadowOf(del).getResultIntent().getSerializableExtra("extra_image_items")).get(0).path);
+        File away = new File(first.getPath() + ".away");
+        assertTrue(first.renameTo(away));
+        opinion.findViewById(R.id.tv_commit).performClick();
+        File bucket = new File(opinion.getCacheDir(), "oss/calnobex");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && bucket.list() != null && bucket.list().length == 1);
+        Thread.sleep(300); // the other photo's upload answers too
+        settle();
+        assertFalse(printed.toString().contains("feedback {"));
+        assertTrue(away.renameTo(first));
 
         opinion.findViewById(R.id.tv_commit).performClick();
         waitFor(() -> printed.toString().contains("feedback {"));
@@ -389,6 +420,17 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Sends the app's requests to a closed port, as when the network is down. */
+    private static void offline() {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+    }
+
+    /** No loading dialog is left over the screen. */
+    private static void assertNoSpinner() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
+    }
 
     private static String pref(String key) {
         return PrefsUtils.getString(RuntimeEnvironment.getApplication(), key, "");
