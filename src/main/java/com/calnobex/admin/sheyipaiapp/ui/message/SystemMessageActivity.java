@@ -154,6 +154,12 @@ public class SystemMessageActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                if (append) {
+                    nextPageNo--; // 没取到的这一页下次上拉再取
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
             }
         });
     }

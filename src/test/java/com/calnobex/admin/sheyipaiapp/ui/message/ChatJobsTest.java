@@ -100,6 +100,12 @@ public class ChatJobsTest extends AppTest {
         pull(refresh, 400);
         waitFor(() -> true);
         assertEquals(2, list.getAdapter().getCount());
+
+        // 刷新时没有网络：提示后转圈收起，列表回到原位
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        pull(refresh, 400);
+        waitFor(() -> "网络繁忙，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0f, list.getTranslationY(), 0f);
     }
 
     private static void pull(View layout, int dy) {
