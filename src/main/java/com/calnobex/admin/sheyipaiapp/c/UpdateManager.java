@@ -82,9 +82,8 @@ public class UpdateManager {
                         // "0" continues.
                         if (!TextUtils.isEmpty(update.state) && !"null".equalsIgnoreCase(update.state) && Integer.parseInt(update.state) == 0) {
                             versionName = update.data.get(0).versionname;
-                            // Dots are stripped and the digits compared as one integer, e.g. 1.2.4
-                            // → 124 against installed 1.2.3 → 123 means an update.
-                            if (Integer.parseInt(versionName.replace(".", "")) > Integer.parseInt(SettingActivity.getVersionName(activity).replace(".", ""))) { //服务器端版本号>当前版本号
+                            // Compared part by part, e.g. 1.6 against installed 1.5.4 means an update.
+                            if (compareVersion(versionName, SettingActivity.getVersionName(activity)) > 0) { //服务器端版本号>当前版本号
                                 hasNewVersion = true;
                             } else {
                                 hasNewVersion = false;
@@ -96,7 +95,7 @@ public class UpdateManager {
                             // other value leaves mustUpdate as the previous check set it.
                             if (update.data.get(0).mustupdate == 0) {//非强制升级
                                 mustUpdate = false;
-                            } else if (update.data.get(0).mustupdate == 1 && Integer.parseInt(versionName.replace(".", "")) > Integer.parseInt(SettingActivity.getVersionName(activity).replace(".", ""))) { //强制升级
+                            } else if (update.data.get(0).mustupdate == 1 && compareVersion(versionName, SettingActivity.getVersionName(activity)) > 0) { //强制升级
                                 mustUpdate = true;
                             }
                             // Posted to handler rather than called here so the dialog is shown
@@ -116,6 +115,20 @@ public class UpdateManager {
     }
 
     private boolean hasNewVersion;// 是否有新版本
+
+    /**
+     * 按点分开逐段比较版本号，缺的段按 0 算：正数表示 a 比 b 新
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
 
     /**
      * On API 23 and up nothing is shown unless storage write is already granted; no permission is
@@ -212,6 +225,9 @@ public class UpdateManager {
                     public void onSuccess(Response<File> response) {
                         LogUtils.logError("test", "下载完成" + response.body());
                         apkPath = response.body().toString();
+                        // Install is triggered once the file is saved, posted through handler.
+                        progressDialog.dismiss();
+                        handler.sendEmptyMessage(MSG_INSTALL);
                     }
 
                     @Override
@@ -225,11 +241,6 @@ public class UpdateManager {
                         // fraction runs 0 to 1, e.g. 0.456 → 45.6 → 45 after the cast.
                         float drprogress = progress.fraction * 100;
                         progressDialog.setDownloadProgress((int) drprogress);
-                        // Install is triggered once all bytes are counted, posted through handler.
-                        if (progress.currentSize == progress.totalSize) {
-                            progressDialog.dismiss();
-                            handler.sendEmptyMessage(MSG_INSTALL);
-                        }
                     }
                 });
     }

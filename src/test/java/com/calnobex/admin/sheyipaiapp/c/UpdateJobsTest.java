@@ -84,9 +84,11 @@ public class UpdateJobsTest extends AppTest {
     public void forcedUpdateFromTheOtherHomeLogsOut() throws ReflectiveOperationException {
         JsonArray versions = seed().getAsJsonArray("versions");
         ((JsonObject) versions.get(versions.size() - 1)).addProperty("mustupdate", 1);
+        ((JsonObject) versions.get(versions.size() - 1)).addProperty("versionname", "1.6"); // newer than 1.5.4
         login();
         Robolectric.buildActivity(IdentifyActivity.class).setup();
         UpdateDialog dialog = updateDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("更新版本：1.6"));
         assertFalse(dialog.findViewById(R.id.iv_update_close).isShown());
         dialog.findViewById(R.id.btn_update_now).performClick();
         assertFalse(PrefsUtils.getBoolean(app, "isLogin", false));
