@@ -115,19 +115,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 
     /**
-     * Waits for the command to exit, then reads its standard output with lines joined by spaces;
-     * the process is destroyed in every case.
+     * Reads the command's standard output with lines joined by spaces, then waits for it to exit
+     * (reading first keeps a full pipe from blocking it); the process is destroyed in every case.
      */
     public void runCommandAndWait(String cmd) throws IOException {
     	Runtime runtime = Runtime.getRuntime();
     final Process process = runtime.exec(cmd);
     try {
-	  	int status = process.waitFor();
-	
-	  	if (status != 0) {
-	  		System.err.println("exit value = " + process.exitValue());
-	  	}
-  	
   	BufferedReader reader = new BufferedReader(new InputStreamReader(
   			process.getInputStream()));
   	StringBuffer sb = new StringBuffer();
@@ -136,6 +130,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
   		sb.append(line).append(" ");
   	}
   	System.out.println(sb.toString());
+	  	int status = process.waitFor();
+	
+	  	if (status != 0) {
+	  		System.err.println("exit value = " + process.exitValue());
+	  	}
     } catch (InterruptedException e) { 
     	System.err.println(e);
 

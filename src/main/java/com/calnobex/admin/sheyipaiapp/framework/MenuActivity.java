@@ -84,7 +84,7 @@ public abstract class MenuActivity extends TabActivity {
                 tabView.setTag(getTabTag(i));
                 String tag = getTabTag(i);
                 TabHost.TabSpec ts = tabHost.newTabSpec(tag);
-                ts.setIndicator(tag);
+                ts.setIndicator(tabView);
                 ts.setContent(createTabIntent(i)); //界面
                 this.tabHost.addTab(ts);
             }

@@ -80,7 +80,7 @@ public class GridSpacingDecoration extends BaseItemDecoration {
                 if ((position + size <= layoutManager.getSpanCount()) == false && index == 0) {//画左分割线
                     int left = (int) (child.getLeft() - right) - horizontalSpace;
                     int right1 = left + horizontalSpace;
-                    int top1 = layoutManager.getRightDecorationWidth(child);
+                    int top1 = layoutManager.getTopDecorationHeight(child);
                     int bottom1 = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
                     divider.setBounds(left, top1, right1, bottom1);
                     divider.draw(c);
@@ -90,9 +90,9 @@ public class GridSpacingDecoration extends BaseItemDecoration {
                     if ((position + size - 1) >= spanCount) {
                         left2 = (int) (left2 - right);
                     }
-                    int right2 = (int) (child.getRight() + top);
-                    int top2 = (int) (child.getBottom() + right);
-                    int bottom2 = top2 + horizontalSpace;//横向边框的高度
+                    int right2 = (int) (child.getRight() + right);
+                    int top2 = (int) (child.getBottom() + top);
+                    int bottom2 = top2 + verticalSpace;//横向边框的高度
                     divider.setBounds(left2, top2, right2, bottom2);
                     divider.draw(c);
                 }

@@ -188,6 +188,7 @@ public class SlidingButtonView extends HorizontalScrollView {
             msg.what = 2;
             scrollHandler.sendMessage(msg);
             open = false;
+            menuOpen = false;
         }
     }
 

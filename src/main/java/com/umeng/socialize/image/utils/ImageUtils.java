@@ -317,7 +317,7 @@ public class ImageUtils {
 
                 if (stream != null && stream.size() < maxSize) {
                     done = true;
-                } else {
+                } else if (step < 10) { // 最后一步的结果留着，不清空
                     stream.reset();
                 }
             }
