@@ -52,9 +52,10 @@ public class AllOrderFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     // Each message 1 refreshes the adapter and posts itself again 500 ms later, so
-                    // the refresh repeats until onDestroy removes message 1.
+                    // the refresh repeats until the fragment is destroyed (a response that comes
+                    // after onDestroy posts it once more, and then it stops).
                     adapter.notifyDataSetChanged();
-                    handler.sendEmptyMessageDelayed(1, 500);
+                    if (getActivity() != null) handler.sendEmptyMessageDelayed(1, 500);
                     break;
                 default:
                     break;
@@ -100,14 +101,15 @@ public class AllOrderFragment extends Fragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = pageNo;
                 loadOrders(pageNo, pageSize, false);
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
-                // With the pageNo field at its initial 1, this requests page 2 (1 + 1).
-                nextPage = pageNo + 1;
+                // continue after the last page requested (page 2 after the first load or a refresh)
+                nextPage = Math.max(nextPage, pageNo) + 1;
                 loadOrders(nextPage, pageSize, true);
             }
         });
@@ -130,14 +132,16 @@ public class AllOrderFragment extends Fragment {
                 .execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
-                // Shows a toast only. The list and refresh layout are left unchanged.
+                // Shows a toast and keeps the list; a failed page is asked for again by the next
+                // load-more.
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                if (isLoadMore) { nextPage--; refreshLayout.f(); } else refreshLayout.e();
             }
 
             @Override
             public void onSuccess(Response<String> response) {
-                // An empty body is ignored entirely: there is no toast and no call to f() or e().
+                // An empty body shows no toast; f() or e() below still ends the pull.
                 if (!TextUtils.isEmpty(response.body())) {
                     GetOrderInfo info = JsonUtils.fromJson(response.body(), GetOrderInfo.class);
                     if (!TextUtils.isEmpty(info.state)) {
@@ -168,16 +172,15 @@ public class AllOrderFragment extends Fragment {
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, info.msg);
                         }
-                        // Reached for every response that carries a state, whether it succeeded or
-                        // not.
-                        if (isLoadMore) {
-                            refreshLayout.f();
-                        } else {
-                            refreshLayout.e();
-                        }
                     } else {
                         ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
+                }
+                // Reached for every answer, whatever its body says.
+                if (isLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
                 }
             }
         });
@@ -186,7 +189,7 @@ public class AllOrderFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Ends the 500 ms adapter loop so no message runs after destruction.
+        // Ends the 500 ms adapter loop at destruction.
         handler.removeMessages(1);
     }
 }

@@ -119,6 +119,8 @@ public class IngFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                // 这一页没加载到：页码退回，下次上拉重试这一页
+                if (isLoadMore) { nextPage--; refreshLayout.finishRefreshLoadMore(); } else refreshLayout.finishRefresh();
             }
         });
     }
@@ -128,7 +130,8 @@ public class IngFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             adapter.notifyDataSetChanged();
-            sendEmptyMessageDelayed(1, 500);
+            // 页面销毁后不再循环（销毁后才到的回包也会发来一次）
+            if (getActivity() != null) sendEmptyMessageDelayed(1, 500);
         }
     };
 

@@ -50,10 +50,11 @@ public class NOEvaluateFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // Message 1 refreshes the adapter and reposts itself every 500 ms until
-                    // onDestroy removes it.
+                    // Message 1 refreshes the adapter and reposts itself every 500 ms until the
+                    // fragment is destroyed (a response that comes after onDestroy posts it once
+                    // more, and then it stops).
                     adapter.notifyDataSetChanged();
-                    handler.sendEmptyMessageDelayed(1, 500);
+                    if (getActivity() != null) handler.sendEmptyMessageDelayed(1, 500);
                     break;
                 default:
                     break;
@@ -97,14 +98,15 @@ public class NOEvaluateFragment extends Fragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = pageNo;
                 loadOrders(pageNo, pageSize, false);
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
-                // The pageNo field starts at 1, so this asks for page 2.
-                nextPage = pageNo + 1;
+                // continue after the last page requested (page 2 after the first load or a refresh)
+                nextPage = Math.max(nextPage, pageNo) + 1;
                 loadOrders(nextPage, pageSize, true);
             }
         });
@@ -130,13 +132,15 @@ public class NOEvaluateFragment extends Fragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                // Only a toast. The list and the refresh layout stay as they were.
+                // A toast; the list stays as it was and a failed page is asked for again by the
+                // next load-more.
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                if (isLoadMore) { nextPage--; refreshLayout.f(); } else refreshLayout.e();
             }
 
             @Override
             public void onSuccess(Response<String> response) {
-                // A blank body does nothing at all, not even f() or e().
+                // A blank body shows nothing; f() or e() below still ends the pull.
                 if (!TextUtils.isEmpty(response.body())) {
                     GetOrderInfo info = JsonUtils.fromJson(response.body(), GetOrderInfo.class);
                     if (!TextUtils.isEmpty(info.state)) {
@@ -167,15 +171,15 @@ public class NOEvaluateFragment extends Fragment {
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, info.msg);
                         }
-                        // Runs for every response that has a state, success or error.
-                        if (isLoadMore) {
-                            refreshLayout.f();
-                        } else {
-                            refreshLayout.e();
-                        }
                     } else {
                         ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
+                }
+                // Runs for every answer, whatever its body says.
+                if (isLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
                 }
             }
         });

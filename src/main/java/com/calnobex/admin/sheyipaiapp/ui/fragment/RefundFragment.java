@@ -139,17 +139,19 @@ public class RefundFragment extends Fragment{
                         }else{
                             ToastUtils.showToast(CalnoBexApplication.context, orderInfo.msg);
                         }
-                        if(isLoadMore)refreshLayout.finishRefreshLoadMore();
-                        else refreshLayout.finishRefresh();
                     }else{
                         ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
                 }
+                if(isLoadMore)refreshLayout.finishRefreshLoadMore();
+                else refreshLayout.finishRefresh();
             }
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                //这一页没加载到：页码退回，下次上拉重试这一页
+                if(isLoadMore){ nextPage--; refreshLayout.finishRefreshLoadMore(); }else refreshLayout.finishRefresh();
             }
         });
     }
@@ -161,7 +163,8 @@ public class RefundFragment extends Fragment{
             switch (msg.what){
                 case 1:
                     adapter.notifyDataSetChanged();
-                    RefundFragment.this.handler.sendEmptyMessageDelayed(1, 500L);
+                    //页面销毁后不再循环（销毁后才到的回包也会发来一次）
+                    if(getActivity() != null) RefundFragment.this.handler.sendEmptyMessageDelayed(1, 500L);
                     break;
                 default:
                     break;

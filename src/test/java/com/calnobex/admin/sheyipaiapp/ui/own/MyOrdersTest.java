@@ -49,6 +49,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -146,11 +147,16 @@ public class MyOrdersTest extends AppTest {
 
     /** A drag on the list: upwards (dy < 0) loads more, downwards refreshes. */
     static void drag(View refreshLayout, int dy) {
+        pull(refreshLayout, dy);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drag's touches alone: its request is sent, its answer not yet handled. */
+    static void pull(View refreshLayout, int dy) {
         long t = SystemClock.uptimeMillis();
         refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
         refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls an endpoint of the stand-in as the logged-in user. */
@@ -162,6 +168,21 @@ public class MyOrdersTest extends AppTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Orders goods and pays for it as the payment provider tells the stand-in: the order is in appraisal. */
+    private void paidOrder(String goodsId) throws Exception {
+        call("pay/notify", "out_trade_no=" + call("order/generateOrder", "goodsId=" + goodsId).replaceAll(".*\\[\"(\\d+)\"].*", "$1"));
+    }
+
+    /** A pull while the stand-in can't be reached: it fails, says so and puts its spinner away. */
+    private void failedPull(View refreshLayout, int dy) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        drag(refreshLayout, dy);
+        settle();
+        System.setProperty("api.base.url", api.baseUrl());
+        assertEquals("网络繁忙，请稍后再试!", toast());
+        assertEquals(0, ((ViewGroup) refreshLayout).getChildAt(0).getTranslationY(), 0);
     }
 
     // ------------------------------------------------------------------ J1.14 the list
@@ -187,10 +208,7 @@ public class MyOrdersTest extends AppTest {
         drag((View) page(screen, ALL, 6).getParent(), -300);
         assertEquals("已加载全部", toast());
         // 31 orders: a refresh starts the paging again
-        for (int i = 0; i < 25; i++) {
-            String id = call("order/generateOrder", "goodsId=1").replaceAll(".*\\[\"(\\d+)\"].*", "$1");
-            call("pay/notify", "out_trade_no=" + id);
-        }
+        for (int i = 0; i < 25; i++) paidOrder("1");
         View list = (View) page(screen, ALL, 6).getParent();
         for (int i = 0; i < 2; i++) {
             drag(list, 300);
@@ -198,6 +216,35 @@ public class MyOrdersTest extends AppTest {
             drag(list, -300);
             page(screen, ALL, 31);
         }
+    }
+
+    @Test
+    public void aFailedPullEndsItsSpinnerAndTheFailedPageComesWithTheNextPull() throws Exception {
+        login();
+        for (int i = 0; i < 25; i++) paidOrder("1");
+        OwnIdentifyActivity screen = orders();
+        int[] shown = {20, 20, 2, 1, 1};
+        for (int i = ALL; i <= REFUND; i++) {
+            View list = (View) page(screen, i, shown[i]).getParent();
+            failedPull(list, 300);
+            assertEquals(shown[i], page(screen, i, shown[i]).getAdapter().getItemCount());
+        }
+        // page 2 fails to come, the next pull brings it
+        View all = (View) page(screen, ALL, 20).getParent();
+        failedPull(all, -300);
+        drag(all, -300);
+        page(screen, ALL, 31);
+    }
+
+    @Test
+    public void leavingWhileTheListRefreshesLeavesNoRefreshLoopBehind() {
+        login();
+        ActivityController<OwnIdentifyActivity> controller = Robolectric.buildActivity(OwnIdentifyActivity.class).setup();
+        pull((View) page(controller.get(), ALL, 6).getParent(), 300);
+        controller.pause().stop().destroy();
+        settle(); // the refresh's answer comes after the page is gone
+        later(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
