@@ -91,6 +91,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
       //仅这几种鉴定类型显示联系客服
         if (order.appraisaltype == 1 | order.appraisaltype == 11 | order.appraisaltype==101) {
+            holder.orderContact.setVisibility(View.VISIBLE);
             holder.orderContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

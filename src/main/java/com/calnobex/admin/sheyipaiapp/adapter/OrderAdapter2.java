@@ -187,6 +187,13 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            // 复用的行可能被鉴定中的订单隐藏了更多、把快递按钮设成0大小，其他状态恢复
+            holder.moreText.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams layoutParams = holder.expressText.getLayoutParams();
+            layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.x170);
+            layoutParams.height = activity.getResources().getDimensionPixelSize(R.dimen.y60);
+            holder.expressText.setLayoutParams(layoutParams);
         }
 
         // 查看物流
@@ -198,7 +205,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, SendShiwuAndSifaActivity.class);
                     intent.putExtra("getOrderInfo", order);
-                    intent.putExtra("updatePosition", position);
+                    intent.putExtra("updatePosition", holder.getLayoutPosition());
                     activity.startActivity(intent);
                 }
             });
@@ -235,7 +242,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                OrderAdapter2.this.position = position;
+                // 删除别的订单后行不重绑，按行现在的位置取订单
+                OrderAdapter2.this.position = holder.getLayoutPosition();
                 //获取点击view在窗口中的坐标
                 int[] location = new int[2];
                 holder.moreText.getLocationInWindow(location);
@@ -261,7 +269,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
         holder.onlineMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderAdapter2.this.position = position;
+                // 删除别的订单后行不重绑，按行现在的位置取订单
+                OrderAdapter2.this.position = holder.getLayoutPosition();
                 //获取点击view在窗口中的坐标
                 int[] location = new int[2];
                 holder.moreText.getLocationInWindow(location);

@@ -186,6 +186,12 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                     }
                 }
             });
+        } else {
+            // 复用的行可能被鉴定中的线上订单设成0大小，其他状态恢复快递按钮
+            ViewGroup.LayoutParams layoutParams = holder.expressButton.getLayoutParams();
+            layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.x170);
+            layoutParams.height = activity.getResources().getDimensionPixelSize(R.dimen.y60);
+            holder.expressButton.setLayoutParams(layoutParams);
         }
 
         if (data.state == 1) {
@@ -245,7 +251,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                     public void onClick(View view) {
                         Intent intent = new Intent(activity, SendShiwuAndSifaActivity.class);
                         intent.putExtra("getOrderInfo", data);
-                        intent.putExtra("updatePosition", position);
+                        intent.putExtra("updatePosition", holder.getLayoutPosition());
                         activity.startActivity(intent);
                     }
                 });
@@ -332,7 +338,8 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderIdentifyAdapter.this.position = position;
+                // 删除别的订单后行不重绑，按行现在的位置取订单
+                OrderIdentifyAdapter.this.position = holder.getLayoutPosition();
                 int[] location = new int[2];
                 holder.moreButton.getLocationInWindow(location);
                 int[] screenSize = CommonUtils.getScreenSize(activity);
@@ -365,7 +372,8 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
         holder.onlineMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderIdentifyAdapter.this.position = position;
+                // 删除别的订单后行不重绑，按行现在的位置取订单
+                OrderIdentifyAdapter.this.position = holder.getLayoutPosition();
                 int[] location = new int[2];
                 holder.onlineMoreButton.getLocationInWindow(location);
                 int[] screenSize = CommonUtils.getScreenSize(activity);

@@ -334,6 +334,20 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
+    public void theShippingButtonComesBackOnARowThatShowedAnOnlineOrderInAppraisal() throws Exception {
+        login();
+        paidOrder("5"); // an online order in appraisal: its row has no shipping button
+        OwnIdentifyActivity screen = orders();
+        RecyclerView all = page(screen, ALL, 7);
+        for (int tick = 0; tick < 4; tick++) {
+            later(500); // the list binds its rows anew twice a second
+            for (String id : new String[]{"202501010002", "202501010006"}) {
+                assertNotEquals(id, 0, card(all, id).findViewById(R.id.tv_order_express).getLayoutParams().width);
+            }
+        }
+    }
+
+    @Test
     public void shippingNeedsNumberAndCompanyAndBackAsksFirst() throws Exception {
         login();
         OwnIdentifyActivity screen = orders();
