@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -252,6 +256,48 @@ public class DreamAccountTest extends AppTest {
         assertTrue(shown.contains("保温杯") && shown.contains("电影票"));
     }
 
+    /** Pulls a refresh layout down (dy > 0) or up (dy < 0) as a finger does. */
+    private static void pull(View layout, int dy) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            layout.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 400 + e[1], 0));
+        }
+    }
+
+    /** Whether a refresh layout still shows a spinner. */
+    private static boolean spinning(View layout) {
+        ViewGroup g = (ViewGroup) layout;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (g.getChildAt(i) instanceof ProgressBar && g.getChildAt(i).getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    /** The app's requests go to a closed port while off. */
+    private void offline(boolean off) {
+        System.setProperty("api.base.url", off ? "http://127.0.0.1:1" : api.baseUrl());
+    }
+
+    @Test
+    public void recordListsStopSpinningWhenTheNetworkFails() throws Exception {
+        login();
+        List<View> lists = new ArrayList<>();
+        for (Class<? extends Activity> c : new Class[] {IngRecordActivity.class, HadRecordActivity.class, LuckRecordActivity.class, NoticeActivity.class}) {
+            lists.add(Robolectric.buildActivity(c).setup().get().findViewById(R.id.mrl_refreshLayout));
+        }
+        for (Fragment f : tabs(Robolectric.buildActivity(DreamRecordActivity.class).setup().get())) lists.add(f.getView().findViewById(R.id.mrl_refreshLayout));
+        lists.add(tabs(Robolectric.buildActivity(dm_ChargeRecordActivity.class).setup().get()).get(0).getView().findViewById(R.id.mrl_refreshLayout));
+        settle();
+        offline(true);
+        List<String> stuck = new ArrayList<>();
+        for (int dy : new int[] {400, -400}) {
+            for (View l : lists) pull(l, dy);
+            settle();
+            for (int i = 0; i < lists.size(); i++) if (spinning(lists.get(i))) stuck.add(i + (dy > 0 ? " refresh" : " more"));
+        }
+        assertEquals("[]", stuck.toString());
+    }
+
     @Test
     public void claimAPrizeThenTrackIt() throws Exception {
         login();
@@ -309,6 +355,27 @@ public class DreamAccountTest extends AppTest {
         waitFor(() -> rows(tabs.get(0).getView()) == 2 && rows(tabs.get(1).getView()) == 4);
         assertTrue(texts(tabs.get(0).getView()).contains("+"));
         assertTrue(texts(tabs.get(1).getView()).contains("-"));
+    }
+
+    @Test
+    public void expenseRecordsPageOnAfterAFailedLoad() throws Exception {
+        login();
+        for (int i = 0; i < 17; i++) { // 4 seeded expenses and 17 buys: a second page of one
+            String order = new JSONObject(postRaw("order/generateDreamOrder", "token=" + token() + "&goodsissueId=101&buyAmount=1&dreamWord=x")).getJSONArray("data").getString(0);
+            postRaw("custompay/getCustomPayPrepay", "token=" + token() + "&orderId=" + order + "&payPassword=");
+        }
+        View expenses = tabs(Robolectric.buildActivity(dm_ChargeRecordActivity.class).setup().get()).get(1).getView();
+        waitFor(() -> rows(expenses) == 20);
+        View layout = expenses.findViewById(R.id.mrl_refreshLayout);
+        offline(true);
+        pull(layout, -400);
+        settle();
+        assertTrue(!spinning(layout));
+        // back online, the next pull brings the page that failed
+        offline(false);
+        pull(layout, -400);
+        settle();
+        assertEquals(21, rows(expenses));
     }
 
     @Test

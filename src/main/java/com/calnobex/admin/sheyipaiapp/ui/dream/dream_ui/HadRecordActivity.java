@@ -82,7 +82,6 @@ public class HadRecordActivity extends BaseActivity {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
-                nextPage ++;
             }
         });
 
@@ -101,6 +100,11 @@ public class HadRecordActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "");
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
                 loadingDialog.dismiss();
             }
 
@@ -120,23 +124,25 @@ public class HadRecordActivity extends BaseActivity {
                                         emptyLayout.setVisibility(View.VISIBLE);
                                         refreshLayout.setVisibility(View.GONE);
                                     }
+                                } else {
+                                    nextPage++;//加载成功才翻到下一页
                                 }
                                 records.addAll(obj.data);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils.show(CalnoBexApplication.context, obj.msg);
                             }
-                            if (isLoadMore) {
-                                refreshLayout.finishRefreshLoadMore();
-                            } else {
-                                refreshLayout.finishRefresh();
-                            }
                         }else{
                             ToastUtils.show(CalnoBexApplication.context, "");
                         }
                     }
-                    loadingDialog.dismiss();
                 }
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
+                loadingDialog.dismiss();
             }
         });
     }

@@ -87,7 +87,6 @@ public class IngRecordActivity extends BaseActivity {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
-                nextPage++;
             }
         });
     }
@@ -117,20 +116,22 @@ public class IngRecordActivity extends BaseActivity {
                                     emptyLayout.setVisibility(View.VISIBLE);
                                     refreshLayout.setVisibility(View.GONE);
                                 }
+                            } else {
+                                nextPage++;//加载成功才翻到下一页
                             }
                             records.addAll(obj.data);
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, obj.msg);
                         }
-                        if (isLoadMore) {
-                            refreshLayout.finishRefreshLoadMore();
-                        } else {
-                            refreshLayout.finishRefresh();
-                        }
                     } else {
                         ToastUtils.show(CalnoBexApplication.context, "");
                     }
+                }
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -139,6 +140,11 @@ public class IngRecordActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "");
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
                 loadingDialog.dismiss();
             }
 

@@ -81,6 +81,11 @@ public class LuckRecordActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                if (isLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
+                }
                 loadingDialog.dismiss();
             }
 
@@ -103,21 +108,23 @@ public class LuckRecordActivity extends BaseActivity {
                                         emptyView.setVisibility(View.VISIBLE);
                                         refreshLayout.setVisibility(View.GONE);
                                     }
+                                } else {
+                                    nextPage++;//加载成功才翻到下一页
                                 }
                                 records.addAll(allRecord.data);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils.show(CalnoBexApplication.context, allRecord.msg);
                             }
-                            if (isLoadMore) {
-                                refreshLayout.f();
-                            } else {
-                                refreshLayout.e();
-                            }
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                         }
                     }
+                }
+                if (isLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
                 }
                 loadingDialog.dismiss();
             }
@@ -162,6 +169,7 @@ public class LuckRecordActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void a(final MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = 2;
                 loadRecords(pageNo, pageSize, false);
             }
 
@@ -169,7 +177,6 @@ public class LuckRecordActivity extends BaseActivity {
             public void b(MaterialRefreshLayout materialRefreshLayout) {
                 super.b(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
-                nextPage++;
             }
         });
 

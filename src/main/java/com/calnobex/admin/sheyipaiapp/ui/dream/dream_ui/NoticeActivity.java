@@ -58,6 +58,11 @@ public class NoticeActivity extends BaseActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                if (isLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
+                }
                 loadingDialog.dismiss();
             }
 
@@ -79,25 +84,27 @@ public class NoticeActivity extends BaseActivity {
                                         intent.putExtra("currentMillisecond", "");
                                     }
                                     setResult(RESULT_OK, intent);
+                                } else {
+                                    nextPage++;//加载成功才翻到下一页
                                 }
                                 messages.addAll(dreamMessage.data);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils.show(CalnoBexApplication.context, dreamMessage.msg);
                             }
-                            if (isLoadMore) {
-                                refreshLayout.f();
-                            } else {
-                                refreshLayout.e();
-                            }
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                         }
                     }
-                    loadingDialog.dismiss();
                 } else {
                     LogUtils.log("calnobex-error", "error_code:" + response.code());
                 }
+                if (isLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
+                }
+                loadingDialog.dismiss();
 
             }
         });
@@ -134,6 +141,7 @@ public class NoticeActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void a(MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = 2;
                 loadMessages(pageNo, pageSize, false);
             }
 
@@ -141,7 +149,6 @@ public class NoticeActivity extends BaseActivity {
             public void b(MaterialRefreshLayout materialRefreshLayout) {
                 super.b(materialRefreshLayout);
                 loadMessages(nextPage, pageSize, true);
-                nextPage++;
             }
         });
     }

@@ -52,7 +52,7 @@ public class AllRecordFragment extends Fragment {
 
     private int pageSize = 20;
     private int pageNo = 1;
-    private int nextPage = 0;
+    private int nextPage = 2;
 
     private ArrayList<AllRecord.Data> records = new ArrayList<>();
     private LoadingDialog loadingDialog;
@@ -81,6 +81,11 @@ public class AllRecordFragment extends Fragment {
                 super.onError(response);
 
                 ToastUtils.show(CalnoBexApplication.appContext, "");
+                if (isOnLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
+                }
                 loadingDialog.dismiss();
             }
 
@@ -101,6 +106,8 @@ public class AllRecordFragment extends Fragment {
                                     emptyView.setVisibility(View.VISIBLE);
                                     refreshLayout.setVisibility(View.GONE);
                                 }
+                            } else {
+                                nextPage++;//加载成功才翻到下一页
                             }
 
                             records.addAll(allRecord.data);
@@ -109,13 +116,12 @@ public class AllRecordFragment extends Fragment {
                         } else {
                             ToastUtils.show(CalnoBexApplication.appContext, allRecord.msg);
                         }
-
-                        if (isOnLoadMore) {
-                            refreshLayout.f();
-                        } else {
-                            refreshLayout.e();
-                        }
                     }
+                }
+                if (isOnLoadMore) {
+                    refreshLayout.f();
+                } else {
+                    refreshLayout.e();
                 }
                 loadingDialog.dismiss();
             }
@@ -200,13 +206,13 @@ public class AllRecordFragment extends Fragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void a(MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = pageNo + 1;
                 loadRecords(pageNo, pageSize, false);
             }
 
             @Override
             public void b(MaterialRefreshLayout materialRefreshLayout) {
                 super.b(materialRefreshLayout);
-                nextPage = pageNo + 1;
                 loadRecords(nextPage, pageSize, true);
             }
         });

@@ -103,7 +103,6 @@ public class ExpendRecordFrament extends Fragment {
             public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
                 super.onRefreshLoadMore(refreshLayout);
                 loadRecords(nextPage, pageSize, true);
-                nextPage++;
             }
         });
     }
@@ -120,6 +119,11 @@ public class ExpendRecordFrament extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
                 loadingDialog.dismiss();
             }
 
@@ -140,21 +144,23 @@ public class ExpendRecordFrament extends Fragment {
                                     emptyView.setVisibility(View.VISIBLE);
                                     refreshLayout.setVisibility(View.GONE);
                                 }
+                            } else {
+                                nextPage++;//加载成功才翻到下一页
                             }
                             ExpendRecordFrament.this.records.addAll(records.data);
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, records.msg);
                         }
-                        if (isLoadMore) {
-                            refreshLayout.finishRefreshLoadMore();
-                        } else {
-                            refreshLayout.finishRefresh();
-                        }
                     } else {
                         ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
 
+                }
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }

@@ -98,7 +98,6 @@ public class HadRecordFragment extends Fragment {
             public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
                 super.onRefreshLoadMore(refreshLayout);
                 loadRecords(nextPage, pageSize, true);
-                nextPage++;
             }
         });
     }
@@ -115,6 +114,11 @@ public class HadRecordFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
             }
 
             @Override
@@ -133,21 +137,23 @@ public class HadRecordFragment extends Fragment {
                                     emptyView.setVisibility(View.VISIBLE);
                                     refreshLayout.setVisibility(View.GONE);
                                 }
+                            } else {
+                                nextPage++;//加载成功才翻到下一页
                             }
                             HadRecordFragment.this.records.addAll(records.data);
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, records.msg);
                         }
-                        if (isLoadMore) {
-                            refreshLayout.finishRefreshLoadMore();
-                        } else {
-                            refreshLayout.finishRefresh();
-                        }
                     } else {
                         ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
 
+                }
+                if (isLoadMore) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
                 }
             }
         });

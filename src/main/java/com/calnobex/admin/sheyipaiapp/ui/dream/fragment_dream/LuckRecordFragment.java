@@ -74,6 +74,11 @@ public class LuckRecordFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                if (isLoad) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
+                }
             }
 
             @Override
@@ -92,20 +97,22 @@ public class LuckRecordFragment extends Fragment {
                                     emptyView.setVisibility(View.VISIBLE);
                                     refreshLayout.setVisibility(View.GONE);
                                 }
+                            } else {
+                                nextPage++;//加载成功才翻到下一页
                             }
                             records.addAll(allRecord.data);
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.showToast(CalnoBexApplication.appContext, allRecord.msg);
                         }
-                        if (isLoad) {
-                            refreshLayout.finishRefreshLoadMore();
-                        } else {
-                            refreshLayout.finishRefresh();
-                        }
                     } else {
                         ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请刷新重试!");
                     }
+                }
+                if (isLoad) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -145,6 +152,7 @@ public class LuckRecordFragment extends Fragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                nextPage = 2;
                 loadRecords(pageNo, pageSize, false);
             }
 
@@ -152,7 +160,6 @@ public class LuckRecordFragment extends Fragment {
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
-                nextPage++;
             }
         });
         registerReceiver2();
