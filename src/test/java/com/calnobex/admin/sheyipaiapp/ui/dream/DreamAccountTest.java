@@ -245,7 +245,9 @@ public class DreamAccountTest extends AppTest {
         IngRecordActivity ing = Robolectric.buildActivity(IngRecordActivity.class).setup().get();
         HadRecordActivity had = Robolectric.buildActivity(HadRecordActivity.class).setup().get();
         LuckRecordActivity luck = Robolectric.buildActivity(LuckRecordActivity.class).setup().get();
-        DreamRecordActivity all = Robolectric.buildActivity(DreamRecordActivity.class).setup().get();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        ActivityController<DreamRecordActivity> records = Robolectric.buildActivity(DreamRecordActivity.class).setup();
+        DreamRecordActivity all = records.get();
         waitFor(() -> rows(ing.getWindow().getDecorView()) == 1 && rows(had.getWindow().getDecorView()) == 3
                 && rows(luck.getWindow().getDecorView()) == 2);
         List<Fragment> tabs = tabs(all);
@@ -254,6 +256,9 @@ public class DreamAccountTest extends AppTest {
         assertTrue(texts(ing.getWindow().getDecorView()).contains("智能手机"));
         String shown = texts(luck.getWindow().getDecorView());
         assertTrue(shown.contains("保温杯") && shown.contains("电影票"));
+        // closed, the records leave none of their receivers behind
+        records.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     /** Pulls a refresh layout down (dy > 0) or up (dy < 0) as a finger does. */

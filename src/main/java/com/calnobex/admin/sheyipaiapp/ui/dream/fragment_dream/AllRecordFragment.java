@@ -164,6 +164,7 @@ public class AllRecordFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         handler.removeMessages(1);
+        getActivity().unregisterReceiver(recordReceiver);
     }
 
     @Override
