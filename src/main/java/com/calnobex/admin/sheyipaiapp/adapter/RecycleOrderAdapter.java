@@ -73,6 +73,7 @@ public class RecycleOrderAdapter extends RecyclerView.Adapter{
 
         if(data.state == 0) {
             viewHolder.okJiaText.setVisibility(View.GONE);
+            viewHolder.contactLayout.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(data.couriernum)) {
                 viewHolder.sendText.setText("");
                 viewHolder.sendText.setOnClickListener(new View.OnClickListener() {

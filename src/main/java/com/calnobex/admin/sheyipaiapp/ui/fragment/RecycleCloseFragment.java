@@ -86,9 +86,8 @@ public class RecycleCloseFragment extends Fragment {
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if(lastLoadCount >= 20){
-                    // continue after the last page requested
-                    nextPage = Math.max(nextPage, pageNo) + 1;
-                    loadOrders(nextPage,pageSize,true);
+                    // continue after the last page loaded
+                    loadOrders(Math.max(nextPage, pageNo) + 1,pageSize,true);
                 }else{
                     ToastUtils.showToast(getActivity(),"已加载全部");
                     refreshLayout.finishRefreshLoadMore();
@@ -113,6 +112,7 @@ public class RecycleCloseFragment extends Fragment {
                     if(!TextUtils.isEmpty(getOrderInfo.state)){
                         if(Integer.parseInt(getOrderInfo.state) == 0){
 
+                            nextPage = page;
                             if(!isLoadMore){
                                 orders.clear();
                             }
@@ -145,6 +145,11 @@ public class RecycleCloseFragment extends Fragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if(isLoadMore){
+                    refreshLayout.finishRefreshLoadMore();
+                }else{
+                    refreshLayout.finishRefresh();
+                }
                 ToastUtils.showToast(CalnoBexApplication.context,"网络繁忙，请稍后再试!");
             }
         });

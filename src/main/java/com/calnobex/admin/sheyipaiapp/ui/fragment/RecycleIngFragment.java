@@ -95,9 +95,8 @@ public class RecycleIngFragment extends Fragment {
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if(lastLoadCount >= 20){
-                    // continue after the last page requested
-                    nextPage = Math.max(nextPage, pageNo) + 1;
-                    loadOrders(nextPage,pageSize,true);
+                    // continue after the last page loaded
+                    loadOrders(Math.max(nextPage, pageNo) + 1,pageSize,true);
                 }else{
                     ToastUtils.showToast(getActivity(),"已加载全部");
                     refreshLayout.finishRefreshLoadMore();
@@ -123,6 +122,7 @@ public class RecycleIngFragment extends Fragment {
                     if(!TextUtils.isEmpty(getOrderInfo.state)){
                         if(Integer.parseInt(getOrderInfo.state) == 0){
 
+                            nextPage = page;
                             if(!isLoadMore){
                                 orders.clear();
                             }
@@ -156,6 +156,11 @@ public class RecycleIngFragment extends Fragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if(isLoadMore){
+                    refreshLayout.finishRefreshLoadMore();
+                }else{
+                    refreshLayout.finishRefresh();
+                }
                 loadingDialog.dismiss();
                 ToastUtils.showToast(CalnoBexApplication.context,"网络繁忙，请稍后再试!");
             }

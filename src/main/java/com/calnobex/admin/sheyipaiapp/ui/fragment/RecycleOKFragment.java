@@ -85,8 +85,7 @@ public class RecycleOKFragment extends Fragment{
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 
                 if(lastLoadCount >= 20){
-                    nextPage = Math.max(nextPage, pageNo) + 1;
-                    loadOrders(nextPage, pageSize,true);
+                    loadOrders(Math.max(nextPage, pageNo) + 1, pageSize,true);
                 }else{
                     ToastUtils.showToast(getActivity(), "已加载全部");
                     refreshLayout.finishRefreshLoadMore();
@@ -118,6 +117,7 @@ public class RecycleOKFragment extends Fragment{
                     GetRecycleOrderInfo orderInfo = GsonUtils.fromJson(response.body(), GetRecycleOrderInfo.class);
                     if(!TextUtils.isEmpty(orderInfo.state)){
                         if(Integer.parseInt(orderInfo.state) == 0){
+                            nextPage = pageNo;
                             //清空集合
                             if(!isLoadMore)orderList.clear();
                             //添加数据
@@ -146,6 +146,8 @@ public class RecycleOKFragment extends Fragment{
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if(isLoadMore)refreshLayout.finishRefreshLoadMore();
+                else refreshLayout.finishRefresh();
                 ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
         });

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
+import com.calnobex.admin.sheyipaiapp.ui.fragment.RecycleCloseFragment;
 import com.calnobex.admin.sheyipaiapp.ui.fragment.RecycleIngFragment;
 import com.calnobex.admin.sheyipaiapp.ui.fragment.RecycleOKFragment;
 import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 /** Recycle jobs: home, chat with the specialist, my recycle orders, detail, courier info. */
@@ -68,6 +70,14 @@ public class RecycleJobsTest extends AppTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Runs a step with the network down: requests go to a closed port and fail. */
+    private void offline(Runnable step) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        step.run();
+        settle();
+        System.setProperty("api.base.url", api.baseUrl());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -224,21 +234,47 @@ public class RecycleJobsTest extends AppTest {
         OwnRecycleActivity own = open(OwnRecycleActivity.class, null);
         RecyclerView ok = list(own, RecycleOKFragment.class);
         waitFor(() -> ok.getAdapter().getItemCount() == 20);
-        pullUp((View) ok.getParent());
+        pull((View) ok.getParent(), 400, 0);
         waitFor(() -> ok.getAdapter().getItemCount() == 40);
-        pullUp((View) ok.getParent());
+        pull((View) ok.getParent(), 400, 0);
         waitFor(() -> ok.getAdapter().getItemCount() >= 46);
         assertEquals(46, ok.getAdapter().getItemCount());
-        pullUp((View) ok.getParent());
+        pull((View) ok.getParent(), 400, 0);
         waitFor(() -> "已加载全部".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(46, ok.getAdapter().getItemCount());
     }
 
-    private static void pullUp(View layout) {
+    /** After a failed pull the list can be pulled again, and a failed page is asked for again, not skipped. */
+    @Test
+    public void recycleOrdersPullAgainAfterNetworkError() throws Exception {
+        for (String state : new String[]{"0", "1", "5"}) {
+            for (int i = 0; i < 45; i++) {
+                post("/app-web/app/recover/createRecoverOrder", "phone=" + USER_PHONE + "&state=" + state);
+            }
+        }
+        login();
+        OwnRecycleActivity own = open(OwnRecycleActivity.class, null);
+        for (Class<? extends Fragment> tab : Arrays.asList(RecycleIngFragment.class, RecycleOKFragment.class, RecycleCloseFragment.class)) {
+            RecyclerView orders = list(own, tab);
+            View layout = (View) orders.getParent();
+            waitFor(() -> orders.getAdapter().getItemCount() == 20);
+            offline(() -> pull(layout, 400, 0));
+            assertEquals("网络繁忙，请稍后再试!", ShadowToast.getTextOfLatestToast());
+            pull(layout, 400, 0);
+            waitFor(() -> orders.getAdapter().getItemCount() >= 40);
+            assertEquals(tab.getSimpleName(), 40, orders.getAdapter().getItemCount());
+            offline(() -> pull(layout, 0, 400));
+            pull(layout, 0, 400);
+            waitFor(() -> orders.getAdapter().getItemCount() == 20);
+        }
+    }
+
+    /** A drag on a refresh layout from one height to another: down pulls to refresh, up loads more. */
+    private static void pull(View layout, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 0, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
