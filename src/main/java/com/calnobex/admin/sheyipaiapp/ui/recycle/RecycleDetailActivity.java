@@ -155,8 +155,8 @@ public class RecycleDetailActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if (OwnActivity.isLoggedIn()){
-                    // canContact blocks repeat taps from starting parallel requests. onResume
-                    // resets it, so the button works again after returning from the chat.
+                    // canContact blocks repeat taps from starting parallel requests. The answer
+                    // and onResume reset it, so the button works again after a failure or the chat.
                     if (canContact){
                         requestManagerAndChat();
                         canContact=false;
@@ -195,6 +195,7 @@ public class RecycleDetailActivity extends BaseActivity{
                     }
                   // Dismissed after any non-empty response, whatever its state.
                   loadingDialog.dismiss();
+                  canContact=true;
                 }
             }
 
@@ -202,6 +203,7 @@ public class RecycleDetailActivity extends BaseActivity{
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
+                canContact=true;
                 ToastUtils.showToast(CalnoBexApplication.context,"网络繁忙，请稍后再试!");
             }
         });

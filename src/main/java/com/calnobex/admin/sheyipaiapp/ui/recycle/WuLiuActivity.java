@@ -129,7 +129,7 @@ public class WuLiuActivity extends BaseActivity {
                                 Logistics logistics = GsonUtils.fromJson(response.body(), Logistics.class);
                                 if (!TextUtils.isEmpty(logistics.state)){
                                     if (Integer.parseInt(logistics.state) == 0){
-                                        if (logistics.data!=null){
+                                        if (logistics.data!=null&&logistics.data.size()>0){
 
                                             logisticsData.addAll(logistics.data);
                                             if (logistics.data.get(0).state!=null){
@@ -251,7 +251,7 @@ public class WuLiuActivity extends BaseActivity {
                                 Logistics logistics = GsonUtils.fromJson(response.body(), Logistics.class);
                                 if (!TextUtils.isEmpty(logistics.state)){
                                     if (Integer.parseInt(logistics.state) == 0){
-                                        if (logistics.data!=null){
+                                        if (logistics.data!=null&&logistics.data.size()>0){
 
                                             logisticsData.addAll(logistics.data);
                                             if (logistics.data.get(0).state!=null){

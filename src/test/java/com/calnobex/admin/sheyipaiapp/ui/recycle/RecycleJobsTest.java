@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
@@ -137,6 +141,18 @@ public class RecycleJobsTest extends AppTest {
         home.findViewById(R.id.tv_sign).performClick();
         assertNull(next(home));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void homePagersFlipUntilLeft() {
+        ActivityController<RecycleActivity> home = Robolectric.buildActivity(RecycleActivity.class).setup();
+        ViewPager banner = home.get().findViewById(R.id.vp_recycleBanner);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banner.getCurrentItem());
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banner.getCurrentItem());
     }
 
     @Test
@@ -323,7 +339,9 @@ public class RecycleJobsTest extends AppTest {
         String stored = post("/app-web/app/recover/getRecoverOrderInfo", "state=0&token=" + PrefsUtils.getString(send, "token", ""));
         assertTrue(stored, stored.contains("\"writephone\":\"13900000009\"") && stored.contains("\"couriernum\":\"SF1234567890\",\"expressCompany\":\"shunfeng\""));
 
-        // 联系回收经理：详情和列表都打开与 service==2 的经理的聊天
+        // 联系回收经理：断网时不打开聊天，之后再点仍可联系；详情和列表都打开与 service==2 的经理的聊天
+        offline(() -> detail.findViewById(R.id.tv_order_contact).performClick());
+        assertNull(next(detail));
         detail.findViewById(R.id.tv_order_contact).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals("13800000002", next(detail).getStringExtra("account"));
