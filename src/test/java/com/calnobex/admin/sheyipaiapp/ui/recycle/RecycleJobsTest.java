@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
+import com.calnobex.admin.sheyipaiapp.ui.fragment.RecycleCloseFragment;
 import com.calnobex.admin.sheyipaiapp.ui.fragment.RecycleIngFragment;
 import com.calnobex.admin.sheyipaiapp.ui.fragment.RecycleOKFragment;
 import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +45,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 /** Recycle jobs: home, chat with the specialist, my recycle orders, detail, courier info. */
@@ -68,6 +74,14 @@ public class RecycleJobsTest extends AppTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Runs a step with the network down: requests go to a closed port and fail. */
+    private void offline(Runnable step) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        step.run();
+        settle();
+        System.setProperty("api.base.url", api.baseUrl());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -127,6 +141,18 @@ public class RecycleJobsTest extends AppTest {
         home.findViewById(R.id.tv_sign).performClick();
         assertNull(next(home));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void homePagersFlipUntilLeft() {
+        ActivityController<RecycleActivity> home = Robolectric.buildActivity(RecycleActivity.class).setup();
+        ViewPager banner = home.get().findViewById(R.id.vp_recycleBanner);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banner.getCurrentItem());
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banner.getCurrentItem());
     }
 
     @Test
@@ -224,21 +250,47 @@ public class RecycleJobsTest extends AppTest {
         OwnRecycleActivity own = open(OwnRecycleActivity.class, null);
         RecyclerView ok = list(own, RecycleOKFragment.class);
         waitFor(() -> ok.getAdapter().getItemCount() == 20);
-        pullUp((View) ok.getParent());
+        pull((View) ok.getParent(), 400, 0);
         waitFor(() -> ok.getAdapter().getItemCount() == 40);
-        pullUp((View) ok.getParent());
+        pull((View) ok.getParent(), 400, 0);
         waitFor(() -> ok.getAdapter().getItemCount() >= 46);
         assertEquals(46, ok.getAdapter().getItemCount());
-        pullUp((View) ok.getParent());
+        pull((View) ok.getParent(), 400, 0);
         waitFor(() -> "已加载全部".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(46, ok.getAdapter().getItemCount());
     }
 
-    private static void pullUp(View layout) {
+    /** After a failed pull the list can be pulled again, and a failed page is asked for again, not skipped. */
+    @Test
+    public void recycleOrdersPullAgainAfterNetworkError() throws Exception {
+        for (String state : new String[]{"0", "1", "5"}) {
+            for (int i = 0; i < 45; i++) {
+                post("/app-web/app/recover/createRecoverOrder", "phone=" + USER_PHONE + "&state=" + state);
+            }
+        }
+        login();
+        OwnRecycleActivity own = open(OwnRecycleActivity.class, null);
+        for (Class<? extends Fragment> tab : Arrays.asList(RecycleIngFragment.class, RecycleOKFragment.class, RecycleCloseFragment.class)) {
+            RecyclerView orders = list(own, tab);
+            View layout = (View) orders.getParent();
+            waitFor(() -> orders.getAdapter().getItemCount() == 20);
+            offline(() -> pull(layout, 400, 0));
+            assertEquals("网络繁忙，请稍后再试!", ShadowToast.getTextOfLatestToast());
+            pull(layout, 400, 0);
+            waitFor(() -> orders.getAdapter().getItemCount() >= 40);
+            assertEquals(tab.getSimpleName(), 40, orders.getAdapter().getItemCount());
+            offline(() -> pull(layout, 0, 400));
+            pull(layout, 0, 400);
+            waitFor(() -> orders.getAdapter().getItemCount() == 20);
+        }
+    }
+
+    /** A drag on a refresh layout from one height to another: down pulls to refresh, up loads more. */
+    private static void pull(View layout, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 0, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
@@ -287,7 +339,9 @@ public class RecycleJobsTest extends AppTest {
         String stored = post("/app-web/app/recover/getRecoverOrderInfo", "state=0&token=" + PrefsUtils.getString(send, "token", ""));
         assertTrue(stored, stored.contains("\"writephone\":\"13900000009\"") && stored.contains("\"couriernum\":\"SF1234567890\",\"expressCompany\":\"shunfeng\""));
 
-        // 联系回收经理：详情和列表都打开与 service==2 的经理的聊天
+        // 联系回收经理：断网时不打开聊天，之后再点仍可联系；详情和列表都打开与 service==2 的经理的聊天
+        offline(() -> detail.findViewById(R.id.tv_order_contact).performClick());
+        assertNull(next(detail));
         detail.findViewById(R.id.tv_order_contact).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals("13800000002", next(detail).getStringExtra("account"));
