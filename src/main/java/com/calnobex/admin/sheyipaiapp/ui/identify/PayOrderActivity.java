@@ -121,6 +121,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                loadingDialog.dismiss();
                 ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
             }
 
@@ -131,6 +132,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                     if (!TextUtils.isEmpty(order.state) && 0 == Integer.parseInt(order.state)) {
                         startAliPay(order.data.get(0));
                     } else {
+                        loadingDialog.dismiss();
                         ToastUtils.showToast(CalnoBexApplication.appContext, order.msg);
                     }
                 }
@@ -229,6 +231,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                loadingDialog.dismiss();
                 ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
             }
 
@@ -244,6 +247,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         }
                         orderId = order.data.get(0);
                     } else {
+                        loadingDialog.dismiss();
                         ToastUtils.showToast(CalnoBexApplication.appContext, order.msg);
                     }
                 }
@@ -260,6 +264,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                loadingDialog.dismiss();
                 ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
             }
 
@@ -270,6 +275,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                     if (!TextUtils.isEmpty(order.state) && 0 == Integer.parseInt(order.state)) {
                         sendWeChatPay(order.data.get(0).appid, order.data.get(0).partnerid, order.data.get(0).prepayid, order.data.get(0).noncestr, order.data.get(0).timestamp, order.data.get(0).sign);
                     } else {
+                        loadingDialog.dismiss();
                         ToastUtils.showToast(CalnoBexApplication.appContext, order.msg);
                     }
                 }

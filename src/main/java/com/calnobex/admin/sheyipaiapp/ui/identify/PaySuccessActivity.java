@@ -288,6 +288,13 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面后倒计时不再打开会话
+        countDownHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Message 1 settles which phone to use, messages 2 and 3 finish the countdown, and message 3
      * opens the chat.

@@ -259,6 +259,12 @@ public class ApplyAndPayTest extends AppTest {
         assertEquals("2", ((TextView) pay.findViewById(R.id.tv_order_num)).getText().toString());
         assertEquals("396.00", ((TextView) pay.findViewById(R.id.tv_order_money)).getText().toString());
         pay.findViewById(R.id.rl_alipay).performClick();
+        // 下单请求失败：提示，“提交中”关掉
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        pay.findViewById(R.id.tv_nowPay).performClick();
+        waitFor(() -> "网络繁忙，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("api.base.url", api.baseUrl());
         pay.findViewById(R.id.tv_nowPay).performClick();
         waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(next(pay));
@@ -415,6 +421,13 @@ public class ApplyAndPayTest extends AppTest {
         Intent main = next(done);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("tab", -1));
+        // 倒计时中去看订单：页面关掉后不再打开会话
+        ActivityController<PaySuccessActivity> left = Robolectric.buildActivity(PaySuccessActivity.class, intent).setup();
+        left.get().findViewById(R.id.tv_success_lookOrder).performClick();
+        assertEquals(OwnIdentifyActivity.class.getName(), next(left.get()).getComponent().getClassName());
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(next(left.get()));
     }
 
     // ------------------------------------------------------------------ rules and error paths
