@@ -283,11 +283,15 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
                                 sendBroadcast(intent);
                                 handler.sendEmptyMessageDelayed(1, 1500);
                             } else {
+                                loadingDialog.dismiss();
                                 ToastUtils.showToast(CalnoBexApplication.context, getManagerInfo.msg);
                             }
                         } else {
+                            loadingDialog.dismiss();
                             ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getNetErrorMessage());
                         }
+                    } else {
+                        loadingDialog.dismiss();
                     }
                 } else {
                     loadingDialog.dismiss();

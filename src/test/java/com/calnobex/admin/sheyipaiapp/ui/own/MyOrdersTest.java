@@ -396,6 +396,13 @@ public class MyOrdersTest extends AppTest {
         // rated: the order is done; the lists reload
         assertEquals("202501010002", ids(page(screen, EVALUATE, 1)));
         assertTrue(call("personal/getOrderInfo", "state=2&pageNo=1&pageSize=20").contains("202501010007"));
+        // rating it again is refused: the message shows and the loading dialog closes
+        SendCommentActivity again = Robolectric.buildActivity(SendCommentActivity.class, rate.getIntent()).setup().get();
+        waitFor(() -> {
+            again.findViewById(R.id.tv_comment_commit).performClick();
+            return "该订单暂不能评价".equals(toast());
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ re-appraisal
