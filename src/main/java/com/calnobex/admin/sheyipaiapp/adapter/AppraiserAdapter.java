@@ -72,6 +72,9 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
         }
 
         //专业资格
+        viewHolder.qualificationIcon1.setVisibility(View.GONE);
+        viewHolder.qualificationIcon2.setVisibility(View.GONE);
+        viewHolder.qualificationIcon3.setVisibility(View.GONE);
         String[] a = appraisers.get(position).qualificationType.split(",");
         for (int i = 0; i < a.length; i++) {
             if(a[i].equals("1")){

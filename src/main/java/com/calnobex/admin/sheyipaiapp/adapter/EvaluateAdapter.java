@@ -52,7 +52,7 @@ public class EvaluateAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_evaluate, null);
             evaluateViewHolder.headIcon = (ImageView) convertView.findViewById(R.id.cv_userIcon);
             evaluateViewHolder.nickName = (TextView) convertView.findViewById(R.id.tv_userName);
-            evaluateViewHolder.createTime = (TextView) convertView.findViewById(R.id.tv_userName);
+            evaluateViewHolder.createTime = (TextView) convertView.findViewById(R.id.tv_evaluate_time);
             evaluateViewHolder.evaluation = (TextView) convertView.findViewById(R.id.tv_des);
             evaluateViewHolder.gradeText = (TextView) convertView.findViewById(R.id.evaluate_grade);
             evaluateViewHolder.starRating = (StarLinearLayout) convertView.findViewById(R.id.evaluate_star);
@@ -70,6 +70,7 @@ public class EvaluateAdapter extends BaseAdapter {
         evaluateViewHolder.createTime.setText(CommonUtils.formatDate(Long.valueOf(evaluates.get(position).createTime)));
         if (!TextUtils.isEmpty(evaluates.get(position).evaluation)) {
             evaluateViewHolder.evaluation.setText(evaluates.get(position).evaluation);
+            evaluateViewHolder.evaluation.setVisibility(View.VISIBLE);
         }else{
             evaluateViewHolder.evaluation.setVisibility(View.GONE);
         }

@@ -21,6 +21,7 @@ import com.calnobex.admin.sheyipaiapp.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -127,7 +128,8 @@ public class AppraiserEnterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (appraisers.size()>0){
+        // 点到的头像要有对应的鉴定师（服务端可能不足七位）
+        if (appraisers.size() > Arrays.asList(R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5, R.id.iv6, R.id.iv7).indexOf(view.getId())){
             switch (view.getId()) {
                 case R.id.iv1:
                     Intent intent1 = new Intent(AppraiserEnterActivity.this, AppraiserDetailActivity.class);

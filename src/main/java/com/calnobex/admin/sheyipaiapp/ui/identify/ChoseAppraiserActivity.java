@@ -50,7 +50,7 @@ public class ChoseAppraiserActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 case 1:
                     // Appends sample entries through filterAppraisers("") and then reposts itself
-                    // every 3000 ms for as long as the handler runs.
+                    // every 3000 ms until the screen is destroyed.
                     filterAppraisers("");
                     handler.sendEmptyMessageDelayed(1, 3000);
                     break;
@@ -173,6 +173,12 @@ public class ChoseAppraiserActivity extends BaseActivity implements View.OnClick
     @Override
     public void onAppraiserClick(View view, int position) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.calnobex.admin.sheyipaiapp.ui.identify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,19 @@ import android.widget.TextView;
 import com.calnobex.admin.sheyipaiapp.AppTest;
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.bean.Appraiser;
+import com.calnobex.admin.sheyipaiapp.bean.AppraiserEvaluate;
 import com.calnobex.admin.sheyipaiapp.widgets.StarLinearLayout;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The appraiser team, an appraiser's profile and reviews, ordering online from an appraiser, choosing an appraiser. */
@@ -69,11 +77,25 @@ public class AppraiserTeamTest extends AppTest {
         EvaluateActivity reviews = Robolectric.buildActivity(EvaluateActivity.class, all).setup().get();
         ListView list = reviews.findViewById(R.id.lv_evaluate);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("阿花"));
+        String shown = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(shown, shown.contains("阿花") && shown.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1735800000000L))));
 
         AppraiserEnterActivity team = Robolectric.buildActivity(AppraiserEnterActivity.class).setup().get();
         team.findViewById(R.id.tv_entryInfo).performClick();
         assertEquals(EntryInfoActivity.class.getName(), shadowOf(team).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReviewRowReusedAfterOneWithoutTextShowsItsText() {
+        ArrayList<AppraiserEvaluate.Data> two = new Gson().fromJson("{data:[{nickName:'阿花',evaluation:'',createTime:1735900000000},"
+                + "{nickName:'小明',evaluation:'很专业',createTime:1735800000000}]}", AppraiserEvaluate.class).data;
+        ListView list = Robolectric.buildActivity(EvaluateActivity.class, new Intent().putExtra("evaluateIntent", two))
+                .setup().get().findViewById(R.id.lv_evaluate);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_des).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_des).getVisibility());
+        assertEquals("很专业", ((TextView) row.findViewById(R.id.tv_des)).getText().toString());
     }
 
     @Test
@@ -85,6 +107,14 @@ public class AppraiserTeamTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.plv_evaluate).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_allEvaluate).getVisibility());
         assertEquals("周鞋靴", text(profile(R.id.iv7), R.id.tv_appraiser_name));
+        // 只有六位鉴定师时第七个头像不打开什么
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(api, "store"), "appraisers")).remove(6);
+        AppraiserEnterActivity six = Robolectric.buildActivity(AppraiserEnterActivity.class).setup().get();
+        settle();
+        while (shadowOf(six).getNextStartedActivity() != null) ; // the screens opened above
+        six.findViewById(R.id.iv7).performClick();
+        assertNull(shadowOf(six).getNextStartedActivity());
+        assertEquals("孙服装", text(profile(R.id.iv6), R.id.tv_appraiser_name));
     }
 
     @Test
@@ -125,5 +155,11 @@ public class AppraiserTeamTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(24, list.getAdapter().getItemCount());
+        // left with back: the list stops growing
+        ActivityController<ChoseAppraiserActivity> left = Robolectric.buildActivity(ChoseAppraiserActivity.class).setup();
+        left.get().findViewById(R.id.ll_title_back).performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(4, ((RecyclerView) left.get().findViewById(R.id.rv_appraiser)).getAdapter().getItemCount());
     }
 }
