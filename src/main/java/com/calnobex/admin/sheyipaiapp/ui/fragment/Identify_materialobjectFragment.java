@@ -254,6 +254,7 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
                     NewGoods newGoods = GsonUtils.fromJson(response.body(), NewGoods.class);
                     if (!TextUtils.isEmpty(newGoods.state) && Integer.parseInt(newGoods.state) == 0) {
                         goods = newGoods;
+                        goodsNames.clear();
                         // Names are appended in goods.data order, so a tag's position matches its
                         // data entry.
                         for (int i = 0; i < goods.data.size(); i++) {
@@ -325,6 +326,7 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
         // The selection popup opens only once goods has loaded with at least one item. Otherwise a
         // toast is shown and nothing opens.
         if (goods != null && goods.data.size() > 0) {
+            selectedIndex = 0;
             // Keeps only the text before the '.' in the price, so 1280.5 shows as "1280". The text
             // must contain a '.', because indexOf returns -1 otherwise and substring throws
             // StringIndexOutOfBoundsException.

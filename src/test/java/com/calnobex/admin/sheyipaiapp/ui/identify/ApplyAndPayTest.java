@@ -451,6 +451,7 @@ public class ApplyAndPayTest extends AppTest {
         assertNull(popup());
         apply.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog).performClick();
+        ((ViewGroup) popup().findViewById(R.id.dy_type)).getChildAt(1).performClick(); // 选了名表又关掉：再开时是第一件
         popup().findViewById(R.id.iv_shiwuClose).performClick();
         assertNull(popup());
         // 复审：订单列表发来 ReviewCast，切到实物页并带上原订单号下单
