@@ -111,7 +111,7 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
             ToastUtils.showToast(AppendAddressActivity.this, "请填写收货人姓名");
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
             ToastUtils.showToast(AppendAddressActivity.this, "请填写联系电话");
-        } else if(!(Pattern.compile("^((13[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$").matcher(phoneEdit.getText().toString()).matches())){
+        } else if(!(Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$").matcher(phoneEdit.getText().toString()).matches())){
             ToastUtils.showToast(AppendAddressActivity.this.getApplicationContext(), "请填写正确的联系电话");
         } else if (TextUtils.equals(cityText.getText().toString(), "请选择")) {
             ToastUtils.showToast(AppendAddressActivity.this, "请选择所在省市区");

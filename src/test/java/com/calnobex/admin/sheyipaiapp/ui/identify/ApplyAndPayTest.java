@@ -355,7 +355,7 @@ public class ApplyAndPayTest extends AppTest {
         phone.setText("12900000002");
         save.performClick();
         assertEquals("请填写正确的联系电话", toast());
-        phone.setText("13900000002");
+        phone.setText("19900000002");
         save.performClick();
         assertEquals("请选择所在省市区", toast());
         append.findViewById(R.id.rl_AppendCity).performClick();
