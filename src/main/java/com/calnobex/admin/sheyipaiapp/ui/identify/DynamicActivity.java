@@ -85,8 +85,8 @@ public class DynamicActivity extends BaseActivity {
                 // With pageSize 20, a page of 10 or fewer ends paging with a toast.
                 if (lastPageSize > 10) {
                     loadDynamics(pageNo + 1, true);
-                    // pageNo advances when the request starts, not when it succeeds. The request
-                    // itself uses the index passed in.
+                    // pageNo advances when the request starts; a failed request steps it back. The
+                    // request itself uses the index passed in.
                     pageNo++;
                 } else {
                     ToastUtils.showToast(DynamicActivity.this, "已加载全部");
@@ -135,6 +135,7 @@ public class DynamicActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if (append) pageNo--;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishRefreshLoadMore();
                 ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());

@@ -66,7 +66,7 @@ public class TVActivity extends BaseActivity {
         View view = View.inflate(this, R.layout.quick_header, (ViewGroup)null);
         this.bannerPager = (RollPagerView)view.findViewById(R.id.rp_dream_banner);
         this.bannerImage = (ImageView)view.findViewById(R.id.iv_dream_bannerOne);
-        this.listView.addHeaderView(view);
+        this.listView.addHeaderView(view, null, false);
         this.footerView = View.inflate(this, R.layout.list_footerview, (ViewGroup)null);
     }
 
@@ -102,9 +102,9 @@ public class TVActivity extends BaseActivity {
         this.loadData(this.startPageNo, this.pageSize, false);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // the header row only counts when banners are present
+                // the header row (banners) always takes position 0
                 byte bannerNum;
-                if(TVActivity.this.bannerItems.size() > 0) {
+                if(TVActivity.this.listView.getHeaderViewsCount() > 0) {
                     bannerNum = 1;
                 } else {
                     bannerNum = 0;
@@ -185,6 +185,12 @@ public class TVActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if(isLoadMore) {
+                    --TVActivity.this.loadPageNo;
+                    TVActivity.this.refreshLayout.finishRefreshLoadMore();
+                } else {
+                    TVActivity.this.refreshLayout.finishRefresh();
+                }
                 ToastUtils.showToast(CalnoBexApplication.context, "");
             }
         });
@@ -211,7 +217,7 @@ public class TVActivity extends BaseActivity {
                 this.bannerPager.setAdapter(this.bannerAdapter);
             } else {
                 this.bannerPager.setVisibility(8);
-                this.bannerImage.setVisibility(0);
+                this.bannerImage.setVisibility(this.bannerItems.size() > 0 ? 0 : 8);
                 if(this.bannerItems.size() > 0) {
                     if(((GetTv.Data)this.bannerItems.get(0)).mediapic.contains("http")) {
                         CommonUtils.loadImage(((GetTv.Data)this.bannerItems.get(0)).mediapic, this.bannerImage);

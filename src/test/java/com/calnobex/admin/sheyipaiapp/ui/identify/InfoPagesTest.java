@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
@@ -78,6 +80,36 @@ public class InfoPagesTest extends AppTest {
             layout.onTouchEvent(ev);
             ev.recycle();
         }
+    }
+
+    /** The stand-in's seed list of this key, as back-office staff would edit it. */
+    private JsonArray seed(String key) {
+        return ((JsonObject) ReflectionHelpers.getField(ReflectionHelpers.getField(api, "store"), "seed")).getAsJsonArray(key);
+    }
+
+    /** Adds n copies of the seed entry key[i], each older than the last. */
+    private void copies(String key, int i, int n) {
+        JsonArray l = seed(key);
+        for (int k = 1; k <= n; k++) {
+            JsonObject c = l.get(i).getAsJsonObject().deepCopy();
+            c.addProperty("createtime", c.get("createtime").getAsLong() - k);
+            l.add(c);
+        }
+    }
+
+    /** Opens the screen, waits for its first 20 rows, loads more while the network is down (the spinner stops), then again. */
+    private ListView pagedAfterAFailure(Class<? extends Activity> type, int listId) {
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        ListView list = screen.findViewById(listId);
+        View refresh = screen.findViewById(R.id.mrl_refreshLayout);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        drag(refresh, -400);
+        waitFor(() -> list.getTranslationY() == 0);
+        System.setProperty("api.base.url", api.baseUrl());
+        drag(refresh, -400);
+        waitFor(() -> list.getTranslationY() == 0);
+        return list;
     }
 
     private static Intent next(Activity a) {
@@ -260,6 +292,21 @@ public class InfoPagesTest extends AppTest {
     }
 
     @Test
+    public void mediaReportsPageOnAfterAFailureAndWithoutBannersOpenTheTappedRow() {
+        copies("reports", 2, 20);
+        ListView list = pagedAfterAFailure(TVActivity.class, R.id.ls_tv);
+        assertEquals(23, list.getAdapter().getCount());
+        Activity tv = (Activity) list.getContext();
+
+        seed("reports").get(0).getAsJsonObject().addProperty("isbanner", 0); // no banner any more
+        drag(tv.findViewById(R.id.mrl_refreshLayout), 400);
+        waitFor(() -> list.getTranslationY() == 0);
+        assertEquals(View.GONE, tv.findViewById(R.id.iv_dream_bannerOne).getVisibility());
+        list.performItemClick(null, 1, 0);
+        assertEquals("走进鉴定中心", next(tv).getStringExtra("title"));
+    }
+
+    @Test
     public void certificateQueryFoundNotFoundAndSave() {
         QueryActivity query = Robolectric.buildActivity(QueryActivity.class).setup().get();
         EditText number = query.findViewById(R.id.et_queryNum);
@@ -303,5 +350,11 @@ public class InfoPagesTest extends AppTest {
         drag(refresh, 400);
         waitFor(() -> list.getTranslationY() == 0);
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void newsLoadMoreAfterAFailureLoadsTheMissedPage() {
+        copies("news", 0, 20);
+        assertEquals(32, pagedAfterAFailure(DynamicActivity.class, R.id.lv_dynamic).getAdapter().getCount());
     }
 }
