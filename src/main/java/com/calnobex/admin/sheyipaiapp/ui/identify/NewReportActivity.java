@@ -86,6 +86,7 @@ public class NewReportActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 Bitmap bitmap = captureView(reportBg);
+                if (bitmap == null) return true;
                 testImage.setImageBitmap(bitmap);
                 saveBitmapToGallery(NewReportActivity.this, bitmap, "calnobex");
                 return true;

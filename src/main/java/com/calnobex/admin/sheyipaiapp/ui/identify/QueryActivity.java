@@ -74,6 +74,7 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public boolean onLongClick(View v) {
                 Bitmap bitmap = captureView(certificateImage);//截屏
+                if (bitmap == null) return true;
                 certificateImage.setImageBitmap(bitmap);
                 saveBitmap(QueryActivity.this, bitmap, "acme");
                 return true;
