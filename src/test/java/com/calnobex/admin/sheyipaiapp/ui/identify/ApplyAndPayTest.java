@@ -259,6 +259,12 @@ public class ApplyAndPayTest extends AppTest {
         assertEquals("2", ((TextView) pay.findViewById(R.id.tv_order_num)).getText().toString());
         assertEquals("396.00", ((TextView) pay.findViewById(R.id.tv_order_money)).getText().toString());
         pay.findViewById(R.id.rl_alipay).performClick();
+        // 下单请求失败：提示，“提交中”关掉
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        pay.findViewById(R.id.tv_nowPay).performClick();
+        waitFor(() -> "网络繁忙，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("api.base.url", api.baseUrl());
         pay.findViewById(R.id.tv_nowPay).performClick();
         waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(next(pay));
@@ -349,7 +355,7 @@ public class ApplyAndPayTest extends AppTest {
         phone.setText("12900000002");
         save.performClick();
         assertEquals("请填写正确的联系电话", toast());
-        phone.setText("13900000002");
+        phone.setText("19900000002");
         save.performClick();
         assertEquals("请选择所在省市区", toast());
         append.findViewById(R.id.rl_AppendCity).performClick();
@@ -415,6 +421,13 @@ public class ApplyAndPayTest extends AppTest {
         Intent main = next(done);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("tab", -1));
+        // 倒计时中去看订单：页面关掉后不再打开会话
+        ActivityController<PaySuccessActivity> left = Robolectric.buildActivity(PaySuccessActivity.class, intent).setup();
+        left.get().findViewById(R.id.tv_success_lookOrder).performClick();
+        assertEquals(OwnIdentifyActivity.class.getName(), next(left.get()).getComponent().getClassName());
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(next(left.get()));
     }
 
     // ------------------------------------------------------------------ rules and error paths
@@ -438,6 +451,7 @@ public class ApplyAndPayTest extends AppTest {
         assertNull(popup());
         apply.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog).performClick();
+        ((ViewGroup) popup().findViewById(R.id.dy_type)).getChildAt(1).performClick(); // 选了名表又关掉：再开时是第一件
         popup().findViewById(R.id.iv_shiwuClose).performClick();
         assertNull(popup());
         // 复审：订单列表发来 ReviewCast，切到实物页并带上原订单号下单
