@@ -175,6 +175,37 @@ public class DreamShopTest extends AppTest {
         });
     }
 
+    /** Pulls the dream home's current list down to refresh and waits until the spinner goes. */
+    private static void pullToRefresh(DreamActvity home) throws Exception {
+        SwipeRefreshLayout refresh = home.findViewById(R.id.srl_dream_home);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    /** The same while the stand-in can't be reached. */
+    private void refreshOffline(DreamActvity home) throws Exception {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        pullToRefresh(home);
+        System.setProperty("api.base.url", api.baseUrl());
+    }
+
+    /** What a goods list shows once scrolled to the row. */
+    private static String shownAt(RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        idleFor(100);
+        return texts(list);
+    }
+
+    /** Scrolls a goods list to its end: the next page (empty) loads and the list says there is no more. */
+    private static void scrollToTheEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> {
+            idleFor(500);
+            return texts(list).contains("没有更多了");
+        });
+    }
+
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -184,25 +215,24 @@ public class DreamShopTest extends AppTest {
         BaseFragment popular = (BaseFragment) home.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = (RecyclerView) popular.getRecyclerView();
         assertTrue(shown(home).contains("智能手机\n100.0\n120.00\n30.00%\n2"));
-        // 滑到底：加载第 2 页（空）后显示“没有更多了”
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> {
-            idleFor(500);
-            return texts(list).contains("没有更多了");
-        });
+        // 不足 1% 的进度照实显示：1000 份卖出 5 份
+        assertTrue(shownAt(list, 2).contains("电饭煲\n1.0\n0.50%"));
+        // 断网时下拉刷新失败后，滑到底仍加载第 2 页（空），显示“没有更多了”
+        refreshOffline(home);
+        scrollToTheEnd(list);
         // 拖回顶部下拉刷新：重新加载后收起；再往下拖，复用的行不留别的商品的原价
         list.scrollBy(0, -5000);
-        SwipeRefreshLayout refresh = home.findViewById(R.id.srl_dream_home);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
+        pullToRefresh(home);
         list.scrollBy(0, 5000);
         assertTrue(texts(list).contains("充电宝\n4.0\n100.00%"));
-        // 进度排序页
+        // 进度排序页：同样断网刷新后仍能滑到底
         ((ViewPager) home.findViewById(R.id.vp_dream_home)).setCurrentItem(1);
         waitFor(() -> true);
-        assertTrue(texts(((BaseFragment) home.getSupportFragmentManager().getFragments().get(1)).getRecyclerView())
-                .startsWith("智能手机\n100.00\n120.00\n30.00%"));
+        RecyclerView byRate = (RecyclerView) ((BaseFragment) home.getSupportFragmentManager().getFragments().get(1)).getRecyclerView();
+        assertTrue(texts(byRate).startsWith("智能手机\n100.00\n120.00\n30.00%"));
+        assertTrue(shownAt(byRate, 2).contains("电饭煲\n1.00\n0.50%"));
+        refreshOffline(home);
+        scrollToTheEnd(byRate);
         // 点一行打开详情
         list.scrollToPosition(0);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);

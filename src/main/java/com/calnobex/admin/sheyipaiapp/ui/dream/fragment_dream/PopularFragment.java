@@ -50,7 +50,6 @@ public class PopularFragment extends BaseFragment {
         public void onLoadMore(View currentPage) {
             super.onLoadMore(currentPage);
             loadData(PopularFragment.this.currentPage, pageSize, true);
-            PopularFragment.this.currentPage++;
         }
     };
 
@@ -75,11 +74,13 @@ public class PopularFragment extends BaseFragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         PopularFragment.this.dismissLoading();
+                        loadingFooter.setState(LoadingFooter.State.Normal);
                         ToastUtils.showToast(CalnoBexApplication.context, "");
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
+                        loadingFooter.setState(LoadingFooter.State.Normal);
                         if (response.code() == 200) {
                             PopularFragment.this.dismissLoading();
                             if (!TextUtils.isEmpty(response.body())) {
@@ -97,6 +98,7 @@ public class PopularFragment extends BaseFragment {
                                         } else {
                                             adapter.resetFooter();
                                             adapter.addData(userGoods.data, true);
+                                            PopularFragment.this.currentPage++;
                                         }
                                     }
                                 } else {
@@ -191,7 +193,7 @@ public class PopularFragment extends BaseFragment {
             int minGoodsNum = data.totalAmount - data.goodstock;
             holder.progressBar.setProgress(minGoodsNum);
             // 进度不足0.01%时按0.01%显示
-            if (minGoodsNum > 0 && minGoodsNum < data.totalAmount * 0.01) {
+            if (minGoodsNum > 0 && minGoodsNum < data.totalAmount * 0.0001) {
                 holder.rate.setText("0.01%");
             } else if (data.totalAmount != 0) {
                 holder.rate.setText(DisplayUtils.formatPrice((minGoodsNum / (double) data.totalAmount * 100)) + "%");

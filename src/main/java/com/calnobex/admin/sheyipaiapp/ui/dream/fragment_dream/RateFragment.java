@@ -49,7 +49,6 @@ public class RateFragment extends BaseFragment {
         public void onLoadMore(View currentPage) {
             super.onLoadMore(currentPage);
             loadData(RateFragment.this.currentPage, pageSize, true);
-            RateFragment.this.currentPage++;
         }
     };
 
@@ -74,11 +73,13 @@ public class RateFragment extends BaseFragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         RateFragment.this.dismissLoading();
+                        loadingFooter.setState(LoadingFooter.State.Normal);
                         ToastUtils.showToast(CalnoBexApplication.context,"");
                     }
 
                     @Override
                     public void onSuccess(Response<String> response) {
+                        loadingFooter.setState(LoadingFooter.State.Normal);
                         if (response.code() == 200) {
                             RateFragment.this.dismissLoading();
                             if (!TextUtils.isEmpty(response.body())) {
@@ -96,6 +97,7 @@ public class RateFragment extends BaseFragment {
                                         } else {
                                             adapter.resetFooter();
                                             adapter.addData(userGoods.data, true);
+                                            RateFragment.this.currentPage++;
                                         }
                                     }
                                 } else {
@@ -190,7 +192,7 @@ public class RateFragment extends BaseFragment {
             int minGoodsNum = data.totalAmount - data.goodstock;
             holder.progressBar.setProgress(minGoodsNum);
             // 进度不足0.01%时按0.01%显示
-            if (minGoodsNum > 0 && minGoodsNum < data.totalAmount * 0.01) {
+            if (minGoodsNum > 0 && minGoodsNum < data.totalAmount * 0.0001) {
                 holder.rate.setText("0.01%");
             } else if (data.totalAmount != 0) {
                 holder.rate.setText(DisplayUtils.formatPrice((minGoodsNum / (double) data.totalAmount * 100)) + "%");
