@@ -81,7 +81,6 @@ public class OtherJoinRecordFragment extends BaseFragment{
         public void onLoadMore(View view) {
             super.onLoadMore(view);
             loadRecords(nextPage,pageSize,true);
-            nextPage++;
         }
     };
 
@@ -119,6 +118,7 @@ public class OtherJoinRecordFragment extends BaseFragment{
                 .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                loadingFooter.setState(LoadingFooter.State.Normal);
                 if (response.code() ==200){
                     onDataLoaded();
                     if (!TextUtils.isEmpty(response.body())){
@@ -136,6 +136,7 @@ public class OtherJoinRecordFragment extends BaseFragment{
                                 }else {
                                     adapter.prepareAppend();
                                     adapter.addData(record.data,true);
+                                    nextPage++;
                                 }
                             }
                         }else {
@@ -148,6 +149,8 @@ public class OtherJoinRecordFragment extends BaseFragment{
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                onDataLoaded();
+                loadingFooter.setState(LoadingFooter.State.Normal);
             }
         });
     }

@@ -78,7 +78,6 @@ public class OtherLuckRecordFragment extends BaseFragment{
         public void onLoadMore(View view) {
             super.onLoadMore(view);
             loadRecords(nextPage,pageSize,true);
-            nextPage++;
         }
     };
 
@@ -115,6 +114,7 @@ public class OtherLuckRecordFragment extends BaseFragment{
                 .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                loadingFooter.setState(LoadingFooter.State.Normal);
                 if (response.code() ==200){
                     onDataLoaded();
                     if (!TextUtils.isEmpty(response.body())){
@@ -132,6 +132,7 @@ public class OtherLuckRecordFragment extends BaseFragment{
                                 }else {
                                     adapter.prepareAppend();
                                     adapter.addData(record.data,true);
+                                    nextPage++;
                                 }
                             }
                         }else {
@@ -144,6 +145,8 @@ public class OtherLuckRecordFragment extends BaseFragment{
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                onDataLoaded();
+                loadingFooter.setState(LoadingFooter.State.Normal);
             }
         });
     }
