@@ -1,6 +1,7 @@
 package com.calnobex.admin.sheyipaiapp.ui.dream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
 import com.calnobex.admin.sheyipaiapp.utils.DisplayUtils;
 import com.calnobex.admin.sheyipaiapp.utils.SpUtils;
 
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Supplier;
 
 /** The dream account jobs: pig membership, sign-in, personal centre, records, prizes, messages. */
 public class DreamAccountTest extends AppTest {
@@ -351,6 +355,87 @@ public class DreamAccountTest extends AppTest {
         waitFor(() -> SpUtils.getLong(mine, "loseTime", -1L) == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(DreamBuyPigActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The logged-in user buys one share of the issue the given times, paid with coins as the order screen pays. */
+    private void buyShares(int issue, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            String order = new JSONObject(postRaw("order/generateDreamOrder", "token=" + token() + "&goodsissueId=" + issue
+                    + "&buyAmount=1")).getJSONArray("data").getString(0);
+            postRaw("custompay/getCustomPayPrepay", "token=" + token() + "&orderId=" + order);
+        }
+    }
+
+    /** Pulls a screen down to refresh its current list and lets the answer come in. */
+    private static void pullToRefresh(PtrHandler screen) {
+        screen.onRefreshBegin(null);
+        settle();
+    }
+
+    /** The same while the stand-in can't be reached. */
+    private void refreshOffline(PtrHandler screen) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        pullToRefresh(screen);
+        System.setProperty("api.base.url", api.baseUrl());
+    }
+
+    /** Scrolls a list from a little way up to its end and lets the page that loads come in. */
+    private static void scrollToTheEnd(View list) {
+        list.scrollBy(0, -1000);
+        ((RecyclerView) list).smoothScrollToPosition(rows(list) - 1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return ((RecyclerView) list).getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
+        });
+    }
+
+    @Test
+    public void buyersPageOnAfterAFailedPageAndAfterComingBack() throws Exception {
+        login();
+        buyShares(101, 21);  // 23 buyers: a page of 20 and one of 3
+        ActivityController<DreamDetailActivity> goods = Robolectric.buildActivity(DreamDetailActivity.class,
+                new Intent().putExtra("goodsissueid", 101)).setup();
+        DreamDetailActivity detail = goods.get();
+        detail.findViewById(R.id.ly_page2).performClick();
+        settle();
+        // the screen shows its lists anew each time it comes back: look the buyers' list up each time
+        Supplier<View> buyers = () -> tabs(detail).get(1).getView().findViewById(R.id.lv_dreamList);
+        waitFor(() -> rows(buyers.get()) == 20);
+        // page 2 fails once: the next scroll to the end loads it again
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        scrollToTheEnd(buyers.get());
+        System.setProperty("api.base.url", api.baseUrl());
+        scrollToTheEnd(buyers.get());
+        assertEquals(23, rows(buyers.get()));
+        // back on the screen the list starts again at page 1, and scrolling loads page 2
+        goods.pause().resume();
+        settle();
+        assertEquals(20, rows(buyers.get()));
+        scrollToTheEnd(buyers.get());
+        assertEquals(23, rows(buyers.get()));
+    }
+
+    @Test
+    public void anotherUsersListsRefreshAgainAfterAFailedRefresh() throws Exception {
+        login();
+        OtherActivity other = Robolectric.buildActivity(OtherActivity.class,
+                new Intent().putExtra("userId", 10001).putExtra("nickName", "小明")).setup().get();
+        waitFor(() -> tabs(other).size() == 2);
+        List<Fragment> tabs = tabs(other);
+        waitFor(() -> rows(tabs.get(0).getView()) == 4 + 1 && rows(tabs.get(1).getView()) == 2 + 1);
+        refreshOffline(other);
+        other.findViewById(R.id.ly_page2).performClick();
+        refreshOffline(other);
+        // online again both lists refresh: the issue bought since shows, no list stays loading
+        buyShares(102, 1);
+        pullToRefresh(other);
+        RecyclerView wins = tabs.get(1).getView().findViewById(R.id.lv_dreamList);
+        wins.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(texts(wins).contains("正在加载"));
+        other.findViewById(R.id.ly_page1).performClick();
+        pullToRefresh(other);
+        assertEquals(5 + 1, rows(tabs.get(0).getView()));
     }
 
     @Test

@@ -100,6 +100,10 @@ public class DreamDetailJoinFragment extends BaseFragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                updateActivityStatus();
+                if (isOnLoadMore) {
+                    nextPage--;
+                }
             }
 
             @Override
@@ -234,6 +238,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
         super.onResume();
         canClick = true;
         hasMore = true;
+        nextPage = 2;
         loadJoinRecords(pageNo, pageSize, false);
         MobclickAgent.a("DreamDetailJoinFragment");
     }
