@@ -294,10 +294,19 @@ public class DreamShopTest extends AppTest {
             card.addProperty("goodsissueId", id);
             issues.add(card);
         }
+        // 最新的一件 1000 份卖出 5 份：不足 1% 的进度照实显示
+        issues.get(issues.size() - 1).addProperty("totalAmount", 1000);
+        issues.get(issues.size() - 1).addProperty("createTime", 1737000000000L);
+        JsonObject order = new JsonObject();
+        order.addProperty("goodsissueId", 220);
+        order.addProperty("buyAmount", 5);
+        order.addProperty("ispay", 1);
+        ((List<JsonObject>) field(field(api, "store"), "dreamOrders")).add(order);
         Dream_QuickGoodsActivity quick = open(Dream_QuickGoodsActivity.class);
         ListView list = quick.findViewById(R.id.lv_dreamRecord_list);
         View refresh = quick.findViewById(R.id.mrl_refreshLayout);
         waitFor(() -> list.getAdapter().getCount() == 1 + 20);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("\n0.50%"));
         // 断网时上拉：转圈收起；联网后再上拉，加载的还是第 2 页
         System.setProperty("api.base.url", "http://127.0.0.1:1");
         drag(refresh, -400);

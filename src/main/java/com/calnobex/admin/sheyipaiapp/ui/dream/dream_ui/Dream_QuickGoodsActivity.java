@@ -249,7 +249,7 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
             int end = (goods.totalAmount - goods.goodstock);
             viewHolder.progressBar.setMax(goods.totalAmount);
             viewHolder.progressBar.setProgress(end);
-            if (end > 0 && end < goods.totalAmount * 0.01) {
+            if (end > 0 && end < goods.totalAmount * 0.0001) {
                 viewHolder.rateView.setText("0.01%");
             } else if (goods.totalAmount != 0) {
                 viewHolder.rateView.setText(DisplayUtils.formatNumber(((((double) end) / goods.totalAmount)) * 100) + "%");
