@@ -3,6 +3,8 @@ package com.calnobex.admin.sheyipaiapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,6 +96,22 @@ public abstract class AppTest {
     /** Runs the main looper until every request the app sent has been answered and handled. */
     protected static void settle() {
         waitFor(() -> true);
+    }
+
+    /** A finger drags a refresh layout down (dy > 0: refresh) or up (dy < 0: load more) and lets go; the answer isn't handled yet. */
+    protected static void pull(View layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+    }
+
+    /** Runs a step while the app's requests go to a closed port, as when the network is down, and lets them fail. */
+    protected void offline(Runnable step) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        step.run();
+        settle();
+        System.setProperty("api.base.url", api.baseUrl());
     }
 
     /** All texts a view tree shows, in order. */

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -265,14 +263,6 @@ public class DreamAccountTest extends AppTest {
         assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
-    /** Pulls a refresh layout down (dy > 0) or up (dy < 0) as a finger does. */
-    private static void pull(View layout, int dy) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
-            layout.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 400 + e[1], 0));
-        }
-    }
-
     /** Whether a refresh layout still shows a spinner. */
     private static boolean spinning(View layout) {
         ViewGroup g = (ViewGroup) layout;
@@ -280,11 +270,6 @@ public class DreamAccountTest extends AppTest {
             if (g.getChildAt(i) instanceof ProgressBar && g.getChildAt(i).getVisibility() == View.VISIBLE) return true;
         }
         return false;
-    }
-
-    /** The app's requests go to a closed port while off. */
-    private void offline(boolean off) {
-        System.setProperty("api.base.url", off ? "http://127.0.0.1:1" : api.baseUrl());
     }
 
     @Test
@@ -297,13 +282,14 @@ public class DreamAccountTest extends AppTest {
         for (Fragment f : tabs(Robolectric.buildActivity(DreamRecordActivity.class).setup().get())) lists.add(f.getView().findViewById(R.id.mrl_refreshLayout));
         lists.add(tabs(Robolectric.buildActivity(dm_ChargeRecordActivity.class).setup().get()).get(0).getView().findViewById(R.id.mrl_refreshLayout));
         settle();
-        offline(true);
         List<String> stuck = new ArrayList<>();
-        for (int dy : new int[] {400, -400}) {
-            for (View l : lists) pull(l, dy);
-            settle();
-            for (int i = 0; i < lists.size(); i++) if (spinning(lists.get(i))) stuck.add(i + (dy > 0 ? " refresh" : " more"));
-        }
+        offline(() -> {
+            for (int dy : new int[] {400, -400}) {
+                for (View l : lists) pull(l, dy);
+                settle();
+                for (int i = 0; i < lists.size(); i++) if (spinning(lists.get(i))) stuck.add(i + (dy > 0 ? " refresh" : " more"));
+            }
+        });
         assertEquals("[]", stuck.toString());
     }
 
@@ -376,12 +362,9 @@ public class DreamAccountTest extends AppTest {
         View expenses = tabs(Robolectric.buildActivity(dm_ChargeRecordActivity.class).setup().get()).get(1).getView();
         waitFor(() -> rows(expenses) == 20);
         View layout = expenses.findViewById(R.id.mrl_refreshLayout);
-        offline(true);
-        pull(layout, -400);
-        settle();
+        offline(() -> pull(layout, -400));
         assertTrue(!spinning(layout));
         // back online, the next pull brings the page that failed
-        offline(false);
         pull(layout, -400);
         settle();
         assertEquals(21, rows(expenses));
@@ -444,13 +427,6 @@ public class DreamAccountTest extends AppTest {
         settle();
     }
 
-    /** The same while the stand-in can't be reached. */
-    private void refreshOffline(PtrHandler screen) {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        pullToRefresh(screen);
-        System.setProperty("api.base.url", api.baseUrl());
-    }
-
     /** Scrolls a list from a little way up to its end and lets the page that loads come in. */
     private static void scrollToTheEnd(View list) {
         list.scrollBy(0, -1000);
@@ -474,9 +450,7 @@ public class DreamAccountTest extends AppTest {
         Supplier<View> buyers = () -> tabs(detail).get(1).getView().findViewById(R.id.lv_dreamList);
         waitFor(() -> rows(buyers.get()) == 20);
         // page 2 fails once: the next scroll to the end loads it again
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        scrollToTheEnd(buyers.get());
-        System.setProperty("api.base.url", api.baseUrl());
+        offline(() -> scrollToTheEnd(buyers.get()));
         scrollToTheEnd(buyers.get());
         assertEquals(23, rows(buyers.get()));
         // back on the screen the list starts again at page 1, and scrolling loads page 2
@@ -495,9 +469,9 @@ public class DreamAccountTest extends AppTest {
         waitFor(() -> tabs(other).size() == 2);
         List<Fragment> tabs = tabs(other);
         waitFor(() -> rows(tabs.get(0).getView()) == 4 + 1 && rows(tabs.get(1).getView()) == 2 + 1);
-        refreshOffline(other);
+        offline(() -> pullToRefresh(other));
         other.findViewById(R.id.ly_page2).performClick();
-        refreshOffline(other);
+        offline(() -> pullToRefresh(other));
         // online again both lists refresh: the issue bought since shows, no list stays loading
         buyShares(102, 1);
         pullToRefresh(other);

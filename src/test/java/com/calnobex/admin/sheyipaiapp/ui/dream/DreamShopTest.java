@@ -13,12 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -178,9 +177,7 @@ public class DreamShopTest extends AppTest {
 
     /** A finger drags the refresh layout down (dy > 0: refresh) or up (dy < 0: load more) and lets go. */
     private static void drag(View layout, int dy) {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            layout.onTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 400 : 400 + dy, 0));
+        pull(layout, dy);
         waitFor(() -> true);
     }
 
@@ -194,18 +191,11 @@ public class DreamShopTest extends AppTest {
     }
 
     /** Pulls the dream home's current list down to refresh and waits until the spinner goes. */
-    private static void pullToRefresh(DreamActvity home) throws Exception {
+    private static void pullToRefresh(DreamActvity home) {
         SwipeRefreshLayout refresh = home.findViewById(R.id.srl_dream_home);
         refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitFor(() -> !refresh.isRefreshing());
-    }
-
-    /** The same while the stand-in can't be reached. */
-    private void refreshOffline(DreamActvity home) throws Exception {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        pullToRefresh(home);
-        System.setProperty("api.base.url", api.baseUrl());
     }
 
     /** What a goods list shows once scrolled to the row. */
@@ -236,7 +226,7 @@ public class DreamShopTest extends AppTest {
         // 不足 1% 的进度照实显示：1000 份卖出 5 份
         assertTrue(shownAt(list, 2).contains("电饭煲\n1.0\n0.50%"));
         // 断网时下拉刷新失败后，滑到底仍加载第 2 页（空），显示“没有更多了”
-        refreshOffline(home);
+        offline(() -> pullToRefresh(home));
         scrollToTheEnd(list);
         // 拖回顶部下拉刷新：重新加载后收起；再往下拖，复用的行不留别的商品的原价
         list.scrollBy(0, -5000);
@@ -249,7 +239,7 @@ public class DreamShopTest extends AppTest {
         RecyclerView byRate = (RecyclerView) ((BaseFragment) home.getSupportFragmentManager().getFragments().get(1)).getRecyclerView();
         assertTrue(texts(byRate).startsWith("智能手机\n100.00\n120.00\n30.00%"));
         assertTrue(shownAt(byRate, 2).contains("电饭煲\n1.00\n0.50%"));
-        refreshOffline(home);
+        offline(() -> pullToRefresh(home));
         scrollToTheEnd(byRate);
         // 点一行打开详情
         list.scrollToPosition(0);
@@ -308,9 +298,7 @@ public class DreamShopTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 1 + 20);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("\n0.50%"));
         // 断网时上拉：转圈收起；联网后再上拉，加载的还是第 2 页
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        drag(refresh, -400);
-        System.setProperty("api.base.url", api.baseUrl());
+        offline(() -> drag(refresh, -400));
         drag(refresh, -400);
         assertEquals(1 + 22, list.getAdapter().getCount());
         // 下拉刷新回到第 1 页，再上拉又是第 2 页

@@ -260,11 +260,9 @@ public class ApplyAndPayTest extends AppTest {
         assertEquals("396.00", ((TextView) pay.findViewById(R.id.tv_order_money)).getText().toString());
         pay.findViewById(R.id.rl_alipay).performClick();
         // 下单请求失败：提示，“提交中”关掉
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        pay.findViewById(R.id.tv_nowPay).performClick();
+        offline(() -> pay.findViewById(R.id.tv_nowPay).performClick());
         waitFor(() -> "网络繁忙，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        System.setProperty("api.base.url", api.baseUrl());
         pay.findViewById(R.id.tv_nowPay).performClick();
         waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(next(pay));

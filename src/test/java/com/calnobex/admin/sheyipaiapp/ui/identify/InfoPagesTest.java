@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -72,16 +70,6 @@ public class InfoPagesTest extends AppTest {
         });
     }
 
-    /** Pulls a refresh layout down (dy > 0) or up (dy < 0) as a finger does. */
-    static void drag(View layout, float dy) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t, e[0], 100, 400 + e[1] * dy, 0);
-            layout.onTouchEvent(ev);
-            ev.recycle();
-        }
-    }
-
     /** The stand-in's seed list of this key, as back-office staff would edit it. */
     private JsonArray seed(String key) {
         return ((JsonObject) ReflectionHelpers.getField(ReflectionHelpers.getField(api, "store"), "seed")).getAsJsonArray(key);
@@ -103,11 +91,11 @@ public class InfoPagesTest extends AppTest {
         ListView list = screen.findViewById(listId);
         View refresh = screen.findViewById(R.id.mrl_refreshLayout);
         waitFor(() -> list.getAdapter().getCount() == 20);
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        drag(refresh, -400);
-        waitFor(() -> list.getTranslationY() == 0);
-        System.setProperty("api.base.url", api.baseUrl());
-        drag(refresh, -400);
+        offline(() -> {
+            pull(refresh, -400);
+            waitFor(() -> list.getTranslationY() == 0);
+        });
+        pull(refresh, -400);
         waitFor(() -> list.getTranslationY() == 0);
         return list;
     }
@@ -282,10 +270,10 @@ public class InfoPagesTest extends AppTest {
         assertEquals(api.baseUrl() + "/h5/tv3.html", item.getStringExtra("url"));
 
         View refresh = tv.findViewById(R.id.mrl_refreshLayout);
-        drag(refresh, -400);
+        pull(refresh, -400);
         waitFor(() -> list.getFooterViewsCount() == 1);
         assertEquals(4, list.getAdapter().getCount());
-        drag(refresh, 400);
+        pull(refresh, 400);
         waitFor(() -> list.getFooterViewsCount() == 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, tv.findViewById(R.id.iv_dream_bannerOne).getVisibility());
@@ -299,7 +287,7 @@ public class InfoPagesTest extends AppTest {
         Activity tv = (Activity) list.getContext();
 
         seed("reports").get(0).getAsJsonObject().addProperty("isbanner", 0); // no banner any more
-        drag(tv.findViewById(R.id.mrl_refreshLayout), 400);
+        pull(tv.findViewById(R.id.mrl_refreshLayout), 400);
         waitFor(() -> list.getTranslationY() == 0);
         assertEquals(View.GONE, tv.findViewById(R.id.iv_dream_bannerOne).getVisibility());
         list.performItemClick(null, 1, 0);
@@ -341,13 +329,13 @@ public class InfoPagesTest extends AppTest {
         assertNotNull(list.getAdapter().getView(0, null, list));
         assertEquals("春季鉴定优惠", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_dynamic_des)).getText().toString());
         View refresh = news.findViewById(R.id.mrl_refreshLayout);
-        drag(refresh, -400);
+        pull(refresh, -400);
         waitFor(() -> refresh.findViewById(R.id.lv_dynamic).getTranslationY() == 0);
         assertEquals(12, list.getAdapter().getCount());
         assertNull(ShadowToast.getTextOfLatestToast());
-        drag(refresh, -400);
+        pull(refresh, -400);
         assertEquals("已加载全部", ShadowToast.getTextOfLatestToast());
-        drag(refresh, 400);
+        pull(refresh, 400);
         waitFor(() -> list.getTranslationY() == 0);
         assertEquals(12, list.getAdapter().getCount());
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -102,16 +100,8 @@ public class ChatJobsTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // 刷新时没有网络：提示后转圈收起，列表回到原位
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        pull(refresh, 400);
+        offline(() -> pull(refresh, 400));
         waitFor(() -> "网络繁忙，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0f, list.getTranslationY(), 0f);
-    }
-
-    private static void pull(View layout, int dy) {
-        long t = SystemClock.uptimeMillis();
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 }

@@ -122,8 +122,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(login.isFinishing());
 
         // no answer: the spinner goes and the screen can be used again
-        offline();
-        login.findViewById(R.id.tv_login).performClick();
+        offline(() -> login.findViewById(R.id.tv_login).performClick());
         waitFor(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertNoSpinner();
     }
@@ -286,10 +285,10 @@ public class AccountJobsTest extends AppTest {
         assertEquals("爱好鉴定", text(own, R.id.tv_userDes));
 
         // an upload that gets no answer leaves no spinner over the page
-        offline();
-        info.findViewById(R.id.ci_userIcon).performClick();
-        pickImages(info, 1);
-        settle();
+        offline(() -> {
+            info.findViewById(R.id.ci_userIcon).performClick();
+            pickImages(info, 1);
+        });
         assertNoSpinner();
     }
 
@@ -420,11 +419,6 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Sends the app's requests to a closed port, as when the network is down. */
-    private static void offline() {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-    }
 
     /** No loading dialog is left over the screen. */
     private static void assertNoSpinner() {

@@ -16,11 +16,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -151,14 +149,6 @@ public class MyOrdersTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The drag's touches alone: its request is sent, its answer not yet handled. */
-    static void pull(View refreshLayout, int dy) {
-        long t = SystemClock.uptimeMillis();
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
-        refreshLayout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-    }
-
     /** Calls an endpoint of the stand-in as the logged-in user. */
     private String call(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/app-web/app/" + path).openConnection();
@@ -177,10 +167,7 @@ public class MyOrdersTest extends AppTest {
 
     /** A pull while the stand-in can't be reached: it fails, says so and puts its spinner away. */
     private void failedPull(View refreshLayout, int dy) {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        drag(refreshLayout, dy);
-        settle();
-        System.setProperty("api.base.url", api.baseUrl());
+        offline(() -> drag(refreshLayout, dy));
         assertEquals("网络繁忙，请稍后再试!", toast());
         assertEquals(0, ((ViewGroup) refreshLayout).getChildAt(0).getTranslationY(), 0);
     }

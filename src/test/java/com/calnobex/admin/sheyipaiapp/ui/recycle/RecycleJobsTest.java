@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -74,14 +72,6 @@ public class RecycleJobsTest extends AppTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** Runs a step with the network down: requests go to a closed port and fail. */
-    private void offline(Runnable step) {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        step.run();
-        settle();
-        System.setProperty("api.base.url", api.baseUrl());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -250,12 +240,12 @@ public class RecycleJobsTest extends AppTest {
         OwnRecycleActivity own = open(OwnRecycleActivity.class, null);
         RecyclerView ok = list(own, RecycleOKFragment.class);
         waitFor(() -> ok.getAdapter().getItemCount() == 20);
-        pull((View) ok.getParent(), 400, 0);
+        pull((View) ok.getParent(), -400);
         waitFor(() -> ok.getAdapter().getItemCount() == 40);
-        pull((View) ok.getParent(), 400, 0);
+        pull((View) ok.getParent(), -400);
         waitFor(() -> ok.getAdapter().getItemCount() >= 46);
         assertEquals(46, ok.getAdapter().getItemCount());
-        pull((View) ok.getParent(), 400, 0);
+        pull((View) ok.getParent(), -400);
         waitFor(() -> "已加载全部".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(46, ok.getAdapter().getItemCount());
     }
@@ -274,23 +264,15 @@ public class RecycleJobsTest extends AppTest {
             RecyclerView orders = list(own, tab);
             View layout = (View) orders.getParent();
             waitFor(() -> orders.getAdapter().getItemCount() == 20);
-            offline(() -> pull(layout, 400, 0));
+            offline(() -> pull(layout, -400));
             assertEquals("网络繁忙，请稍后再试!", ShadowToast.getTextOfLatestToast());
-            pull(layout, 400, 0);
+            pull(layout, -400);
             waitFor(() -> orders.getAdapter().getItemCount() >= 40);
             assertEquals(tab.getSimpleName(), 40, orders.getAdapter().getItemCount());
-            offline(() -> pull(layout, 0, 400));
-            pull(layout, 0, 400);
+            offline(() -> pull(layout, 400));
+            pull(layout, 400);
             waitFor(() -> orders.getAdapter().getItemCount() == 20);
         }
-    }
-
-    /** A drag on a refresh layout from one height to another: down pulls to refresh, up loads more. */
-    private static void pull(View layout, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
