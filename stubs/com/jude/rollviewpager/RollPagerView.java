@@ -17,8 +17,8 @@ public class RollPagerView extends FrameLayout {
     private final Runnable play = new Runnable() {
         @Override
         public void run() {
-            PagerAdapter a = pager.getAdapter();
-            if (a != null && a.getCount() > 1) pager.setCurrentItem((pager.getCurrentItem() + 1) % a.getCount());
+            PagerAdapter adapter = pager.getAdapter();
+            if (adapter != null && adapter.getCount() > 1) pager.setCurrentItem((pager.getCurrentItem() + 1) % adapter.getCount());
             postDelayed(this, playDelay);
         }
     };
@@ -26,7 +26,7 @@ public class RollPagerView extends FrameLayout {
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
-        addView(pager, new LayoutParams(-1, -1));
+        addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setAdapter(PagerAdapter adapter) {

@@ -84,7 +84,7 @@ public class ImageGridActivity extends Activity {
             view.setBackgroundColor(selected.contains(item) ? Color.BLUE : Color.TRANSPARENT);
             showCount(limit);
         });
-        root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         showCount(limit);
         setContentView(root);
     }

@@ -16,15 +16,15 @@ import com.calnobex.admin.sheyipaiapp.R;
 public class IndicatorView extends LinearLayout {
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
-        CharSequence[] labels = a.getTextArray(R.styleable.IndicatorView_iv_IndicatorTextArray);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
+        CharSequence[] labels = attributes.getTextArray(R.styleable.IndicatorView_iv_IndicatorTextArray);
+        attributes.recycle();
         if (labels == null) return;
         for (CharSequence label : labels) {
             TextView tv = new TextView(context);
             tv.setText(label);
             tv.setGravity(Gravity.CENTER);
-            addView(tv, new LayoutParams(0, -1, 1));
+            addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         select(0);
     }
