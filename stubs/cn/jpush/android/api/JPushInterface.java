@@ -20,6 +20,6 @@ public class JPushInterface {
     /** 绑定别名；"" 为解除绑定。回调 code 0 = 成功 */
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
         context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().putString("alias", alias).apply();
-        new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, alias, Collections.<String>emptySet()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, alias, Collections.emptySet()));
     }
 }

@@ -38,10 +38,10 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         } else {
             MultipartBody.Builder multi = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> e : params.entrySet()) multi.addFormDataPart(e.getKey(), e.getValue());
-            for (Object[] kf : files) {
-                File f = (File) kf[1];
+            for (Object[] keyAndFile : files) {
+                File f = (File) keyAndFile[1];
                 String type = URLConnection.guessContentTypeFromName(f.getName());
-                multi.addFormDataPart((String) kf[0], f.getName(),
+                multi.addFormDataPart((String) keyAndFile[0], f.getName(),
                         RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), f));
             }
             body = multi.build();

@@ -85,7 +85,7 @@ public abstract class Request<T, R extends Request> {
                 Response<T> res;
                 boolean ok = r.isSuccessful();
                 try {
-                    res = new Response<>(ok ? callback.convertResponse(r) : (T) null, r.code(), r.message());
+                    res = new Response<>(ok ? callback.convertResponse(r) : null, r.code(), r.message());
                 } catch (Throwable e) {
                     ok = false;
                     res = new Response<>(null, r.code(), e.toString());
