@@ -85,7 +85,7 @@ class Store {
         coinRecords = list("coinRecords");
     }
 
-    String call(String path, Map<String, String> p, Map<String, Upload> up) {
+    String call(String path, Map<String, String> p, Map<String, Upload> uploads) {
         String[] seg = path.split("/");
         String key = seg.length > 1 ? seg[seg.length - 2] + "/" + seg[seg.length - 1] : path;
         try {
@@ -96,7 +96,7 @@ class Store {
                 case "user/updatePassword": return updatePassword(p);
                 case "user/userLogin": return login(p);
                 case "user/getUserInfo": return ok(arr(userInfo(me(p))));
-                case "user/updateUser": return updateUser(p, up.get("headpic"));
+                case "user/updateUser": return updateUser(p, uploads.get("headpic"));
                 case "personal/userFeedBack": return feedback(p);
                 case "personal/getAppVersion": return appVersion(p);
                 case "address/getAddressInfo": return addresses(p, path.contains("dream-app-web"));
@@ -302,17 +302,16 @@ class Store {
         l.forEach(c -> c.addProperty("recordNumber", l.size()));
         // 匿名评价不带评价人的昵称
         return ok(arr(l.stream().map(c -> {
-            JsonObject a = c.deepCopy();
-            if (a.get("anonymous").getAsBoolean()) a.remove("nickName");
-            return a;
+            JsonObject copy = c.deepCopy();
+            if (copy.get("anonymous").getAsBoolean()) copy.remove("nickName");
+            return copy;
         }).collect(Collectors.toList())));
     }
 
     private String appraiserByOrder(Map<String, String> p) {
         JsonObject o = myOrder(me(p), str(p, "orderId"));
         need(o.has("appraiseUserId"), "该订单暂未分配鉴定师");
-        JsonObject d = pick(o, "appraiseUserId", "appraiserPic", "appraiserName");
-        return ok(arr(d));
+        return ok(arr(pick(o, "appraiseUserId", "appraiserPic", "appraiserName")));
     }
 
     private String commentAppraiser(Map<String, String> p) {
