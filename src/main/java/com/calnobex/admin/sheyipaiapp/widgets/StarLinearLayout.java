@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.calnobex.admin.sheyipaiapp.R;
-import com.calnobex.admin.sheyipaiapp.ResourceTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ public class StarLinearLayout extends LinearLayout implements View.OnClickListen
         if (null != attrs) {
             // Values are read by index, so 0, 1 and 2 must match the order of margin, clickable
             // and score in the styleable.
-            TypedArray ta = context.obtainStyledAttributes(attrs, ResourceTable.styleable.star);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.star);
             starMargin = (int) ta.getDimension(0, 10);
             clickable = ta.getBoolean(1, false);
             score = ta.getFloat(2, 0f);
