@@ -39,9 +39,9 @@ public class ScrollableHelper {
     }
 
     /**
-     * a = 设置当前页的 ScrollableContainer（混淆名）
+     * 设置当前页的 ScrollableContainer
      */
-    public void a(final ScrollableContainer container) {
+    public void setCurrentScrollableContainer(final ScrollableContainer container) {
         setViewProvider(new ScrollableViewProvider() {
             @Override
             public View getView() {

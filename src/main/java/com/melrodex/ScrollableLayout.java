@@ -36,9 +36,9 @@ public class ScrollableLayout extends LinearLayout {
     }
 
     /**
-     * b = canPtr()：头部完全显示时才可以开始下拉刷新
+     * 头部完全显示时才可以开始下拉刷新
      */
-    public boolean b() {
+    public boolean canPtr() {
         return getScrollY() == 0;
     }
 

@@ -339,7 +339,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 							if (fragments.size() < 2) fragments.add(DreamDetailJoinFragment.newInstance().setGoodsIssueId(goodsIssueId));
 						}
 						viewPager.setAdapter(adapter);viewPager.addOnPageChangeListener(DreamDetailActivity.this);
-						scrollLayout.getHelper().a(fragments.get(0));
+						scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(0));
 						maxAmount = data.maxPrice;
 						stock = data.goodstock;
 						if (stock == 0)
@@ -796,7 +796,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	@Override
 	public boolean checkCanDoRefresh(PtrFrameLayout framelayout, View content, View header)
 	{
-		return scrollLayout.b() ? PtrDefaultHandler.checkContentCanBePulledDown(framelayout, content, header) : false;
+		return scrollLayout.canPtr() ? PtrDefaultHandler.checkContentCanBePulledDown(framelayout, content, header) : false;
 	}
 
 	private final ArrayList<BaseFragment> fragments = new ArrayList<>();
@@ -982,7 +982,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	@Override
 	public void onPageSelected(int position)
 	{
-		scrollLayout.getHelper().a(fragments.get(position));
+		scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(position));
 		if (position == 0)
 		{
 			page1ExpandText.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public boolean checkCanDoRefresh(final PtrFrameLayout frame, final View content, final View header) {
-        if (scrollableLayout.b()) {
+        if (scrollableLayout.canPtr()) {
             return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
         } else {
             return false;
@@ -147,7 +147,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
         fragments.add(OtherLuckRecordFragment.newInstance().setUserId(userId));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
-        scrollableLayout.getHelper().a(fragments.get(0));
+        scrollableLayout.getHelper().setCurrentScrollableContainer(fragments.get(0));
 
     }
 
@@ -179,7 +179,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void onPageSelected(int position) {
-        scrollableLayout.getHelper().a(fragments.get(position));
+        scrollableLayout.getHelper().setCurrentScrollableContainer(fragments.get(position));
         if (position == 0) {
             page1Expand.setVisibility(View.VISIBLE);
             page1Text.setTextColor(getResources().getColor(R.color.black));
