@@ -60,15 +60,15 @@ import okhttp3.OkHttpClient;
 public class CalnoBexApplication extends Application {
 
     public static Context context;
-    // 同 context 的别名（a 为混淆名）；instance 为本 Application
-    public static Context appContext, a;
+    // 同 context 的别名；instance 为本 Application
+    public static Context appContext;
     public static CalnoBexApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        appContext = a = context;
+        appContext = context;
         instance = this;
         /**
          * 初始化图片加载器
@@ -245,10 +245,8 @@ public class CalnoBexApplication extends Application {
                 PrefsUtils.clear2(context);
                 logoutLocal();
                 CommonUtils.clearLoginData(context);
-                Intent intent1 = new Intent("exit");
-                sendBroadcast(intent1);
-                Intent intent2 = new Intent("otherlogin");
-                sendBroadcast(intent2);
+                sendBroadcast(new Intent("exit"));
+                sendBroadcast(new Intent("otherlogin"));
             }
             if (code == StatusCode.NET_BROKEN) {
 
@@ -261,20 +259,20 @@ public class CalnoBexApplication extends Application {
     }
 
     private void initOkGo() {
-        OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("");
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.setColorLevel(Level.INFO);
-        builder1.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         //超时时间设置，60秒
-        builder1.readTimeout(OkGo.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);      //全局的读取超时时间
-        builder1.writeTimeout(OkGo.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);     //全局的写入超时时间
-        builder1.connectTimeout(OkGo.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);   //全局的连接超时时间
+        builder.readTimeout(OkGo.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);      //全局的读取超时时间
+        builder.writeTimeout(OkGo.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);     //全局的写入超时时间
+        builder.connectTimeout(OkGo.DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);   //全局的连接超时时间
         //自动管理cookie（或者叫session的保持），以后访问的时候会自动携带这个cookie
         //内存
-        builder1.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
         OkGo.getInstance().init(this)                           //必须调用初始化
-                .setOkHttpClient(builder1.build())
+                .setOkHttpClient(builder.build())
                 .setCacheMode(CacheMode.NO_CACHE);               //全局统一缓存模式
         OkGo.getInstance().setCacheTime(-1);    //全局统一缓存时间
         OkGo.getInstance().setRetryCount(3);                    //全局统一超时重连次数
