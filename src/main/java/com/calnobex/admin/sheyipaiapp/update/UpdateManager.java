@@ -1,4 +1,4 @@
-package com.calnobex.admin.sheyipaiapp.c;
+package com.calnobex.admin.sheyipaiapp.update;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package com.calnobex.admin.sheyipaiapp.c;
+package com.calnobex.admin.sheyipaiapp.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
