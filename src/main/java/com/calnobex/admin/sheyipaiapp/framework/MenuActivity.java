@@ -82,8 +82,7 @@ public abstract class MenuActivity extends TabActivity {
                 View tabView = createTabView(i); //按钮
                 // The view's tag equals the TabSpec tag; updateTab switches tabs by reading it.
                 tabView.setTag(getTabTag(i));
-                String tag = getTabTag(i);
-                TabHost.TabSpec ts = tabHost.newTabSpec(tag);
+                TabHost.TabSpec ts = tabHost.newTabSpec(getTabTag(i));
                 ts.setIndicator(tabView);
                 ts.setContent(createTabIntent(i)); //界面
                 this.tabHost.addTab(ts);
@@ -153,8 +152,7 @@ public abstract class MenuActivity extends TabActivity {
                     return isExit;
                 }
                 ToastUtils.cancelToast();
-                Intent exitApp = new Intent("exitApp");
-                sendBroadcast(exitApp);
+                sendBroadcast(new Intent("exitApp"));
                 exitHandler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 isExit = super.onKeyDown(keyCode, event);

@@ -196,8 +196,7 @@ public class UpdateManager {
             PrefsUtils.clear2(CalnoBexApplication.context);
             CommonUtils.logout(activity);
             // Receivers registered for EXIT_ACTION react to the logout.
-            Intent exitIntent = new Intent(BroadcastConstants.EXIT_ACTION);
-            activity.sendBroadcast(exitIntent);
+            activity.sendBroadcast(new Intent(BroadcastConstants.EXIT_ACTION));
         }
     }
 
@@ -239,8 +238,7 @@ public class UpdateManager {
                     @Override
                     public void downloadProgress(Progress progress) {
                         // fraction runs 0 to 1, e.g. 0.456 → 45.6 → 45 after the cast.
-                        float drprogress = progress.fraction * 100;
-                        progressDialog.setDownloadProgress((int) drprogress);
+                        progressDialog.setDownloadProgress((int) (progress.fraction * 100));
                     }
                 });
     }

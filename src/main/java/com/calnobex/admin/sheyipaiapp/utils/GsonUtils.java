@@ -72,9 +72,7 @@ public class GsonUtils {
     public static List<?> fromJsonList(String json, Type type) {
 
         Gson gson = new Gson();
-        List<?> list = gson.fromJson(json, type);
-
-        return list;
+        return gson.fromJson(json, type);
     }
     /**
      * 获取包含某个参数的名字的json里面的参数值

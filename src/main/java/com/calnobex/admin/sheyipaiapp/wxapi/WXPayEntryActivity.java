@@ -53,8 +53,7 @@ public class WXPayEntryActivity extends Activity implements
 									int which) {
 								dialog.dismiss();
 								tipView.setText("用户取消支付,请返回");
-								Intent intent = new Intent(PayOrderActivity.ACTION_PAY_CANCEL);
-								sendBroadcast(intent);
+								sendBroadcast(new Intent(PayOrderActivity.ACTION_PAY_CANCEL));
 								finish();
 							}
 						}).setTitle("提示").show();
@@ -66,8 +65,7 @@ public class WXPayEntryActivity extends Activity implements
 									int which) {
 								dialog.dismiss();
 								tipView.setText("支付失败,请返回");
-								Intent intent = new Intent(PayOrderActivity.ACTION_PAY_CANCEL);
-								sendBroadcast(intent);
+								sendBroadcast(new Intent(PayOrderActivity.ACTION_PAY_CANCEL));
 								finish();
 							}
 						}).setTitle("提示").show();
