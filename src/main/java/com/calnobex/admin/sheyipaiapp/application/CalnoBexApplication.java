@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -226,7 +227,7 @@ public class CalnoBexApplication extends Application {
         StatusBarNotificationConfig config = new StatusBarNotificationConfig();
         config.notificationSmallIconId = R.mipmap.ic_launcher;
         config.notificationColor = 3841787;
-        config.ledARGB = -16711936;
+        config.ledARGB = Color.GREEN;
         config.ledOnMs = 1000;
         config.ledOffMs = 1500;
         MessageNotifier.setStatusBarConfig(config);
