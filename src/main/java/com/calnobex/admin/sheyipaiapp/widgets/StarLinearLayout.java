@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.calnobex.admin.sheyipaiapp.R;
-import com.calnobex.admin.sheyipaiapp.ResourceTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +33,10 @@ public class StarLinearLayout extends LinearLayout implements View.OnClickListen
         super(context, attrs, defStyleAttr);
         // 获取自定义属性值
         if (null != attrs) {
-            // Values are read by index, so 0, 1 and 2 must match the order of margin, clickable
-            // and score in the styleable.
-            TypedArray ta = context.obtainStyledAttributes(attrs, ResourceTable.styleable.star);
-            starMargin = (int) ta.getDimension(0, 10);
-            clickable = ta.getBoolean(1, false);
-            score = ta.getFloat(2, 0f);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.star);
+            starMargin = (int) ta.getDimension(R.styleable.star_starA_spacing, 10);
+            clickable = ta.getBoolean(R.styleable.star_starB_clickable, false);
+            score = ta.getFloat(R.styleable.star_starC_score, 0f);
 
             ta.recycle();
         }
