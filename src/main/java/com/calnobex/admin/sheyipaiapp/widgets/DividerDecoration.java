@@ -12,8 +12,8 @@ import android.view.View;
 
 public class DividerDecoration extends BaseItemDecoration {
 
-    public DividerDecoration(int color, int size, int padding) {
-        super(color, size, padding);
+    public DividerDecoration(int horizontalSpace, int verticalSpace, int color) {
+        super(horizontalSpace, verticalSpace, color);
     }
 
 
@@ -33,14 +33,13 @@ public class DividerDecoration extends BaseItemDecoration {
             // The loop stops at childCount - 1, so no divider follows the last attached child.
             for (int i = 0; i < childCount - 1; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Integer arithmetic centres the bar in the gap. With a 10 px top decoration and
                 // verticalSpace 4, (10 + 1 - 4) / 2 = 3, so the bar spans 3 to 7 px below the
                 // child's bottom.
-                float temp = (layoutManager.getTopDecorationHeight(child) + 1 - verticalSpace) / 2;
+                float lineOffset = (layoutManager.getTopDecorationHeight(child) + 1 - verticalSpace) / 2;
                 final int left = layoutManager.getLeftDecorationWidth(child);
                 final int right = parent.getWidth() - layoutManager.getLeftDecorationWidth(child);
-                final int top = (int) (temp + child.getBottom());
+                final int top = (int) (lineOffset + child.getBottom());
                 final int bottom = top + verticalSpace;
 
                 divider.setBounds(left, top, right, bottom);
@@ -49,10 +48,9 @@ public class DividerDecoration extends BaseItemDecoration {
         } else {
             for (int i = 0; i < childCount - 1; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Centres the bar the same way in the gap to the right of the child.
-                float temp = (layoutManager.getLeftDecorationWidth(child) + 1 - horizontalSpace) / 2;
-                final int left = (int) (temp + child.getRight());
+                float lineOffset = (layoutManager.getLeftDecorationWidth(child) + 1 - horizontalSpace) / 2;
+                final int left = (int) (lineOffset + child.getRight());
                 final int right = left + horizontalSpace;
 
                 final int top = layoutManager.getTopDecorationHeight(child);

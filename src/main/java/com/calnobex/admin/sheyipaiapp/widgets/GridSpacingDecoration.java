@@ -11,8 +11,8 @@ import android.view.View;
  * fail otherwise. divider, horizontalSpace and verticalSpace come from the base class.
  */
 public class GridSpacingDecoration extends BaseItemDecoration {
-    public GridSpacingDecoration(int dividerColor, int horizontalSpace, int verticalSpace) {
-        super(dividerColor, horizontalSpace, verticalSpace);
+    public GridSpacingDecoration(int horizontalSpace, int verticalSpace, int color) {
+        super(horizontalSpace, verticalSpace, color);
     }
 
     @Override
@@ -28,40 +28,38 @@ public class GridSpacingDecoration extends BaseItemDecoration {
         if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
             for (int i = 0; i < count; i++) {
                 View child = parent.getChildAt(i);
-                RecyclerView.LayoutParams params =
-                        (RecyclerView.LayoutParams) child.getLayoutParams();
                 int position = parent.getChildAdapterPosition(child);//获取父容器的孩子位置
                 int size = spanSizeLookup.getSpanSize(position);
                 int index = spanSizeLookup.getSpanIndex(position, layoutManager.getSpanCount());
                 // The whole expression is int, so division happens before widening. A left
                 // decoration of 20 with horizontalSpace 10 gives (20 + 1 - 10) / 2 = 5, not 5.5.
-                float left = (layoutManager.getLeftDecorationWidth(child) + 1 - horizontalSpace) / 2;//计算左边分割线的起始位置，并注意分割线的宽度
-                float bottom = (layoutManager.getBottomDecorationHeight(child) + 1 - verticalSpace) / 2;//与上面相同
+                float lineOffsetX = (layoutManager.getLeftDecorationWidth(child) + 1 - horizontalSpace) / 2;//计算左边分割线的起始位置，并注意分割线的宽度
+                float lineOffsetY = (layoutManager.getBottomDecorationHeight(child) + 1 - verticalSpace) / 2;//与上面相同
                 // position + size > spanCount marks a row after the first, and index 0 marks its
                 // first cell. One full-width line is drawn per row, inset by the left decoration.
                 if ((position + size <= layoutManager.getSpanCount()) == false && index == 0) {//首行不画上分割线,只在每行首列画
                     //画上分割线
-                    int top = layoutManager.getLeftDecorationWidth(child);//起始位置
-                    int bottom1 = parent.getWidth() - layoutManager.getLeftDecorationWidth(child);//结束位置
+                    int lineLeft = layoutManager.getLeftDecorationWidth(child);//起始位置
+                    int lineRight = parent.getWidth() - layoutManager.getLeftDecorationWidth(child);//结束位置
                     //计算Y坐标
-                    int top1 = (int) (child.getTop() - bottom) - verticalSpace;
-                    int bottom11 = top1 + verticalSpace;
-                    divider.setBounds(top, top1, bottom1, bottom11);
+                    int lineTop = (int) (child.getTop() - lineOffsetY) - verticalSpace;
+                    int lineBottom = lineTop + verticalSpace;
+                    divider.setBounds(lineLeft, lineTop, lineRight, lineBottom);
                     divider.draw(c);
                 }
                 // Every cell except the last in its row gets a vertical line on its right edge.
                 if ((size + index) != spanCount) {//不是一行的最后一列，画个右分割线
                     //画右分割线
-                    int left1 = (int) (child.getRight() + left);//上面计算过这里不多说了
-                    int right = left1 + horizontalSpace;//右边线的宽度
-                    int top2 = child.getTop();//Y坐标
+                    int lineLeft = (int) (child.getRight() + lineOffsetX);//上面计算过这里不多说了
+                    int lineRight = lineLeft + horizontalSpace;//右边线的宽度
+                    int lineTop = child.getTop();//Y坐标
                     // Same not-first-row test as above. Only then is the line extended up into the
                     // gap above.
                     if ((position + size - 1) >= spanCount) {//非首行下面要减掉一个
-                        top2 = (int) (top2 - bottom);
+                        lineTop = (int) (lineTop - lineOffsetY);
                     }
-                    int bottom3 = (int) (child.getBottom() + bottom);//Y坐标
-                    divider.setBounds(left1, top2, right, bottom3);
+                    int lineBottom = (int) (child.getBottom() + lineOffsetY);//Y坐标
+                    divider.setBounds(lineLeft, lineTop, lineRight, lineBottom);
                     divider.draw(c);
                 }
             }
@@ -69,31 +67,29 @@ public class GridSpacingDecoration extends BaseItemDecoration {
             // Mirror of the vertical case with the axes swapped.
             for (int i = 0; i < count; i++) {
                 View child = parent.getChildAt(i);
-                RecyclerView.LayoutParams params =
-                        (RecyclerView.LayoutParams) child.getLayoutParams();
                 int position = parent.getChildAdapterPosition(child);//获取孩子位置
                 int size = spanSizeLookup.getSpanSize(position);//获取span大小
                 int index = spanSizeLookup.getSpanIndex(position, layoutManager.getSpanCount());//获取span下标
                 //下面跟上面一致
-                float right = (layoutManager.getRightDecorationWidth(child) + 1 - horizontalSpace) / 2;
-                float top = (layoutManager.getTopDecorationHeight(child) + 1 - verticalSpace) / 2;
+                float lineOffsetX = (layoutManager.getRightDecorationWidth(child) + 1 - horizontalSpace) / 2;
+                float lineOffsetY = (layoutManager.getTopDecorationHeight(child) + 1 - verticalSpace) / 2;
                 if ((position + size <= layoutManager.getSpanCount()) == false && index == 0) {//画左分割线
-                    int left = (int) (child.getLeft() - right) - horizontalSpace;
-                    int right1 = left + horizontalSpace;
-                    int top1 = layoutManager.getTopDecorationHeight(child);
-                    int bottom1 = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
-                    divider.setBounds(left, top1, right1, bottom1);
+                    int lineLeft = (int) (child.getLeft() - lineOffsetX) - horizontalSpace;
+                    int lineRight = lineLeft + horizontalSpace;
+                    int lineTop = layoutManager.getTopDecorationHeight(child);
+                    int lineBottom = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
+                    divider.setBounds(lineLeft, lineTop, lineRight, lineBottom);
                     divider.draw(c);
                 }
                 if ((index + size) != spanCount) {//画下分割线
-                    int left2 = child.getLeft();
+                    int lineLeft = child.getLeft();
                     if ((position + size - 1) >= spanCount) {
-                        left2 = (int) (left2 - right);
+                        lineLeft = (int) (lineLeft - lineOffsetX);
                     }
-                    int right2 = (int) (child.getRight() + right);
-                    int top2 = (int) (child.getBottom() + top);
-                    int bottom2 = top2 + verticalSpace;//横向边框的高度
-                    divider.setBounds(left2, top2, right2, bottom2);
+                    int lineRight = (int) (child.getRight() + lineOffsetX);
+                    int lineTop = (int) (child.getBottom() + lineOffsetY);
+                    int lineBottom = lineTop + verticalSpace;//横向边框的高度
+                    divider.setBounds(lineLeft, lineTop, lineRight, lineBottom);
                     divider.draw(c);
                 }
             }
