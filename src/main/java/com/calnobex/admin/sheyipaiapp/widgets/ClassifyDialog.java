@@ -62,8 +62,7 @@ public class ClassifyDialog extends Dialog {
     }
 
     public static ClassifyDialog create(Context context) {
-        ClassifyDialog dialog = new ClassifyDialog(context, R.style.MyDialogStyle);
-        return dialog;
+        return new ClassifyDialog(context, R.style.MyDialogStyle);
     }
 
     /**
@@ -106,10 +105,8 @@ public class ClassifyDialog extends Dialog {
         titleView = (TextView) view.findViewById(R.id.tv_title);
         listView = (ListView) view.findViewById(R.id.lv_showBrand);
         setContentView(view);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
-        ClassifyAdapter adapter = new ClassifyAdapter();
-        listView.setAdapter(adapter);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        listView.setAdapter(new ClassifyAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

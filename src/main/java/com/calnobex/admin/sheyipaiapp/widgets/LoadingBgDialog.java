@@ -48,8 +48,7 @@ public class LoadingBgDialog extends Dialog {
      * Uses the same style as the one-argument constructor.
      */
     public static LoadingBgDialog create(Context context) {
-        LoadingBgDialog dialog=new LoadingBgDialog(context, R.style.MyDialogStyle);
-        return dialog;
+        return new LoadingBgDialog(context, R.style.MyDialogStyle);
 
     }
 
@@ -106,7 +105,7 @@ public class LoadingBgDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the root layout parameters of dialog_loading_bg are ignored.
-        View view = (View) inflater.inflate(R.layout.dialog_loading_bg, null);
+        View view = inflater.inflate(R.layout.dialog_loading_bg, null);
         progressBar = (ProgressBar) view.findViewById(R.id.loading_pb);
         messageView = (TextView) view.findViewById(R.id.loading_text);
         setContentView(view);

@@ -48,8 +48,7 @@ public class LoadingDialog2 extends Dialog {
      * Uses the same style as the one-argument constructor.
      */
     public static LoadingDialog2 create(Context context) {
-        LoadingDialog2 dialog=new LoadingDialog2(context, R.style.MyDialogStyle);
-        return dialog;
+        return new LoadingDialog2(context, R.style.MyDialogStyle);
 
     }
 
@@ -108,7 +107,7 @@ public class LoadingDialog2 extends Dialog {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated with no parent, so layout parameters on the root of dialog_loading
         // are not applied.
-        View view = (View) inflater.inflate(R.layout.dialog_loading, null);
+        View view = inflater.inflate(R.layout.dialog_loading, null);
         progressBar = (ProgressBar) view.findViewById(R.id.loading_pb);
         messageView = (TextView) view.findViewById(R.id.loading_text);
         setContentView(view);

@@ -120,7 +120,7 @@ public class SlidingButtonView extends HorizontalScrollView {
                 case MotionEvent.ACTION_DOWN:
                     downY = ev.getY();
                 case MotionEvent.ACTION_MOVE:
-                    slideListener.onSlidingStart(SlidingButtonView.this);
+                    slideListener.onSlidingStart(this);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 // CANCEL is handled like UP. Less than 10 px of vertical travel counts as a tap.
@@ -155,7 +155,7 @@ public class SlidingButtonView extends HorizontalScrollView {
             open = true;
             menuOpen = true;
             // Tells the listener this row is the opened one.
-            slideListener.onMenuOpened((View) this);
+            slideListener.onMenuOpened(this);
         }else {
             smoothScrollTo(leftWidth,0);
             open = false;
@@ -175,7 +175,7 @@ public class SlidingButtonView extends HorizontalScrollView {
         // open is set to true after scrolling to the left, so a later restoreMenu will scroll
         // back.
         open = true;
-        slideListener.onMenuOpened((View) this);
+        slideListener.onMenuOpened(this);
     }
     /**
      * 滑回初始位置

@@ -47,8 +47,7 @@ public class TimerLoadingDialog extends Dialog {
     }
 
     public static TimerLoadingDialog create(Context context) {
-        TimerLoadingDialog dialog=new TimerLoadingDialog(context, R.style.MyDialogStyle);
-        return dialog;
+        return new TimerLoadingDialog(context, R.style.MyDialogStyle);
     }
 
     /**
