@@ -81,8 +81,8 @@ public class BuyNumPopup extends PopupWindow {
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                    View llCancel = contentView.findViewById(R.id.ll_add_popup);
-                    int top = llCancel.getTop();
+                    View panel = contentView.findViewById(R.id.ll_add_popup);
+                    int top = panel.getTop();
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (y < top) {

@@ -46,12 +46,12 @@ public class ClassifyDialog extends Dialog {
         initViews();
     }
 
-    public ClassifyDialog(Context context, ArrayList<String> sampleItems) {
+    public ClassifyDialog(Context context, ArrayList<String> items) {
         super(context, R.style.MyDialogStyle);
         this.context = context;
         // Keeps the caller's list object, not a copy. The adapter reads it on every getCount and
         // getView.
-        items = sampleItems;
+        this.items = items;
         initViews();
     }
 

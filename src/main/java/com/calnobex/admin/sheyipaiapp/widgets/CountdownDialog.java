@@ -23,7 +23,7 @@ public class CountdownDialog extends Dialog {
     private TextView loadingText;
     private LayoutInflater inflater;
     private Context context;
-    private CountdownTimer timer;
+    private CountDownTask timer;
 
     public CountdownDialog(Context context) {
         super(context, R.style.MyDialogStyle);
@@ -58,7 +58,7 @@ public class CountdownDialog extends Dialog {
      * timer.
      */
     public void setCountdown(int millisInFuture) {
-        timer = new CountdownTimer(millisInFuture, 1000);
+        timer = new CountDownTask(millisInFuture, 1000);
     }
 
     @Override
@@ -88,10 +88,10 @@ public class CountdownDialog extends Dialog {
         inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // With a null root, the layout's own root size is dropped, so the window size is set
         // explicitly below.
-        @SuppressLint("InflateParams") View views = inflater.inflate(R.layout.dialog_timedown, null);
-        loadingText = views.findViewById(R.id.loading_text);
-        timeText = views.findViewById(R.id.loading_time);
-        setContentView(views);
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_timedown, null);
+        loadingText = view.findViewById(R.id.loading_text);
+        timeText = view.findViewById(R.id.loading_time);
+        setContentView(view);
         // Called after setContentView so the window fills the whole screen.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -103,9 +103,9 @@ public class CountdownDialog extends Dialog {
         return false;
     }
 
-    class CountdownTimer extends CountDownTimer {
+    class CountDownTask extends CountDownTimer {
 
-        public CountdownTimer(long millisInFuture, long countDownInterval) {
+        public CountDownTask(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
