@@ -1,6 +1,7 @@
 package com.calnobex.admin.sheyipaiapp.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,7 +43,7 @@ public class DropDownAdapter extends BaseAdapter {
             textView = new TextView(context);
             int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
             textView.setPadding(padding, padding, padding, padding);
-            textView.setBackgroundColor(0xFFFFFFFF);
+            textView.setBackgroundColor(Color.WHITE);
         }
         textView.setText(items.get(position));
         return textView;

@@ -2,6 +2,7 @@ package com.calnobex.admin.sheyipaiapp.widgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,7 +32,7 @@ public class IntelligencePopupWindow extends PopupWindow {
         this.setFocusable(true);
         this.setAnimationStyle(R.style.PopupAnimation);
         //实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         //点back键和其他地方使其消失,设置了这个才能触发OnDismisslistener ，设置其他控件变化等操作
         this.setBackgroundDrawable(dw);
         contentView.setOnTouchListener(new View.OnTouchListener() {
@@ -39,8 +40,8 @@ public class IntelligencePopupWindow extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 // A release above the top of R.id.ll_call_pop dismisses. The panel is looked up on
                 // every touch. Returning true consumes all touches on the background.
-                View llCancel = contentView.findViewById(R.id.ll_call_pop);
-                int top = llCancel.getTop();
+                View panel = contentView.findViewById(R.id.ll_call_pop);
+                int top = panel.getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < top) {

@@ -131,8 +131,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         // During a forced update, every key, not only back, sends the implicit "exitApp"
         // broadcast. The key is consumed, so the dialog stays open.
         if (forceUpdate) {
-            Intent intent = new Intent("exitApp");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent("exitApp"));
 
             return true;
         }
