@@ -85,7 +85,7 @@ public class CountdownDialog extends Dialog {
         // Must come before setContentView; requesting a window feature after content is added
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the layout's own root size is dropped, so the window size is set
         // explicitly below.
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_timedown, null);

@@ -29,7 +29,7 @@ public class SharePopupWindow extends PopupWindow {
     private final TextView btnExit;
     public View contentView;
 
-    public SharePopupWindow(final Activity context, View.OnClickListener mPlatformListener) {
+    public SharePopupWindow(final Activity context, View.OnClickListener platformListener) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.popwindow_umengshare, null);
@@ -42,14 +42,14 @@ public class SharePopupWindow extends PopupWindow {
         llYixin = (LinearLayout) contentView.findViewById(R.id.ll_yixin);
         llYxFriends = (LinearLayout) contentView.findViewById(R.id.ll_yx_friends);
         btnExit = (TextView) contentView.findViewById(R.id.btn_popup_exit);
-        llWeixin.setOnClickListener(mPlatformListener);
-        llFriends.setOnClickListener(mPlatformListener);
-        llQq.setOnClickListener(mPlatformListener);
-        llQzone.setOnClickListener(mPlatformListener);
-        llSina.setOnClickListener(mPlatformListener);
-        llCopy.setOnClickListener(mPlatformListener);
-        llYixin.setOnClickListener(mPlatformListener);
-        llYxFriends.setOnClickListener(mPlatformListener);
+        llWeixin.setOnClickListener(platformListener);
+        llFriends.setOnClickListener(platformListener);
+        llQq.setOnClickListener(platformListener);
+        llQzone.setOnClickListener(platformListener);
+        llSina.setOnClickListener(platformListener);
+        llCopy.setOnClickListener(platformListener);
+        llYixin.setOnClickListener(platformListener);
+        llYxFriends.setOnClickListener(platformListener);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
