@@ -248,7 +248,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
             showCachedProfile();
             saveLoginPhone();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -309,6 +309,6 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }
