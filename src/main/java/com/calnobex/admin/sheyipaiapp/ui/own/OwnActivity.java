@@ -237,8 +237,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
      * 判断用户是否已登录
      */
     public static boolean isLoggedIn() {
-        boolean isLogin = PrefsUtils.getBoolean(CalnoBexApplication.context, "isLogin", false);
-        return isLogin;
+        return PrefsUtils.getBoolean(CalnoBexApplication.context, "isLogin", false);
     }
 
     @Override
@@ -246,7 +245,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         if (isLoggedIn()) {
             showCachedProfile();
-            saveLoginPhone();
+            loginNimWithSavedPhone();
         }
         MobclickAgent.onResume(this);
     }
@@ -254,7 +253,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 用缓存的用户手机号调用 LoginActivity 登录
      */
-    private void saveLoginPhone() {
+    private void loginNimWithSavedPhone() {
         LoginActivity.loginNim(PrefsUtils.getString(OwnActivity.this, "userPhone", ""));
     }
 
