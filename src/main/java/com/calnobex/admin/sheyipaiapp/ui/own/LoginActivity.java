@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void login() {
         final String phone;
-        String pass;
+        final String pass;
         phone = userNameEdit.getText().toString().trim();
         pass = passwordEdit.getText().toString().trim();
 
@@ -149,7 +149,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             treeMap.put("os", "1");
             treeMap.put("password", pass);
 
-            final String finalPass = pass;
             RequestFactory.postWithSign(this, "https://javasc.auction.example/auction-app-web/app/user/userLogin", treeMap).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -164,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 sendBroadcast(intent);
                                 PrefsUtils.putString(LoginActivity.this, "token", login.data.get(0).token);
                                 PrefsUtils.putString(LoginActivity.this, "userPhone", phone);
-                                PrefsUtils.putString(LoginActivity.this, "userPass", EncryptUtils.encrypt(finalPass));
+                                PrefsUtils.putString(LoginActivity.this, "userPass", EncryptUtils.encrypt(pass));
                                 PrefsUtils.putBoolean(LoginActivity.this, "isLogin", true);
                                 PrefsUtils.putBoolean(LoginActivity.this, "isMustLogout", false);
                                 if (isRegist) {
@@ -237,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void bindJPushAlias(String account) {
         JPushInterface.setAlias(this, account, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
             }
         });
     }
@@ -248,8 +247,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public static void loginNim(final String account) {
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onSuccess(Object o) {
-                handleLoginSuccess((LoginInfo) o);
+            public void onSuccess(Object param) {
+                handleLoginSuccess((LoginInfo) param);
             }
 
             public void handleLoginSuccess(LoginInfo loginInfo) {
