@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_exit:
                 logoutDialog.show();
-                logout2();
+                logout();
                 handler.sendEmptyMessageDelayed(MSG_FINISH, 1500);
                 logoutDialog.dismiss();
                 break;
@@ -100,11 +100,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void logout2() {
+    public void logout() {
         logoutIm();
         JPushInterface.setAlias(this, "", new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
             }
         });
         boolean isLogin = PrefsUtils.getBoolean(CalnoBexApplication.context, "isLogin", false);
@@ -141,8 +141,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
         }
-
-        ;
     };
 
     /**
