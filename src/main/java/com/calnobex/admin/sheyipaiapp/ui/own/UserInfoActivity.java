@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -123,14 +124,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         picker.d(800);
         picker.e(800);
         picker.setStyle(CropImageView.Style.RECTANGLE);
-        Intent intent1 = new Intent(UserInfoActivity.this, ImageGridActivity.class);
-        startActivityForResult(intent1, 101);
+        Intent intent = new Intent(UserInfoActivity.this, ImageGridActivity.class);
+        startActivityForResult(intent, 101);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 1004) {
+        if (resultCode != ImagePicker.RESULT_CODE_ITEMS) {
             return;
         }
         if (data != null && requestCode == 101) {
@@ -161,7 +162,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         File sdcardTempFile = new File(this.imagePath);
         if (!sdcardTempFile.exists()) {
             Toast toast = Toast.makeText(this, "找不到此张图片", Toast.LENGTH_SHORT);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
             // 这里调用上传接口
@@ -185,8 +186,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                             UpdateIcon icon = GsonUtils.fromJson(response.body(), UpdateIcon.class);
                             if (!TextUtils.isEmpty(icon.state)) {
-                                int tag = Integer.parseInt(icon.state);
-                                if (tag == 0) {
+                                if (Integer.parseInt(icon.state) == 0) {
                                     PrefsUtils.putString2(UserInfoActivity.this, "headurl", icon.data.get(0));
                                     updateNimAvatar(icon.data.get(0));
                                 } else {
