@@ -72,8 +72,7 @@ public class SetPersonDesActivity extends BaseActivity {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     Getcode getcode = GsonUtils.fromJson(response.body(), Getcode.class);
                     if (!TextUtils.isEmpty(getcode.state)) {
-                        int tag = Integer.parseInt(getcode.state);
-                        if (tag == 0) {
+                        if (Integer.parseInt(getcode.state) == 0) {
                             ToastUtils.showToast(SetPersonDesActivity.this, "");
                             PrefsUtils.putString2(SetPersonDesActivity.this, "personalinformation", personalInfo);
                             finish();
