@@ -356,7 +356,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) { // 图片选择器返回
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) { // 图片选择器返回
             if (data != null && requestCode == REQUEST_PICK_IMAGE) {
                 pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (pickedImages != null) {
@@ -364,7 +364,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                     imageAdapter.setImages(selectedImages);
                 }
             }
-        } else if (resultCode == 1005) {//预览图片返回
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {//预览图片返回
             if (data != null && requestCode == REQUEST_PREVIEW_IMAGE) {
                 pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if (pickedImages != null) {
