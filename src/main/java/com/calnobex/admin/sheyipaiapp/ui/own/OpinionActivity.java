@@ -283,14 +283,14 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {
                     if (!TextUtils.isEmpty(response.body())) {
-                        GetManagerInfo user = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
-                        if (!TextUtils.isEmpty(user.state)) {
-                            if (Integer.parseInt(user.state) == 0) {
+                        GetManagerInfo result = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
+                        if (!TextUtils.isEmpty(result.state)) {
+                            if (Integer.parseInt(result.state) == 0) {
                                 loadingDialog.setMessage("");
                                 uiHandler.sendEmptyMessageDelayed(1, 2500);
                             } else {
                                 loadingDialog.dismiss();
-                                ToastUtils.showToast(CalnoBexApplication.context, user.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, result.msg);
                             }
                         } else {
                             ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
