@@ -77,14 +77,14 @@ public class SystemMessageActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (messages.get(i).ordertype==0){
-                    Intent intent1 = new Intent(SystemMessageActivity.this, OwnIdentifyActivity.class);
-                    intent1.putExtra("showid", 2);
-                    startActivity(intent1);
-                }else if (messages.get(i).ordertype==1){
-                    Intent intent1 = new Intent(SystemMessageActivity.this, OwnRecycleActivity.class);
-                    startActivity(intent1);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (messages.get(position).ordertype==0){
+                    Intent intent = new Intent(SystemMessageActivity.this, OwnIdentifyActivity.class);
+                    intent.putExtra("showid", 2);
+                    startActivity(intent);
+                }else if (messages.get(position).ordertype==1){
+                    Intent intent = new Intent(SystemMessageActivity.this, OwnRecycleActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class SystemMessageActivity extends BaseActivity {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                if (lastLoadCount >= 20) {
+                if (lastLoadCount >= pageSize) {
                     loadMessages(nextPageNo, pageSize, true);
                     nextPageNo++;
                 } else {
@@ -181,26 +181,26 @@ public class SystemMessageActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return getMessage(i);
+        public Object getItem(int position) {
+            return getMessage(position);
         }
 
         /**
          * 获取每一项
-         * @param i 位置
+         * @param position 位置
          * @return 该位置的消息
          */
-        public SystemMessage.Data getMessage(int i){
-            return data.get(i);
+        public SystemMessage.Data getMessage(int position){
+            return data.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
@@ -215,7 +215,7 @@ public class SystemMessageActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            SystemMessage.Data item = getMessage(i);
+            SystemMessage.Data item = getMessage(position);
             if (item.ordertype==0){
                 viewHolder.stateView.setText("鉴定通知");
             }else if (item.ordertype==1){
