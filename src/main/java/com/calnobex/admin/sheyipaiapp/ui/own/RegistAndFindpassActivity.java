@@ -52,15 +52,13 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
 
     /**
      * 是否同意服务协议
+     * Starts true, so the user can submit without touching the checkbox. toggleAgree flips it.
      */
-        private boolean agreed = true;
-        /**
-         * Starts true, so the user can submit without touching the checkbox. toggleAgree flips it.
-         */
-        private VerifyCodeTimer countDownTimer;
-        private EditText inviteEdit;
-        private LinearLayout inviteLayout;
-        private LoadingDialog loadingDialog;
+    private boolean agreed = true;
+    private VerifyCodeTimer countDownTimer;
+    private EditText inviteEdit;
+    private LinearLayout inviteLayout;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void initView() {
