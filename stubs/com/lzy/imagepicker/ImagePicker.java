@@ -1,4 +1,4 @@
-// 替身：lzy ImagePicker 的单例配置 com.lzy.imagepicker.ImagePicker。应用调用的是混淆后的单字母 setter，逐个注明含义。
+// 替身：lzy ImagePicker 的单例配置 com.lzy.imagepicker.ImagePicker。
 package com.lzy.imagepicker;
 
 import com.lzy.imagepicker.loader.ImageLoader;
@@ -34,42 +34,37 @@ public class ImagePicker {
     public void setStyle(CropImageView.Style style) {
     }
 
-    /** a(boolean) = setMultiMode：false 时只能选一张 */
-    public void a(boolean multiMode) {
+    /** false 时只能选一张 */
+    public void setMultiMode(boolean multiMode) {
         this.multiMode = multiMode;
     }
 
-    /** b(boolean) = setCrop（替身不裁剪） */
-    public void b(boolean crop) {
+    /** 替身不裁剪 */
+    public void setCrop(boolean crop) {
     }
 
-    /** c(boolean) = setShowCamera（替身不拍照） */
-    public void c(boolean showCamera) {
+    /** 替身不拍照 */
+    public void setShowCamera(boolean showCamera) {
     }
 
-    /** d(boolean) = setSaveRectangle */
-    public void d(boolean saveRectangle) {
+    public void setSaveRectangle(boolean saveRectangle) {
     }
 
-    /** a(int) = setSelectLimit：多选时最多选几张 */
-    public void a(int selectLimit) {
+    /** 多选时最多选几张 */
+    public void setSelectLimit(int selectLimit) {
         this.selectLimit = selectLimit;
     }
 
-    /** b(int) = setOutPutX */
-    public void b(int outPutX) {
+    public void setOutPutX(int outPutX) {
     }
 
-    /** c(int) = setOutPutY */
-    public void c(int outPutY) {
+    public void setOutPutY(int outPutY) {
     }
 
-    /** d(int) = setFocusWidth */
-    public void d(int focusWidth) {
+    public void setFocusWidth(int focusWidth) {
     }
 
-    /** e(int) = setFocusHeight */
-    public void e(int focusHeight) {
+    public void setFocusHeight(int focusHeight) {
     }
 
     /** 本次最多能选几张：单选为 1 */

@@ -146,16 +146,16 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(true);
-        imagePicker.b(true);
-        imagePicker.d(true);
-        imagePicker.a(maxImageCount);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(maxImageCount);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);    // 矩形
         // 裁剪与输出尺寸，单位像素
-        imagePicker.d(800);
-        imagePicker.e(800);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
 
@@ -335,7 +335,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     public void onItemClick(View view, int position) {
         switch (position) {
             case ADD_BUTTON_POSITION:
-                ImagePicker.getInstance().a(maxImageCount - selectedImages.size());
+                ImagePicker.getInstance().setSelectLimit(maxImageCount - selectedImages.size());
                 startActivityForResult(new Intent(this, ImageGridActivity.class), REQUEST_PICK_IMAGE);
                 break;
             default:

@@ -118,11 +118,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // 配置图片选择器后打开选图页面
         ImagePicker picker = ImagePicker.getInstance();
         picker.setImageLoader(new GlideImageLoader());
-        picker.a(false);
-        picker.c(true);
-        picker.b(true);
-        picker.d(800);
-        picker.e(800);
+        picker.setMultiMode(false);
+        picker.setShowCamera(true);
+        picker.setCrop(true);
+        picker.setFocusWidth(800);
+        picker.setFocusHeight(800);
         picker.setStyle(CropImageView.Style.RECTANGLE);
         Intent intent = new Intent(UserInfoActivity.this, ImageGridActivity.class);
         startActivityForResult(intent, 101);
