@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun OSS SDK's com.alibaba.sdk.android.oss.ClientConfiguration (obfuscated setters; plain data).
+// Stand-in for the Aliyun OSS SDK's com.alibaba.sdk.android.oss.ClientConfiguration (plain data).
 package com.alibaba.sdk.android.oss;
 
 public class ClientConfiguration {
@@ -7,23 +7,21 @@ public class ClientConfiguration {
     private int connectionTimeout;
     private int maxErrorRetry;
 
-    /** 混淆名：setMaxConcurrentRequest */
-    public void a(int maxConcurrentRequest) {
+    public void setMaxConcurrentRequest(int maxConcurrentRequest) {
         this.maxConcurrentRequest = maxConcurrentRequest;
     }
 
-    /** 混淆名：setSocketTimeout（毫秒） */
-    public void b(int socketTimeout) {
+    /** 毫秒 */
+    public void setSocketTimeout(int socketTimeout) {
         this.socketTimeout = socketTimeout;
     }
 
-    /** 混淆名：setConnectionTimeout（毫秒） */
-    public void c(int connectionTimeout) {
+    /** 毫秒 */
+    public void setConnectionTimeout(int connectionTimeout) {
         this.connectionTimeout = connectionTimeout;
     }
 
-    /** 混淆名：setMaxErrorRetry */
-    public void d(int maxErrorRetry) {
+    public void setMaxErrorRetry(int maxErrorRetry) {
         this.maxErrorRetry = maxErrorRetry;
     }
 }

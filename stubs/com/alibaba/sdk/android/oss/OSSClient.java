@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.sdk.android.oss.a.a_2;
-import com.alibaba.sdk.android.oss.common.a.g;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
@@ -22,12 +22,12 @@ import java.io.OutputStream;
 public class OSSClient {
     private final Context context;
 
-    public OSSClient(Context context, String endpoint, g credentialProvider, ClientConfiguration configuration) {
+    public OSSClient(Context context, String endpoint, OSSStsTokenCredentialProvider credentialProvider, ClientConfiguration configuration) {
         this.context = context;
     }
 
-    /** 异步上传；成功回调 a(request, result)，失败回调 a(request, clientException, null) */
-    public void asyncPutObject(final PutObjectRequest request, final a_2<PutObjectRequest, PutObjectResult> callback) {
+    /** 异步上传；成功回调 onSuccess(request, result)，失败回调 onFailure(request, clientException, null) */
+    public void asyncPutObject(final PutObjectRequest request, final OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             File source = new File(request.getUploadFilePath());
@@ -39,11 +39,11 @@ public class OSSClient {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                     done += n;
-                    request.getProgressCallback().a(request, done, source.length());
+                    request.getProgressCallback().onProgress(request, done, source.length());
                 }
-                main.post(() -> callback.a(request, new PutObjectResult()));
+                main.post(() -> callback.onSuccess(request, new PutObjectResult()));
             } catch (IOException e) {
-                main.post(() -> callback.a(request, new ClientException(e), null));
+                main.post(() -> callback.onFailure(request, new ClientException(e), null));
             }
         }).start();
     }

@@ -1,13 +1,13 @@
 // Stand-in for the Aliyun OSS SDK's com.alibaba.sdk.android.oss.model.PutObjectRequest: upload a local file as bucket/objectKey.
 package com.alibaba.sdk.android.oss.model;
 
-import com.alibaba.sdk.android.oss.a.b;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 
 public class PutObjectRequest {
     private final String bucketName;
     private final String objectKey;
     private final String uploadFilePath;
-    private b<PutObjectRequest> progressCallback;
+    private OSSProgressCallback<PutObjectRequest> progressCallback;
 
     public PutObjectRequest(String bucketName, String objectKey, String uploadFilePath) {
         this.bucketName = bucketName;
@@ -15,11 +15,11 @@ public class PutObjectRequest {
         this.uploadFilePath = uploadFilePath;
     }
 
-    public void setProgressCallback(b<PutObjectRequest> progressCallback) {
+    public void setProgressCallback(OSSProgressCallback<PutObjectRequest> progressCallback) {
         this.progressCallback = progressCallback;
     }
 
-    public b<PutObjectRequest> getProgressCallback() {
+    public OSSProgressCallback<PutObjectRequest> getProgressCallback() {
         return progressCallback;
     }
 

@@ -23,6 +23,10 @@ import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lzy.imagepicker.ImagePicker;
@@ -206,14 +210,14 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             params.put("description", opinion);
             params.put("version", SettingActivity.getVersionName(OpinionActivity.this));
             params.put("systemVersion", "Android_" + Build.MODEL + "_" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE);
-            com.alibaba.sdk.android.oss.common.a.g credentialProvider = new com.alibaba.sdk.android.oss.common.a.g("", "", "");
+            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider("", "", "");
             // OSS 客户端配置
             ClientConfiguration config = new ClientConfiguration();
-            config.c(15 * 1000);
-            config.b(15 * 1000);
-            config.a(5);
-            config.d(2);
-            com.alibaba.sdk.android.oss.common.c.a();
+            config.setConnectionTimeout(15 * 1000);
+            config.setSocketTimeout(15 * 1000);
+            config.setMaxConcurrentRequest(5);
+            config.setMaxErrorRetry(2);
+            OSSLog.enableLog();
             final OSSClient ossClient = new OSSClient(getApplicationContext(), "", credentialProvider, config);
             loadingDialog.show();
             if (selectedImages.size() > 0) {
@@ -232,23 +236,23 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                                 imageNames.append(",");
                             }
                             // 为上传添加进度回调。
-                            put.setProgressCallback(new com.alibaba.sdk.android.oss.a.b<PutObjectRequest>() {
+                            put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                                 @Override
-                                public void a(PutObjectRequest request, long currentSize, long totalSize) {
+                                public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                                     Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
                                 }
                             });
                             // 调用异步上传
-                            ossClient.asyncPutObject(put, new com.alibaba.sdk.android.oss.a.a_2<PutObjectRequest, PutObjectResult>() {
+                            ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                                 @Override
-                                public void a(PutObjectRequest request, PutObjectResult result) {
+                                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                     if (uploadedCount.incrementAndGet() == selectedImages.size()) { // 全部上传成功后再提交
                                         postOpinion(currentIndex, params);
                                     }
                                 }
 
                                 @Override
-                                public void a(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                                     loadingDialog.dismiss();
                                     if (clientException != null) {
                                         ToastUtils.showToast(OpinionActivity.this, "");
