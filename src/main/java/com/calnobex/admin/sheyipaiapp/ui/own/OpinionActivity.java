@@ -344,8 +344,8 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                 break;
             default:
                 Intent intent = new Intent(this, ImagePreviewDelActivity.class);
-                intent.putExtra("extra_image_items", (ArrayList<ImageItem>) imageAdapter.getImages());
-                intent.putExtra("selected_image_position", position);
+                intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) imageAdapter.getImages());
+                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                 intent.putExtra("extra_from_items", true);
                 startActivityForResult(intent, REQUEST_PREVIEW_IMAGE);
                 break;
@@ -362,7 +362,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) { // 图片选择器返回
             if (data != null && requestCode == REQUEST_PICK_IMAGE) {
-                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (pickedImages != null) {
                     selectedImages.addAll(pickedImages);
                     imageAdapter.setImages(selectedImages);
@@ -370,7 +370,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {//预览图片返回
             if (data != null && requestCode == REQUEST_PREVIEW_IMAGE) {
-                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (pickedImages != null) {
                     selectedImages.clear();
                     selectedImages.addAll(pickedImages);

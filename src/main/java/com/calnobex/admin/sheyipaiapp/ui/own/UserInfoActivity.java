@@ -135,7 +135,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (data != null && requestCode == 101) {
-            selectedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            selectedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             if (selectedImages != null && selectedImages.size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 String s = "";
