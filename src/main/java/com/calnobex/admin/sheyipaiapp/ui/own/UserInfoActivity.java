@@ -281,12 +281,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void registerExitReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("exit");
-        UserInfoActivity.this.registerReceiver(exitReceiver, intentFilter);
+        registerReceiver(exitReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UserInfoActivity.this.unregisterReceiver(exitReceiver);
+        unregisterReceiver(exitReceiver);
     }
 }
