@@ -23,6 +23,10 @@ import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lzy.imagepicker.ImagePicker;
@@ -146,16 +150,16 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     private void initImagePicker() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(true);
-        imagePicker.b(true);
-        imagePicker.d(true);
-        imagePicker.a(maxImageCount);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(maxImageCount);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);    // 矩形
         // 裁剪与输出尺寸，单位像素
-        imagePicker.d(800);
-        imagePicker.e(800);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
 
@@ -206,14 +210,14 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             params.put("description", opinion);
             params.put("version", SettingActivity.getVersionName(OpinionActivity.this));
             params.put("systemVersion", "Android_" + Build.MODEL + "_" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE);
-            com.alibaba.sdk.android.oss.common.a.g credentialProvider = new com.alibaba.sdk.android.oss.common.a.g("", "", "");
+            OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider("", "", "");
             // OSS 客户端配置
             ClientConfiguration config = new ClientConfiguration();
-            config.c(15 * 1000);
-            config.b(15 * 1000);
-            config.a(5);
-            config.d(2);
-            com.alibaba.sdk.android.oss.common.c.a();
+            config.setConnectionTimeout(15 * 1000);
+            config.setSocketTimeout(15 * 1000);
+            config.setMaxConcurrentRequest(5);
+            config.setMaxErrorRetry(2);
+            OSSLog.enableLog();
             final OSSClient ossClient = new OSSClient(getApplicationContext(), "", credentialProvider, config);
             loadingDialog.show();
             if (selectedImages.size() > 0) {
@@ -232,23 +236,23 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
                                 imageNames.append(",");
                             }
                             // 为上传添加进度回调。
-                            put.setProgressCallback(new com.alibaba.sdk.android.oss.a.b<PutObjectRequest>() {
+                            put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                                 @Override
-                                public void a(PutObjectRequest request, long currentSize, long totalSize) {
+                                public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                                     Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
                                 }
                             });
                             // 调用异步上传
-                            ossClient.asyncPutObject(put, new com.alibaba.sdk.android.oss.a.a_2<PutObjectRequest, PutObjectResult>() {
+                            ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                                 @Override
-                                public void a(PutObjectRequest request, PutObjectResult result) {
+                                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                                     if (uploadedCount.incrementAndGet() == selectedImages.size()) { // 全部上传成功后再提交
                                         postOpinion(currentIndex, params);
                                     }
                                 }
 
                                 @Override
-                                public void a(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                                     loadingDialog.dismiss();
                                     if (clientException != null) {
                                         ToastUtils.showToast(OpinionActivity.this, "");
@@ -283,14 +287,14 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {
                     if (!TextUtils.isEmpty(response.body())) {
-                        GetManagerInfo user = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
-                        if (!TextUtils.isEmpty(user.state)) {
-                            if (Integer.parseInt(user.state) == 0) {
+                        GetManagerInfo result = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
+                        if (!TextUtils.isEmpty(result.state)) {
+                            if (Integer.parseInt(result.state) == 0) {
                                 loadingDialog.setMessage("");
                                 uiHandler.sendEmptyMessageDelayed(1, 2500);
                             } else {
                                 loadingDialog.dismiss();
-                                ToastUtils.showToast(CalnoBexApplication.context, user.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, result.msg);
                             }
                         } else {
                             ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
@@ -335,13 +339,13 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     public void onItemClick(View view, int position) {
         switch (position) {
             case ADD_BUTTON_POSITION:
-                ImagePicker.getInstance().a(maxImageCount - selectedImages.size());
+                ImagePicker.getInstance().setSelectLimit(maxImageCount - selectedImages.size());
                 startActivityForResult(new Intent(this, ImageGridActivity.class), REQUEST_PICK_IMAGE);
                 break;
             default:
                 Intent intent = new Intent(this, ImagePreviewDelActivity.class);
-                intent.putExtra("extra_image_items", (ArrayList<ImageItem>) imageAdapter.getImages());
-                intent.putExtra("selected_image_position", position);
+                intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) imageAdapter.getImages());
+                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                 intent.putExtra("extra_from_items", true);
                 startActivityForResult(intent, REQUEST_PREVIEW_IMAGE);
                 break;
@@ -356,17 +360,17 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) { // 图片选择器返回
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) { // 图片选择器返回
             if (data != null && requestCode == REQUEST_PICK_IMAGE) {
-                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (pickedImages != null) {
                     selectedImages.addAll(pickedImages);
                     imageAdapter.setImages(selectedImages);
                 }
             }
-        } else if (resultCode == 1005) {//预览图片返回
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {//预览图片返回
             if (data != null && requestCode == REQUEST_PREVIEW_IMAGE) {
-                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (pickedImages != null) {
                     selectedImages.clear();
                     selectedImages.addAll(pickedImages);
@@ -413,13 +417,13 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -237,8 +237,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
      * 判断用户是否已登录
      */
     public static boolean isLoggedIn() {
-        boolean isLogin = PrefsUtils.getBoolean(CalnoBexApplication.context, "isLogin", false);
-        return isLogin;
+        return PrefsUtils.getBoolean(CalnoBexApplication.context, "isLogin", false);
     }
 
     @Override
@@ -246,15 +245,15 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         if (isLoggedIn()) {
             showCachedProfile();
-            saveLoginPhone();
+            loginNimWithSavedPhone();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
      * 用缓存的用户手机号调用 LoginActivity 登录
      */
-    private void saveLoginPhone() {
+    private void loginNimWithSavedPhone() {
         LoginActivity.loginNim(PrefsUtils.getString(OwnActivity.this, "userPhone", ""));
     }
 
@@ -309,6 +308,6 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }
