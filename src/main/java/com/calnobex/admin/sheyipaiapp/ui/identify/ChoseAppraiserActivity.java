@@ -131,17 +131,17 @@ public class ChoseAppraiserActivity extends BaseActivity implements View.OnClick
         appraisers.add(new AppraiserInfo("鉴定师4", "噜噜噜", "3.8", "初级鉴定师", true));
         appraiserAdapter = new AppraiserListAdapter(this, appraisers);
         appraiserList.setAdapter(appraiserAdapter);
-        // Neither gesture loads anything. The handlers only call e() or f() on the layout.
+        // Neither gesture loads anything. The handlers only call finishRefresh() or finishRefreshLoadMore().
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
-                refreshLayout.f();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }

@@ -233,14 +233,14 @@ public class IdentifyActivity2 extends BaseActivity {
             hasShownNotice = true;
         }
 
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

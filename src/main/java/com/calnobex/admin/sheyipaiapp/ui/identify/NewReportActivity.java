@@ -166,7 +166,7 @@ public class NewReportActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
     }
 
@@ -174,6 +174,6 @@ public class NewReportActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }
