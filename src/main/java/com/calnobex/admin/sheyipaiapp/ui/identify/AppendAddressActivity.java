@@ -99,10 +99,10 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == REQUEST_CODE_CITY) {
-            String provice = data.getStringExtra("ProviceName");
+            String province = data.getStringExtra("ProviceName");
             String city = data.getStringExtra("CityName");
-            String townCity = data.getStringExtra("DistrictName");
-            cityText.setText(provice + city + townCity);
+            String district = data.getStringExtra("DistrictName");
+            cityText.setText(province + city + district);
         }
     }
 

@@ -126,13 +126,13 @@ public class AppraiserDetailActivity extends BaseActivity {
             levelImage.setImageResource(R.mipmap.a_gemmologist_star);
         }
 
-        String strS[] = appraiser.qualificationType.split(",");
-        for (int j = 0; j < strS.length; j++) {
-            if (strS[j].equals("1")) {
+        String[] qualificationTypes = appraiser.qualificationType.split(",");
+        for (int i = 0; i < qualificationTypes.length; i++) {
+            if (qualificationTypes[i].equals("1")) {
                 qualificationImage1.setVisibility(View.VISIBLE);
-            } else if (strS[j].equals("2")) {
+            } else if (qualificationTypes[i].equals("2")) {
                 qualificationImage2.setVisibility(View.VISIBLE);
-            } else if (strS[j].equals("3")) {
+            } else if (qualificationTypes[i].equals("3")) {
                 qualificationImage3.setVisibility(View.VISIBLE);
             }
         }
@@ -170,17 +170,17 @@ public class AppraiserDetailActivity extends BaseActivity {
         evaluateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//点击布局跳转到全部评价的界面
-                Intent intent1 = new Intent(AppraiserDetailActivity.this, EvaluateActivity.class);
-                intent1.putExtra("evaluateIntent", allEvaluateList);
-                startActivity(intent1);
+                Intent evaluateIntent = new Intent(AppraiserDetailActivity.this, EvaluateActivity.class);
+                evaluateIntent.putExtra("evaluateIntent", allEvaluateList);
+                startActivity(evaluateIntent);
             }
         });
         allEvaluateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//点击跳转到全部评价的界面
-                Intent intent1 = new Intent(AppraiserDetailActivity.this, EvaluateActivity.class);
-                intent1.putExtra("evaluateIntent", allEvaluateList);
-                startActivity(intent1);
+                Intent evaluateIntent = new Intent(AppraiserDetailActivity.this, EvaluateActivity.class);
+                evaluateIntent.putExtra("evaluateIntent", allEvaluateList);
+                startActivity(evaluateIntent);
             }
         });
 
@@ -193,12 +193,12 @@ public class AppraiserDetailActivity extends BaseActivity {
         onlineOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(AppraiserDetailActivity.this, PayOrderActivity.class);
-                intent2.putExtra("online", online);
-                intent2.putExtra("online_orderid", orderId);
-                intent2.putExtra("detailid", 1001);
-                intent2.putExtra("appraiserInfo", appraiser);
-                startActivity(intent2);
+                Intent payIntent = new Intent(AppraiserDetailActivity.this, PayOrderActivity.class);
+                payIntent.putExtra("online", online);
+                payIntent.putExtra("online_orderid", orderId);
+                payIntent.putExtra("detailid", 1001);
+                payIntent.putExtra("appraiserInfo", appraiser);
+                startActivity(payIntent);
             }
         });
 

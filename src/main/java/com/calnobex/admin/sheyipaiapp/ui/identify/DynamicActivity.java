@@ -106,9 +106,9 @@ public class DynamicActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
-                    Dynamic dy = GsonUtils.fromJson(response.body(), Dynamic.class);
-                    if (!TextUtils.isEmpty(dy.state)) {
-                        if (Integer.parseInt(dy.state) == 0) {
+                    Dynamic dynamic = GsonUtils.fromJson(response.body(), Dynamic.class);
+                    if (!TextUtils.isEmpty(dynamic.state)) {
+                        if (Integer.parseInt(dynamic.state) == 0) {
                             // A non-append load clears the old items first, so refreshed results
                             // replace the list rather than duplicate it.
                             if(!append) {
@@ -116,11 +116,11 @@ public class DynamicActivity extends BaseActivity {
                             }
                             // Recorded on every successful load so onRefreshLoadMore can decide
                             // whether to ask for another page.
-                            lastPageSize = dy.data.size();
-                            dynamicList.addAll(dy.data);
+                            lastPageSize = dynamic.data.size();
+                            dynamicList.addAll(dynamic.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.showToast(CalnoBexApplication.context, dy.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, dynamic.msg);
                         }
                     } else {
                         ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());

@@ -159,15 +159,15 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
-                    GetDetailInfo mGetDetailInfo = JsonUtils.fromJson(response.body(), GetDetailInfo.class);
-                    if (TextUtils.isEmpty(mGetDetailInfo.state) ||
-                            Integer.parseInt(mGetDetailInfo.state) != 0) {
-                        ToastUtils.show(CalnoBexApplication.appContext, mGetDetailInfo.msg);
+                    GetDetailInfo detailInfo = JsonUtils.fromJson(response.body(), GetDetailInfo.class);
+                    if (TextUtils.isEmpty(detailInfo.state) ||
+                            Integer.parseInt(detailInfo.state) != 0) {
+                        ToastUtils.show(CalnoBexApplication.appContext, detailInfo.msg);
                     } else {
                         // Clear before addAll so a refresh replaces the entries instead of
                         // appending duplicates for openCurriculum to find.
                         detailList.clear();
-                        detailList.addAll(mGetDetailInfo.data);
+                        detailList.addAll(detailInfo.data);
                     }
                     refreshLayout.finishRefresh();
                 }
@@ -195,15 +195,15 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
-                    GetHeadline mGetHeadline = JsonUtils.fromJson(response.body(), GetHeadline.class);
-                    if (TextUtils.isEmpty(mGetHeadline.state)) {
+                    GetHeadline headline = JsonUtils.fromJson(response.body(), GetHeadline.class);
+                    if (TextUtils.isEmpty(headline.state)) {
                         ToastUtils.show(CalnoBexApplication.appContext, DisplayUtils.getErrorMessage());
-                    } else if (Integer.parseInt(mGetHeadline.state) != 0) {
-                        ToastUtils.show(CalnoBexApplication.appContext, mGetHeadline.msg);
+                    } else if (Integer.parseInt(headline.state) != 0) {
+                        ToastUtils.show(CalnoBexApplication.appContext, headline.msg);
                     } else {
-                        for (int i = 0; i < mGetHeadline.data.size(); i++) {
-                            if (mGetHeadline.data.get(i).type == 0) {
-                                DisplayUtils.loadImage(mGetHeadline.data.get(i).headlinepic, bannerImage);
+                        for (int i = 0; i < headline.data.size(); i++) {
+                            if (headline.data.get(i).type == 0) {
+                                DisplayUtils.loadImage(headline.data.get(i).headlinepic, bannerImage);
                             }
                         }
                     }
@@ -350,7 +350,7 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
         if (SpUtils.getBoolean(CalnoBexApplication.appContext, "isLogin", false)) {
             JPushInterface.setAlias(this, "", new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
+                public void gotResult(int code, String alias, Set<String> tags) {
                 }
             });
             SpUtils.clear(CalnoBexApplication.appContext);

@@ -180,13 +180,13 @@ public class IdentifyActivity2 extends BaseActivity {
      */
     public View createTabView(int position, boolean isSelected) {
         View tabView = LayoutInflater.from(this).inflate(R.layout.identify_item_tab, null);
-        TextView txt_title = (TextView) tabView.findViewById(R.id.txt_title);
-        txt_title.setText(titles.get(position));
-        ImageView img_title = (ImageView) tabView.findViewById(R.id.img_title);
-        img_title.setImageResource(tabIcons[position]);
+        TextView titleText = (TextView) tabView.findViewById(R.id.txt_title);
+        titleText.setText(titles.get(position));
+        ImageView iconImage = (ImageView) tabView.findViewById(R.id.img_title);
+        iconImage.setImageResource(tabIcons[position]);
 
         if (isSelected)
-            scaleUpTab(img_title, txt_title);
+            scaleUpTab(iconImage, titleText);
 
         return tabView;
     }

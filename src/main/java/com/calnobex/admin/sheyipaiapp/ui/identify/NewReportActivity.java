@@ -101,7 +101,7 @@ public class NewReportActivity extends BaseActivity {
                 } else {
                     titleBar.setVisibility(View.GONE);
                 }
-                isTitleVisible = !isTitleVisible ? true : false;
+                isTitleVisible = !isTitleVisible;
             }
         });
 
@@ -110,17 +110,17 @@ public class NewReportActivity extends BaseActivity {
     public static Bitmap captureView(View view) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
-        Bitmap b = view.getDrawingCache();
+        Bitmap cache = view.getDrawingCache();
         Bitmap bitmap = null;
-        if (b != null) {
-            bitmap = Bitmap.createBitmap(b);
+        if (cache != null) {
+            bitmap = Bitmap.createBitmap(cache);
             view.setDrawingCacheEnabled(false);
         }
         return bitmap;
     }
 
-    public boolean saveBitmapToGallery(Context context,Bitmap b, String sign) {
-        boolean mSaveMediaSucceed = false;
+    public boolean saveBitmapToGallery(Context context,Bitmap bitmap, String prefix) {
+        boolean saved = false;
         String path = Environment.getExternalStorageDirectory() + "/calnobex/";
         File dirFile = new File(path);
         if (!dirFile.exists()) {
@@ -128,28 +128,28 @@ public class NewReportActivity extends BaseActivity {
         }
 
         // 以当前时间的后五位来命名图片
-        Long tsLong = Calendar.getInstance().getTimeInMillis();
-        String ts = String.valueOf(tsLong).substring(String.valueOf(tsLong).length()-5, String.valueOf(tsLong).length());
-        File myCaptureFile = new File(path + sign + ts + ".jpg");
-        if (!myCaptureFile.exists()) {
+        Long currentTime = Calendar.getInstance().getTimeInMillis();
+        String suffix = String.valueOf(currentTime).substring(String.valueOf(currentTime).length()-5, String.valueOf(currentTime).length());
+        File file = new File(path + prefix + suffix + ".jpg");
+        if (!file.exists()) {
             try {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
 
-                    FileOutputStream fos = new FileOutputStream(myCaptureFile);
+                    FileOutputStream fos = new FileOutputStream(file);
 
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                     fos.close();
 
                     Intent intent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = Uri.fromFile(myCaptureFile);
+                    Uri uri = Uri.fromFile(file);
                     intent.setData(uri);
                     context.sendBroadcast(intent);
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 
-                    mSaveMediaSucceed = true;
+                    saved = true;
 
                 } else {
                     Toast.makeText(context, "不能读取到SD卡", Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class NewReportActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        return mSaveMediaSucceed;
+        return saved;
     }
 
     @Override

@@ -103,20 +103,20 @@ public class OrderDetailActivity2 extends BaseActivity {
         }
 
         // Chat target, in order: an account stored in SpUtils under the order id, then
-        // PaySuccessActivity.getServiceAccId for the order, then the default service phone written
+        // PaySuccessActivity.fetchServicePhone for the order, then the default service phone written
         // by IdentifyActivity.initData. Logged-out users go to login instead.
         contactText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (OwnActivity.isLoggedIn()) {
                     if (TextUtils.isEmpty(SpUtils.getString(OrderDetailActivity2.this, order.orderid, ""))) {
-                        String accId = PaySuccessActivity.getServiceAccId(order.orderid);
-                        if (TextUtils.isEmpty(accId)) {
+                        String servicePhone = PaySuccessActivity.fetchServicePhone(order.orderid);
+                        if (TextUtils.isEmpty(servicePhone)) {
                             ChatLauncher.startChat(
                                     OrderDetailActivity2.this,
                                     SpUtils.getString(OrderDetailActivity2.this, "DefaultAppraisalServicePhone", ""));
                         } else {
-                            ChatLauncher.startChat(OrderDetailActivity2.this, accId);
+                            ChatLauncher.startChat(OrderDetailActivity2.this, servicePhone);
                         }
                     } else {
                         ChatLauncher.startChat(OrderDetailActivity2.this, SpUtils.getString(OrderDetailActivity2.this, order.orderid, ""));

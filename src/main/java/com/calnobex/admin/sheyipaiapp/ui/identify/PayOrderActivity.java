@@ -271,12 +271,12 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
-                    WeixinConfig order = JsonUtils.fromJson(response.body(), WeixinConfig.class);
-                    if (!TextUtils.isEmpty(order.state) && 0 == Integer.parseInt(order.state)) {
-                        sendWeChatPay(order.data.get(0).appid, order.data.get(0).partnerid, order.data.get(0).prepayid, order.data.get(0).noncestr, order.data.get(0).timestamp, order.data.get(0).sign);
+                    WeixinConfig config = JsonUtils.fromJson(response.body(), WeixinConfig.class);
+                    if (!TextUtils.isEmpty(config.state) && 0 == Integer.parseInt(config.state)) {
+                        sendWeChatPay(config.data.get(0).appid, config.data.get(0).partnerid, config.data.get(0).prepayid, config.data.get(0).noncestr, config.data.get(0).timestamp, config.data.get(0).sign);
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(CalnoBexApplication.appContext, order.msg);
+                        ToastUtils.showToast(CalnoBexApplication.appContext, config.msg);
                     }
                 }
             }
@@ -284,9 +284,9 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadAddress() {
-        String poxToken = SpUtils.getString(this, "token", "");
+        String userToken = SpUtils.getString(this, "token", "");
         TreeMap<String, String> treeParams = new TreeMap<>();
-        treeParams.put("token", poxToken);
+        treeParams.put("token", userToken);
         HttpUtils.buildRequest(this, "https://api.shop.example/app-web/app/address/getAddressInfo", treeParams).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {

@@ -189,8 +189,6 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 });
     }
 
-    public static String getServiceAccId(String orderId) { return fetchServicePhone(orderId); }
-
     /**
      * Static and uses the application context, so it can be called from the handler without an
      * activity reference. On state "0" the response updates servicePhone and the orderId entry.

@@ -55,7 +55,7 @@ public class PeiXunActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Loaded as the full page URL.
-        String h5UrlPrefix = getIntent().getStringExtra("hfiveurl");
+        String h5Url = getIntent().getStringExtra("hfiveurl");
         titleName.setText(getIntent().getStringExtra("title"));
         type = getIntent().getIntExtra("type", -1);
         if (type == 1) {
@@ -71,7 +71,7 @@ public class PeiXunActivity extends BaseActivity {
 
         final LoadingDialog loadingDialog = new LoadingDialog(this);
 
-        webView.loadUrl(h5UrlPrefix);
+        webView.loadUrl(h5Url);
         webView.getSettings().setJavaScriptEnabled(true);
         WebViewClient webViewClient = new WebViewClient() {
             @Override

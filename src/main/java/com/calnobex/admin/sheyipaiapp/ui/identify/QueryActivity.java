@@ -167,19 +167,19 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 截取View的图像
      * **/
-    public static Bitmap captureView(View scrollView) {
+    public static Bitmap captureView(View view) {
         // Builds the view's drawing cache. It returns null when the cache cannot be built.
-        scrollView.setDrawingCacheEnabled(true);
-        scrollView.buildDrawingCache(true);
-        Bitmap bitmap = scrollView.getDrawingCache();
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache(true);
+        Bitmap bitmap = view.getDrawingCache();
         if(null == bitmap){
             return null;
         }else{
             // The copy is made before the cache is disabled, because disabling the cache releases
             // the cached bitmap.
-            Bitmap bmp = Bitmap.createBitmap(bitmap);
-            scrollView.setDrawingCacheEnabled(false);
-            return bmp;
+            Bitmap copy = Bitmap.createBitmap(bitmap);
+            view.setDrawingCacheEnabled(false);
+            return copy;
         }
 
     }
@@ -198,10 +198,10 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener 
         // The file suffix is the last 5 digits of the current time in ms, e.g. 1700000012345 gives
         // "12345" and "acme12345.jpg". The suffix repeats every 100 000 ms.
         Long currentTime = Calendar.getInstance().getTimeInMillis();
-        String conString = String.valueOf(currentTime);
-        conString = conString.substring(conString.length() - 5, conString.length());
+        String suffix = String.valueOf(currentTime);
+        suffix = suffix.substring(suffix.length() - 5, suffix.length());
 
-        File file = new File(filePath + imageName + conString + ".jpg");
+        File file = new File(filePath + imageName + suffix + ".jpg");
         // If that file already exists, nothing is written and false is returned.
         if (!file.exists()) {
             FileOutputStream fos = null;
