@@ -19,10 +19,12 @@ import com.lzy.okgo.model.Response;
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
 import com.calnobex.admin.sheyipaiapp.base.BaseActivity;
+import com.calnobex.admin.sheyipaiapp.framework.BroadcastConstants;
 import com.calnobex.admin.sheyipaiapp.bean.GetOrderInfo;
 import com.calnobex.admin.sheyipaiapp.bean.Getcode;
 import com.calnobex.admin.sheyipaiapp.bean.WuLiuCompany;
 import com.calnobex.admin.sheyipaiapp.ui.recycle.scan.CommonScanActivity;
+import com.calnobex.admin.sheyipaiapp.ui.recycle.scan.ScanConstants;
 import com.calnobex.admin.sheyipaiapp.ui.recycle.wuliu.Province;
 import com.calnobex.admin.sheyipaiapp.ui.recycle.wuliu.ProvinceXmlHandler;
 import com.calnobex.admin.sheyipaiapp.ui.recycle.wuliu.WuLiuCompanyActivity;
@@ -160,9 +162,9 @@ public class SendShiwuAndSifaActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_scanCode:
-                Intent queryIntent = new Intent(this, CommonScanActivity.class);
-                queryIntent.putExtra("ScanMode", 0x300);
-                startActivityForResult(queryIntent, 1003);
+                Intent scanIntent = new Intent(this, CommonScanActivity.class);
+                scanIntent.putExtra(ScanConstants.KEY_SCAN_MODE, ScanConstants.MODE_ALL);
+                startActivityForResult(scanIntent, BroadcastConstants.REQUEST_CODE);
                 break;
             case R.id.rl_sendCompnay:
                 startActivityForResult(new Intent(this, WuLiuCompanyActivity.class),REQUEST_COMPANY_CODE);
@@ -187,7 +189,7 @@ public class SendShiwuAndSifaActivity extends BaseActivity implements View.OnCli
             companyCode = data.getStringExtra("CompanyNum");
         }
 
-        if (resultCode == 1003) {
+        if (resultCode == BroadcastConstants.REQUEST_CODE) {
             trackingNumberEdit.setText(data.getStringExtra("scanCode"));
             if (data.getStringExtra("scanCode").contains("http")) {
                 trackingNumberEdit.setText(data.getStringExtra("scanCode").substring(data.getStringExtra("scanCode").indexOf("") + 3, data.getStringExtra("scanCode").length()));

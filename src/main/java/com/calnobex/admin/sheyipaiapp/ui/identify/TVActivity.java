@@ -46,8 +46,8 @@ public class TVActivity extends BaseActivity {
     private TVActivity.BannerAdapter bannerAdapter;
     private LinearLayout functionLayout;
     private ImageView functionImage;
-    private ArrayList<GetTv.Data> items = new ArrayList();
-    private ArrayList<GetTv.Data> bannerItems = new ArrayList();
+    private ArrayList<GetTv.Data> items = new ArrayList<>();
+    private ArrayList<GetTv.Data> bannerItems = new ArrayList<>();
     private int startPageNo = 1;
     private int loadPageNo = 2;
     private int pageSize = 20;
@@ -63,11 +63,11 @@ public class TVActivity extends BaseActivity {
         this.refreshLayout = (MaterialRefreshLayout)this.findViewById(R.id.mrl_refreshLayout);
         this.refreshLayout.setLoadMore(true);
         this.listView = (ListView)this.findViewById(R.id.ls_tv);
-        View view = View.inflate(this, R.layout.quick_header, (ViewGroup)null);
+        View view = View.inflate(this, R.layout.quick_header, null);
         this.bannerPager = (RollPagerView)view.findViewById(R.id.rp_dream_banner);
         this.bannerImage = (ImageView)view.findViewById(R.id.iv_dream_bannerOne);
         this.listView.addHeaderView(view, null, false);
-        this.footerView = View.inflate(this, R.layout.list_footerview, (ViewGroup)null);
+        this.footerView = View.inflate(this, R.layout.list_footerview, null);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class TVActivity extends BaseActivity {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the header row (banners) always takes position 0
-                byte bannerNum;
+                int bannerNum;
                 if(TVActivity.this.listView.getHeaderViewsCount() > 0) {
                     bannerNum = 1;
                 } else {
@@ -112,8 +112,8 @@ public class TVActivity extends BaseActivity {
 
                 Intent intent = new Intent(TVActivity.this, TeamActivity.class);
                 intent.putExtra("showid", 2);
-                intent.putExtra("url", ((GetTv.Data)TVActivity.this.items.get(position - bannerNum)).hfiveurl);
-                intent.putExtra("title", ((GetTv.Data)TVActivity.this.items.get(position - bannerNum)).title);
+                intent.putExtra("url", TVActivity.this.items.get(position - bannerNum).hfiveurl);
+                intent.putExtra("title", TVActivity.this.items.get(position - bannerNum).title);
                 TVActivity.this.startActivity(intent);
             }
         });
@@ -140,8 +140,8 @@ public class TVActivity extends BaseActivity {
         RequestFactory.postWithSign(this, "https://api.example/app-web/app/user/mediaReport", dataMap).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if(!TextUtils.isEmpty((CharSequence)response.body())) {
-                    GetTv getTv = (GetTv)GsonUtils.fromJson((String)response.body(), GetTv.class);
+                if(!TextUtils.isEmpty(response.body())) {
+                    GetTv getTv = GsonUtils.fromJson(response.body(), GetTv.class);
                     if(!TextUtils.isEmpty(getTv.state)) {
                         if(Integer.parseInt(getTv.state) == 0) {
                             if(getTv.data != null) {
@@ -205,9 +205,9 @@ public class TVActivity extends BaseActivity {
             }
 
             if(this.bannerItems.size() > 1) {
-                this.bannerPager.setVisibility(0);
-                this.bannerImage.setVisibility(8);
-                ArrayList bannerUrls = new ArrayList();
+                this.bannerPager.setVisibility(View.VISIBLE);
+                this.bannerImage.setVisibility(View.GONE);
+                ArrayList<String> bannerUrls = new ArrayList<>();
 
                 for(int i = 0; i < this.bannerItems.size(); ++i) {
                     bannerUrls.add(this.bannerItems.get(i).mediapic);
@@ -216,13 +216,13 @@ public class TVActivity extends BaseActivity {
                 this.bannerAdapter = new TVActivity.BannerAdapter(this.bannerPager, bannerUrls);
                 this.bannerPager.setAdapter(this.bannerAdapter);
             } else {
-                this.bannerPager.setVisibility(8);
-                this.bannerImage.setVisibility(this.bannerItems.size() > 0 ? 0 : 8);
+                this.bannerPager.setVisibility(View.GONE);
+                this.bannerImage.setVisibility(this.bannerItems.size() > 0 ? View.VISIBLE : View.GONE);
                 if(this.bannerItems.size() > 0) {
-                    if(((GetTv.Data)this.bannerItems.get(0)).mediapic.contains("http")) {
-                        CommonUtils.loadImage(((GetTv.Data)this.bannerItems.get(0)).mediapic, this.bannerImage);
+                    if(this.bannerItems.get(0).mediapic.contains("http")) {
+                        CommonUtils.loadImage(this.bannerItems.get(0).mediapic, this.bannerImage);
                     } else {
-                        CommonUtils.loadImage("" + ((GetTv.Data)this.bannerItems.get(0)).mediapic, this.bannerImage);
+                        CommonUtils.loadImage("" + this.bannerItems.get(0).mediapic, this.bannerImage);
                     }
                 }
             }
@@ -232,16 +232,16 @@ public class TVActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(TVActivity.this, TeamActivity.class);
-                intent.putExtra("url", ((GetTv.Data)TVActivity.this.bannerItems.get(position)).hfiveurl);
-                intent.putExtra("title", ((GetTv.Data)TVActivity.this.bannerItems.get(position)).title);
+                intent.putExtra("url", TVActivity.this.bannerItems.get(position).hfiveurl);
+                intent.putExtra("title", TVActivity.this.bannerItems.get(position).title);
                 TVActivity.this.startActivity(intent);
             }
         });
         this.bannerImage.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(TVActivity.this, TeamActivity.class);
-                intent.putExtra("url", ((GetTv.Data)TVActivity.this.bannerItems.get(0)).hfiveurl);
-                intent.putExtra("title", ((GetTv.Data)TVActivity.this.bannerItems.get(0)).title);
+                intent.putExtra("url", TVActivity.this.bannerItems.get(0).hfiveurl);
+                intent.putExtra("title", TVActivity.this.bannerItems.get(0).title);
                 TVActivity.this.startActivity(intent);
             }
         });
@@ -269,10 +269,10 @@ public class TVActivity extends BaseActivity {
             this.fullImageUrls = new String[list.size()];
 
             for(int i = 0; i < list.size(); ++i) {
-                if(!((String)list.get(i)).contains("http")) {
+                if(!list.get(i).contains("http")) {
                     this.fullImageUrls[i] = "" + this.fullImageUrls[i];
                 } else {
-                    this.fullImageUrls[i] = (String)list.get(i);
+                    this.fullImageUrls[i] = list.get(i);
                 }
             }
 
@@ -282,11 +282,11 @@ public class TVActivity extends BaseActivity {
         public View getView(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ScaleType.CENTER_CROP);
-            imageView.setLayoutParams(new LayoutParams(-1, -1));
-            if(((String)this.imageUrls.get(position)).contains("http")) {
-                CommonUtils.loadImage((String)this.imageUrls.get(position), imageView);
+            imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            if(this.imageUrls.get(position).contains("http")) {
+                CommonUtils.loadImage(this.imageUrls.get(position), imageView);
             } else {
-                CommonUtils.loadImage("" + (String)this.imageUrls.get(position), imageView);
+                CommonUtils.loadImage("" + this.imageUrls.get(position), imageView);
             }
 
             return imageView;
@@ -314,18 +314,18 @@ public class TVActivity extends BaseActivity {
         }
 
         public GetTv.Data getDataAt(int position) {
-            return (GetTv.Data)this.items.get(position);
+            return this.items.get(position);
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             TVActivity.ViewHolder holder;
             if(convertView == null) {
                 holder = new TVActivity.ViewHolder();
-                convertView = View.inflate(TVActivity.this, R.layout.item_tv, (ViewGroup)null);
+                convertView = View.inflate(TVActivity.this, R.layout.item_tv, null);
                 holder.icon = (ImageView)convertView.findViewById(R.id.iv_TVimg);
                 holder.title = (TextView)convertView.findViewById(R.id.tv_TVtitle);
                 holder.description = (TextView)convertView.findViewById(R.id.tv_TVdes);

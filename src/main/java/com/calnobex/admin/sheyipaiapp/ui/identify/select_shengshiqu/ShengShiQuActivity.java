@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.base.BaseActivity;
+import com.calnobex.admin.sheyipaiapp.ui.identify.AppendAddressActivity;
 import com.calnobex.admin.sheyipaiapp.ui.identify.select_shengshiqu.kankan.wheel.widget.OnWheelChangedListener;
 import com.calnobex.admin.sheyipaiapp.ui.identify.select_shengshiqu.kankan.wheel.widget.WheelView;
 import com.calnobex.admin.sheyipaiapp.ui.identify.select_shengshiqu.kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -88,7 +89,7 @@ public class ShengShiQuActivity extends BaseActivity implements View.OnClickList
         data.putExtra("ProviceName", provinces.optJSONObject(provinceWheel.getCurrentItem()).optString("name"));
         data.putExtra("CityName", cities().optJSONObject(cityWheel.getCurrentItem()).optString("name"));
         data.putExtra("DistrictName", districts().optString(districtWheel.getCurrentItem()));
-        setResult(1101, data);
+        setResult(AppendAddressActivity.REQUEST_CODE_CITY, data);
         finish();
     }
 }
