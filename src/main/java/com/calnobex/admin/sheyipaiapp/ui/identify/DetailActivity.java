@@ -152,11 +152,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadGoods() {
-        String urlStr = "https://api.example/app-web/app/goods/newGoodsTwo";
         Map<String, String> map = new TreeMap<>();
         // Sent as text, so a missing extra goes out as "-1".
         map.put("goodsType", "" + goodsType);
-        RequestFactory.postWithSign(this, urlStr, map).execute(new StringCallback() {
+        RequestFactory.postWithSign(this, "https://api.example/app-web/app/goods/newGoodsTwo", map).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // A non-200 code or an empty body is dropped without a message, and the price
@@ -226,15 +225,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if(CommonUtils.isWithinWorkingHours(10,0,22,0)) {
             PeiXunActivity.callPhone(this, "13800000000");
         }else {
-            AlertDialog alertDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setMessage("您好，我们的工作时间是上午10:00-晚上22:00")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).create();
-            alertDialog.show();
+                    }).create().show();
         }
     }
 

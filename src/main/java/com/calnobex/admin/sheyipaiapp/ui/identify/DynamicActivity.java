@@ -98,11 +98,10 @@ public class DynamicActivity extends BaseActivity {
     }
 
     private void loadDynamics(final int pageIndex, final boolean append) {
-        String urlStr = "https://api.example/app-web/app/news/getNewsInfoList";
         Map<String, String> map = new TreeMap<>();
         map.put("pageNo",pageIndex + "");
         map.put("pageSize","20");
-        RequestFactory.postWithSign(CalnoBexApplication.context, urlStr,map).execute(new StringCallback() {
+        RequestFactory.postWithSign(CalnoBexApplication.context, "https://api.example/app-web/app/news/getNewsInfoList",map).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {

@@ -472,8 +472,7 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
         // Starts the flip loop at once; onPause has already removed any earlier message.
         rotateHandler.sendEmptyMessage(1);
         if (!hasShownStartDialog) {
-            VersionChecker mVersionChecker = new VersionChecker(this, 0);
-            mVersionChecker.check();
+            new VersionChecker(this, 0).check();
             hasShownStartDialog = true;
         }
         MobclickAgent.onResume(this);

@@ -171,8 +171,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                         if (!TextUtils.isEmpty(response.body())) {
                             GetManagerInfo info = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
                             if (!TextUtils.isEmpty(info.state)) {
-                                int returnCode = Integer.parseInt(info.state);
-                                if (returnCode == 0) {
+                                if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
                                     PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
                                 }
@@ -207,8 +206,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                         if (!TextUtils.isEmpty(response.body())) {
                             GetManagerInfo info = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
                             if (!TextUtils.isEmpty(info.state)) {
-                                int returnCode = Integer.parseInt(info.state);
-                                if (returnCode == 0) {
+                                if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
                                     PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
                                 }
@@ -249,8 +247,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                             }
 
                             if (!TextUtils.isEmpty(info.state)) {
-                                int returnCode = Integer.parseInt(info.state);
-                                if (returnCode == 0) {
+                                if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
                                     PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
                                 }

@@ -1,7 +1,6 @@
 package com.calnobex.admin.sheyipaiapp.ui.identify;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -185,13 +184,11 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
     //切换是否匿名发表评论
     private void toggleAnonymous() {
         if (!hidden) {
-            Drawable d = getResources().getDrawable(R.mipmap.xuanz);
-            anonymousCheck.setImageDrawable(d);
+            anonymousCheck.setImageDrawable(getResources().getDrawable(R.mipmap.xuanz));
             hidden = true;
             anonymousFlag = 1;
         } else {
-            Drawable d = getResources().getDrawable(R.mipmap.weixuanz);
-            anonymousCheck.setImageDrawable(d);
+            anonymousCheck.setImageDrawable(getResources().getDrawable(R.mipmap.weixuanz));
             hidden = false;
             anonymousFlag = 2;
         }

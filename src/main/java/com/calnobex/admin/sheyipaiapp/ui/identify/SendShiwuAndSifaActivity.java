@@ -184,8 +184,7 @@ public class SendShiwuAndSifaActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == REQUEST_COMPANY_CODE) {
-            String company = data.getStringExtra("CompanyName");
-            companyView.setText(company);
+            companyView.setText(data.getStringExtra("CompanyName"));
             companyCode = data.getStringExtra("CompanyNum");
         }
 

@@ -116,12 +116,11 @@ public class TeamActivity extends BaseActivity {
         if(CommonUtils.isWorkTime(10, 0, 21, 0)) {
             PeiXunActivity.callPhone(this, "");
         } else {
-            AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setMessage("您好，我们的工作时间是上午10:00-晚上21:00").setPositiveButton("", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("您好，我们的工作时间是上午10:00-晚上21:00").setPositiveButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            });
-            builder.create().show();
+            }).create().show();
         }
 
     }
