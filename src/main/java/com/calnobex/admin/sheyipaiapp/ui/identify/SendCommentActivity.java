@@ -257,7 +257,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
         }
         loadingDialog.setMessage("");
         String token = PrefsUtils.getString(this, "token", "");
-        Map map = new TreeMap();
+        Map<String, String> map = new TreeMap<>();
         map.put("token", token);
         map.put("appraiseUserId", "" + appraiserUserId);
         map.put("orderId", orderData.orderid);

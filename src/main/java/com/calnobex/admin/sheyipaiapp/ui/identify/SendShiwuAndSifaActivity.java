@@ -225,7 +225,7 @@ public class SendShiwuAndSifaActivity extends BaseActivity implements View.OnCli
 
     //根据快递单号查询快递公司
     private void queryCompanyByNumber(String trackingNumber) {
-        Map map = new TreeMap();
+        Map<String, String> map = new TreeMap<>();
         map.put("key", "");
         map.put("num", trackingNumber);
 

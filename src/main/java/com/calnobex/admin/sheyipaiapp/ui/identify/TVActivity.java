@@ -39,11 +39,11 @@ public class TVActivity extends BaseActivity {
     private TextView titleView;
     private MaterialRefreshLayout refreshLayout;
     private ListView listView;
-    private TVActivity.TVListAdapter adapter;
+    private TVListAdapter adapter;
     private View footerView;
     private RollPagerView bannerPager;
     private ImageView bannerImage;
-    private TVActivity.BannerAdapter bannerAdapter;
+    private BannerAdapter bannerAdapter;
     private LinearLayout functionLayout;
     private ImageView functionImage;
     private ArrayList<GetTv.Data> items = new ArrayList<>();
@@ -96,7 +96,7 @@ public class TVActivity extends BaseActivity {
             });
         }
 
-        this.adapter = new TVActivity.TVListAdapter(this.items);
+        this.adapter = new TVListAdapter(this.items);
         this.listView.setAdapter(this.adapter);
         this.loadData(this.startPageNo, this.pageSize, false);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,7 +133,7 @@ public class TVActivity extends BaseActivity {
     }
 
     private void loadData(int pageNo, int pageSize, final boolean isLoadMore) {
-        TreeMap dataMap = new TreeMap();
+        TreeMap<String, String> dataMap = new TreeMap<>();
         dataMap.put("pageNo", "" + pageNo);
         dataMap.put("pageSize", "" + pageSize);
         RequestFactory.postWithSign(this, "https://api.example/app-web/app/user/mediaReport", dataMap).execute(new StringCallback() {
@@ -212,7 +212,7 @@ public class TVActivity extends BaseActivity {
                     bannerUrls.add(this.bannerItems.get(i).mediapic);
                 }
 
-                this.bannerAdapter = new TVActivity.BannerAdapter(this.bannerPager, bannerUrls);
+                this.bannerAdapter = new BannerAdapter(this.bannerPager, bannerUrls);
                 this.bannerPager.setAdapter(this.bannerAdapter);
             } else {
                 this.bannerPager.setVisibility(View.GONE);
@@ -321,16 +321,16 @@ public class TVActivity extends BaseActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            TVActivity.ViewHolder holder;
+            ViewHolder holder;
             if(convertView == null) {
-                holder = new TVActivity.ViewHolder();
+                holder = new ViewHolder();
                 convertView = View.inflate(TVActivity.this, R.layout.item_tv, null);
                 holder.icon = (ImageView)convertView.findViewById(R.id.iv_TVimg);
                 holder.title = (TextView)convertView.findViewById(R.id.tv_TVtitle);
                 holder.description = (TextView)convertView.findViewById(R.id.tv_TVdes);
                 convertView.setTag(holder);
             } else {
-                holder = (TVActivity.ViewHolder)convertView.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
 
             GetTv.Data dataAt = this.getDataAt(position);

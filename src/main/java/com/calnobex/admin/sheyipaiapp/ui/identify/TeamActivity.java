@@ -72,7 +72,7 @@ public class TeamActivity extends BaseActivity {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.addJavascriptInterface(new TeamActivity.JsInterface(), "jumpVC");
+        webView.addJavascriptInterface(new JsInterface(), "jumpVC");
         WebViewClient client = new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
