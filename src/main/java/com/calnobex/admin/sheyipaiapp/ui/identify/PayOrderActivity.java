@@ -390,7 +390,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         moneyText.setText(DisplayUtils.formatPrice(totalPrice));
     }
 
-    private void confirmOffline() {
+    private void confirmOnline() {
         final ConfirmDialog2 dialog = new ConfirmDialog2(this);
         dialog.setMessage("在线鉴定请您及时联系鉴定师!");
         dialog.setButtonText("取消", "确定");
@@ -621,7 +621,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_nowPay:
                 if (OwnActivity.isLoggedIn()) {
                     if (detailId == 1 || detailId == 1001) {
-                        confirmOffline();
+                        confirmOnline();
                     } else {
                         checkWorkTime();
                     }
