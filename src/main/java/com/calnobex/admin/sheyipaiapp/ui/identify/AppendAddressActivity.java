@@ -99,10 +99,10 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == REQUEST_CODE_CITY) {
-            String provice = data.getStringExtra("ProviceName");
+            String province = data.getStringExtra("ProviceName");
             String city = data.getStringExtra("CityName");
-            String townCity = data.getStringExtra("DistrictName");
-            cityText.setText(provice + city + townCity);
+            String district = data.getStringExtra("DistrictName");
+            cityText.setText(province + city + district);
         }
     }
 
@@ -160,13 +160,13 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     //友盟统计
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -98,17 +98,16 @@ public class DynamicActivity extends BaseActivity {
     }
 
     private void loadDynamics(final int pageIndex, final boolean append) {
-        String urlStr = "https://api.example/app-web/app/news/getNewsInfoList";
         Map<String, String> map = new TreeMap<>();
         map.put("pageNo",pageIndex + "");
         map.put("pageSize","20");
-        RequestFactory.postWithSign(CalnoBexApplication.context, urlStr,map).execute(new StringCallback() {
+        RequestFactory.postWithSign(CalnoBexApplication.context, "https://api.example/app-web/app/news/getNewsInfoList",map).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
-                    Dynamic dy = GsonUtils.fromJson(response.body(), Dynamic.class);
-                    if (!TextUtils.isEmpty(dy.state)) {
-                        if (Integer.parseInt(dy.state) == 0) {
+                    Dynamic dynamic = GsonUtils.fromJson(response.body(), Dynamic.class);
+                    if (!TextUtils.isEmpty(dynamic.state)) {
+                        if (Integer.parseInt(dynamic.state) == 0) {
                             // A non-append load clears the old items first, so refreshed results
                             // replace the list rather than duplicate it.
                             if(!append) {
@@ -116,11 +115,11 @@ public class DynamicActivity extends BaseActivity {
                             }
                             // Recorded on every successful load so onRefreshLoadMore can decide
                             // whether to ask for another page.
-                            lastPageSize = dy.data.size();
-                            dynamicList.addAll(dy.data);
+                            lastPageSize = dynamic.data.size();
+                            dynamicList.addAll(dynamic.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.showToast(CalnoBexApplication.context, dy.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, dynamic.msg);
                         }
                     } else {
                         ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());

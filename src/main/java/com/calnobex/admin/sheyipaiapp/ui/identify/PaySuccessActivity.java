@@ -171,8 +171,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                         if (!TextUtils.isEmpty(response.body())) {
                             GetManagerInfo info = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
                             if (!TextUtils.isEmpty(info.state)) {
-                                int returnCode = Integer.parseInt(info.state);
-                                if (returnCode == 0) {
+                                if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
                                     PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
                                 }
@@ -188,8 +187,6 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                     }
                 });
     }
-
-    public static String getServiceAccId(String orderId) { return fetchServicePhone(orderId); }
 
     /**
      * Static and uses the application context, so it can be called from the handler without an
@@ -209,8 +206,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                         if (!TextUtils.isEmpty(response.body())) {
                             GetManagerInfo info = GsonUtils.fromJson(response.body(), GetManagerInfo.class);
                             if (!TextUtils.isEmpty(info.state)) {
-                                int returnCode = Integer.parseInt(info.state);
-                                if (returnCode == 0) {
+                                if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
                                     PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
                                 }
@@ -251,8 +247,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                             }
 
                             if (!TextUtils.isEmpty(info.state)) {
-                                int returnCode = Integer.parseInt(info.state);
-                                if (returnCode == 0) {
+                                if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
                                     PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
                                 }

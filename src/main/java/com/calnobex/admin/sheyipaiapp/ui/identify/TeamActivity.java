@@ -72,7 +72,7 @@ public class TeamActivity extends BaseActivity {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.addJavascriptInterface(new TeamActivity.JsInterface(), "jumpVC");
+        webView.addJavascriptInterface(new JsInterface(), "jumpVC");
         WebViewClient client = new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -116,12 +116,11 @@ public class TeamActivity extends BaseActivity {
         if(CommonUtils.isWorkTime(10, 0, 21, 0)) {
             PeiXunActivity.callPhone(this, "");
         } else {
-            AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setMessage("您好，我们的工作时间是上午10:00-晚上21:00").setPositiveButton("", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("您好，我们的工作时间是上午10:00-晚上21:00").setPositiveButton("", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            });
-            builder.create().show();
+            }).create().show();
         }
 
     }
