@@ -45,6 +45,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -548,10 +549,10 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
             loadingDialog.show();
             shareListener = new ShareListener();
             UMImage thumb = new UMImage(activity, shareImageUrl);
-            com.umeng.socialize.media.j web = new com.umeng.socialize.media.j("https://cx.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(position).orderid);
-            web.b(shareText);
-            web.a(thumb);
-            web.a("鉴宝堂鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");
+            UMWeb web = new UMWeb("https://cx.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(position).orderid);
+            web.setTitle(shareText);
+            web.setThumb(thumb);
+            web.setDescription("鉴宝堂鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");
 
             switch (view.getId()) {
                 case R.id.ll_weixin:

@@ -575,9 +575,9 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
 
                 UMImage image = new UMImage(activity, sharePicUrl);
                 UMWeb web = new UMWeb("https://share.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(currentPosition).orderid);
-                web.b(shareText);
+                web.setTitle(shareText);
                 web.setThumb(image);
-                web.a("珍藏汇鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");
+                web.setDescription("珍藏汇鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");
 
                 switch (v.getId()) {
                     case R.id.ll_weixin:
