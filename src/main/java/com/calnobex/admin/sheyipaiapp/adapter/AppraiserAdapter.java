@@ -75,13 +75,13 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
         viewHolder.qualificationIcon1.setVisibility(View.GONE);
         viewHolder.qualificationIcon2.setVisibility(View.GONE);
         viewHolder.qualificationIcon3.setVisibility(View.GONE);
-        String[] a = appraisers.get(position).qualificationType.split(",");
-        for (int i = 0; i < a.length; i++) {
-            if(a[i].equals("1")){
+        String[] qualificationTypes = appraisers.get(position).qualificationType.split(",");
+        for (int i = 0; i < qualificationTypes.length; i++) {
+            if(qualificationTypes[i].equals("1")){
                 viewHolder.qualificationIcon1.setVisibility(View.VISIBLE);
-            } else if (a[i].equals("2")){
+            } else if (qualificationTypes[i].equals("2")){
                 viewHolder.qualificationIcon2.setVisibility(View.VISIBLE);
-            } else if (a[i].equals("3")){
+            } else if (qualificationTypes[i].equals("3")){
                 viewHolder.qualificationIcon3.setVisibility(View.VISIBLE);
             }
         }

@@ -30,8 +30,8 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView(views.get(arg1));
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView(views.get(position));
     }
 
     @Override
@@ -43,12 +43,12 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
-        ((ViewPager) arg0).addView(views.get(arg1), 0);
-        if (arg1 == views.size() - 1) {
-            ImageView mStartWeiboImageButton = (ImageView) views.get(arg1).findViewById(R.id.iv_guide3);
+    public Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView(views.get(position), 0);
+        if (position == views.size() - 1) {
+            ImageView mStartWeiboImageButton = (ImageView) views.get(position).findViewById(R.id.iv_guide3);
 
-            TextView jump = (TextView) arg0.findViewById(R.id.iv_start_weibo);
+            TextView jump = (TextView) container.findViewById(R.id.iv_start_weibo);
 
             jump.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -58,7 +58,7 @@ public class GuidePagerAdapter extends PagerAdapter {
                 }
             });
         }
-        return views.get(arg1);
+        return views.get(position);
     }
 
     private void openMainActivity() {
@@ -75,12 +75,12 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -89,7 +89,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
 }

@@ -60,16 +60,16 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindOrder((OrderViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindOrder((OrderViewHolder) holder, position);
     }
 
-    public OrderViewHolder inflateViewHolder(final ViewGroup viewGroup, int i) {
+    public OrderViewHolder inflateViewHolder(final ViewGroup parent, int viewType) {
 
         View view = View.inflate(activity, R.layout.item_orderidentify2, null);
 
@@ -102,8 +102,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
         holder.totalText.setText(order.buynum + "");
 
         // 查获得总价的小数点前int部分
-        String s = order.totalprice + "";
-        String money = s.substring(0, s.indexOf("."));
+        String price = order.totalprice + "";
+        String money = price.substring(0, price.indexOf("."));
         holder.moneyText.setText(money + "");
 
         holder.onlineCategoryText.setText(CommonUtils.getCategoryName(order.category));
@@ -166,8 +166,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                             PrefsUtils.putString2(CalnoBexApplication.context, PrefsUtils.getString(activity, order.orderid, "") + "_appraisaltype", order.appraisaltype + "");
                             ChatSessionHelper.startChat(activity, PrefsUtils.getString(activity, order.orderid, ""), order.appraisaltype + "", null);
                         } else {
-                            String string = PaySuccessActivity.fetchServicePhone(order.orderid);
-                            if (TextUtils.isEmpty(string)) {
+                            String servicePhone = PaySuccessActivity.fetchServicePhone(order.orderid);
+                            if (TextUtils.isEmpty(servicePhone)) {
                                 if (!activity.isFinishing()) {
                                     loadingDialog.show();
                                 }
@@ -177,8 +177,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                                 msg.arg1 = order.appraisaltype;
                                 messageHandler.sendMessageDelayed(msg, 1500);
                             } else {
-                                PrefsUtils.putString2(CalnoBexApplication.context, string + "_appraisaltype", order.appraisaltype + "");
-                                ChatSessionHelper.startChat(activity, string, order.appraisaltype + "", null);
+                                PrefsUtils.putString2(CalnoBexApplication.context, servicePhone + "_appraisaltype", order.appraisaltype + "");
+                                ChatSessionHelper.startChat(activity, servicePhone, order.appraisaltype + "", null);
                             }
                         }
                     } else {
@@ -248,7 +248,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 int[] location = new int[2];
                 holder.moreText.getLocationInWindow(location);
                 //获取屏幕分辨率
-                int[] ints = CommonUtils.getScreenSize(activity);
+                int[] screenSize = CommonUtils.getScreenSize(activity);
                 //创建pop
                 morePopup = new MoreMenuPopup(activity, moreClickListener);
                 //根据不同分辨率，设置pop出现位置
@@ -256,7 +256,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 if (order.state != 1) {
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
-                double ratio = CommonUtils.divide(location[1], ints[1], 2);
+                double ratio = CommonUtils.divide(location[1], screenSize[1], 2);
                 if (ratio > 0.66) {
                     layout.setBackgroundResource(R.mipmap.more02);
                     morePopup.showAsDropDown(holder.onlineMoreText, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
@@ -275,7 +275,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 int[] location = new int[2];
                 holder.moreText.getLocationInWindow(location);
                 //获取屏幕分辨率
-                int[] ints = CommonUtils.getScreenSize(activity);
+                int[] screenSize = CommonUtils.getScreenSize(activity);
                 //创建pop
                 morePopup = new MoreMenuPopup(activity, moreClickListener);
                 //根据不同分辨率，设置pop出现位置
@@ -283,7 +283,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 if (order.state != 1) {
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
-                double ratio = CommonUtils.divide(location[1], ints[1], 2);
+                double ratio = CommonUtils.divide(location[1], screenSize[1], 2);
                 if (ratio > 0.66) {
                     layout.setBackgroundResource(R.mipmap.more02);
                     morePopup.showAsDropDown(holder.onlineMoreText, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
@@ -320,8 +320,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                         PrefsUtils.putString2(CalnoBexApplication.context, PrefsUtils.getString(activity, order.orderid, "") + "_appraisaltype", order.appraisaltype + "");
                         ChatSessionHelper.startChat(activity, PrefsUtils.getString(activity, order.orderid, ""), order.appraisaltype + "", null);
                     } else {
-                        String string = PaySuccessActivity.fetchServicePhone(order.orderid);
-                        if (TextUtils.isEmpty(string)) {
+                        String servicePhone = PaySuccessActivity.fetchServicePhone(order.orderid);
+                        if (TextUtils.isEmpty(servicePhone)) {
                             loadingDialog.show();
                             Message msg = new Message();
                             msg.obj = order.orderid;
@@ -329,8 +329,8 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                             msg.arg1 = order.appraisaltype;
                             messageHandler.sendMessageDelayed(msg, 1500);
                         } else {
-                            PrefsUtils.putString2(CalnoBexApplication.context, string + "_appraisaltype", order.appraisaltype + "");
-                            ChatSessionHelper.startChat(activity, string, order.appraisaltype + "", null);
+                            PrefsUtils.putString2(CalnoBexApplication.context, servicePhone + "_appraisaltype", order.appraisaltype + "");
+                            ChatSessionHelper.startChat(activity, servicePhone, order.appraisaltype + "", null);
                         }
                     }
                 } else {

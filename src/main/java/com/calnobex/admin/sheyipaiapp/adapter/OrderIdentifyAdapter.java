@@ -163,8 +163,8 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                 public void onClick(View view) {
                     if (OwnActivity.isLoggedIn()) {
                         if (TextUtils.isEmpty(PrefsUtils.getString(activity, data.orderid, ""))) {
-                            String fetchServicePhone = PaySuccessActivity.fetchServicePhone(data.orderid);
-                            if (TextUtils.isEmpty(fetchServicePhone)) {
+                            String servicePhone = PaySuccessActivity.fetchServicePhone(data.orderid);
+                            if (TextUtils.isEmpty(servicePhone)) {
                                 if (!activity.isFinishing()) {
                                     loadingDialog.show();
                                 }
@@ -175,8 +175,8 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                                 message.what = 1;
                                 handler.sendMessageDelayed(message, 1500);
                             } else {
-                                PrefsUtils.putString(CalnoBexApplication.context, fetchServicePhone + "_appraisaltype", data.appraisaltype + "");
-                                ChatSessionHelper.startSession(activity, fetchServicePhone, data.appraisaltype + "", null);
+                                PrefsUtils.putString(CalnoBexApplication.context, servicePhone + "_appraisaltype", data.appraisaltype + "");
+                                ChatSessionHelper.startSession(activity, servicePhone, data.appraisaltype + "", null);
                             }
                         } else {
                             PrefsUtils.putString(CalnoBexApplication.context, PrefsUtils.getString(activity, data.orderid, "") + "_appraisaltype", data.appraisaltype + "");
@@ -312,9 +312,9 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                                 Intent intent = new Intent(activity, MainActivity.class);
                                 intent.putExtra("tab", 0);
                                 activity.startActivity(intent);
-                                Intent intent1 = new Intent("ReviewCast");
-                                intent1.putExtra("reviewOrderId", data.orderid);
-                                activity.sendBroadcast(intent1);
+                                Intent reviewIntent = new Intent("ReviewCast");
+                                reviewIntent.putExtra("reviewOrderId", data.orderid);
+                                activity.sendBroadcast(reviewIntent);
                                 reviewDialog.dismiss();
                             }
                         });
@@ -345,7 +345,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                 holder.moreButton.getLocationInWindow(location);
                 int[] screenSize = CommonUtils.getScreenSize(activity);
                 morePopup = new MoreMenuPopup(activity, moreClickListener);
-                LinearLayout ll = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
+                LinearLayout moreLayout = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
                 TextView evaluateTextView = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
                 if (data.appraisaltype != 1001) {
                     evaluateTextView.setVisibility(View.GONE);
@@ -357,14 +357,14 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                 // Open the menu upwards when the button sits low on the screen
                 double ratio = CommonUtils.calculateRatio(location[1], screenSize[1], 2);
                 if (ratio > 0.65) {
-                    ll.setBackgroundResource(R.mipmap.more02);
+                    moreLayout.setBackgroundResource(R.mipmap.more02);
                     if (evaluateTextView.getVisibility() == View.GONE) {
                         morePopup.showAsDropDown(holder.moreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y210));
                     } else {
                         morePopup.showAsDropDown(holder.moreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
                     }
                 } else {
-                    ll.setBackgroundResource(R.mipmap.more01);
+                    moreLayout.setBackgroundResource(R.mipmap.more01);
                 }
                 morePopup.showAsDropDown(holder.moreButton, 0, 0);
             }
@@ -379,7 +379,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                 holder.onlineMoreButton.getLocationInWindow(location);
                 int[] screenSize = CommonUtils.getScreenSize(activity);
                 morePopup = new MoreMenuPopup(activity, moreClickListener);
-                LinearLayout ll = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
+                LinearLayout moreLayout = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
                 TextView evaluateTextView = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
                 if (data.state != 1) {
                     morePopup.setEvaluateVisibility(View.GONE);
@@ -387,14 +387,14 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
 
                 double ratio = CommonUtils.calculateRatio(location[1], screenSize[1], 2);
                 if (ratio > 0.65) {
-                    ll.setBackgroundResource(R.mipmap.more02);
+                    moreLayout.setBackgroundResource(R.mipmap.more02);
                     if (evaluateTextView.getVisibility() == View.GONE) {
                         morePopup.showAsDropDown(holder.onlineMoreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y210));
                     } else {
                         morePopup.showAsDropDown(holder.onlineMoreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
                     }
                 } else {
-                    ll.setBackgroundResource(R.mipmap.more01);
+                    moreLayout.setBackgroundResource(R.mipmap.more01);
                 }
                 morePopup.showAsDropDown(holder.onlineMoreButton, 0, 0);
             }

@@ -276,23 +276,23 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 holder.moreButton.getLocationInWindow(location);
                 int[] size = CommonUtils.getScreenSize(activity);
                 morePopup = new MoreMenuPopup(activity, moreMenuListener);
-                LinearLayout ll_more = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
-                TextView pop_more_evaluate = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
+                LinearLayout moreLayout = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
+                TextView evaluateText = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
                 if (data.appraisaltype != 1001) {
-                    pop_more_evaluate.setVisibility(View.GONE);
+                    evaluateText.setVisibility(View.GONE);
                 }
                 if (data.state != 1) {
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
                 if (CommonUtils.divide(location[1], size[1], 2) > 0.65) {
-                    ll_more.setBackgroundResource(R.mipmap.more02);
-                    if (pop_more_evaluate.getVisibility() == View.GONE) {
+                    moreLayout.setBackgroundResource(R.mipmap.more02);
+                    if (evaluateText.getVisibility() == View.GONE) {
                         morePopup.showAsDropDown(holder.moreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y210));
                     } else {
                         morePopup.showAsDropDown(holder.moreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
                     }
                 } else {
-                    ll_more.setBackgroundResource(R.mipmap.more01);
+                    moreLayout.setBackgroundResource(R.mipmap.more01);
                 }
                 morePopup.showAsDropDown(holder.moreButton, 0, 0);
             }
@@ -309,22 +309,22 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 int[] size = CommonUtils.getScreenSize(activity);
 
                 morePopup = new MoreMenuPopup(activity, moreMenuListener);
-                LinearLayout ll_more = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
-                TextView pop_more_evaluate = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
+                LinearLayout moreLayout = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
+                TextView evaluateText = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
 
                 if (data.state != 1) {
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
 
                 if (CommonUtils.divide(location[1], size[1], 2) > 0.65) {
-                    ll_more.setBackgroundResource(R.mipmap.more02);
-                    if (pop_more_evaluate.getVisibility() == View.GONE) {
+                    moreLayout.setBackgroundResource(R.mipmap.more02);
+                    if (evaluateText.getVisibility() == View.GONE) {
                         morePopup.showAsDropDown(holder.onlineMoreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y210));
                     } else {
                         morePopup.showAsDropDown(holder.onlineMoreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
                     }
                 } else {
-                    ll_more.setBackgroundResource(R.mipmap.more01);
+                    moreLayout.setBackgroundResource(R.mipmap.more01);
                 }
 
                 morePopup.showAsDropDown(holder.onlineMoreButton, 0, 0);
@@ -503,8 +503,8 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                     }
 
                     sharePopup = new SharePopupWindow(activity, shareClickListener);
-                    View vv = sharePopup.contentView.findViewById(R.id.rl_share);
-                    sharePopup.showAtLocation(vv, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    View shareLayout = sharePopup.contentView.findViewById(R.id.rl_share);
+                    sharePopup.showAtLocation(shareLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     morePopup.dismiss();
                     break;
             }

@@ -269,8 +269,8 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
 
-                double slipScale = CommonUtils.divide(location[1], screenSize[1], 2);
-                if(slipScale>0.65){
+                double ratio = CommonUtils.divide(location[1], screenSize[1], 2);
+                if(ratio>0.65){
                     moreLayout.setBackgroundResource(R.mipmap.more02);
                     if(moreEvaluate.getVisibility()==View.GONE){
                         morePopup.showAsDropDown(holder.moreText,0,-((int) activity.getResources().getDimension(R.dimen.y210)));
@@ -299,8 +299,8 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
 
-                double slipScale = CommonUtils.divide(location[1], screenSize[1], 2);
-                if(slipScale>0.65){
+                double ratio = CommonUtils.divide(location[1], screenSize[1], 2);
+                if(ratio>0.65){
                     moreLayout.setBackgroundResource(R.mipmap.more02);
                     if(moreEvaluate.getVisibility()==View.GONE){
                         morePopup.showAsDropDown(holder.onlineMoreText,0,-((int) activity.getResources().getDimension(R.dimen.y210)));

@@ -25,7 +25,7 @@ public class OrderIdentifyAdapter4 extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<GetOrderInfo.Data> orders;
-    private MoreMenuPopup clickListener;
+    private MoreMenuPopup morePopup;
     private int position;
 
     public OrderIdentifyAdapter4(Context context, ArrayList<GetOrderInfo.Data> orders) {
