@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.bean.Appraiser;
+import com.calnobex.admin.sheyipaiapp.utils.CommonUtils;
 import com.calnobex.admin.sheyipaiapp.widgets.SlidingButtonView;
 
 import java.util.ArrayList;
@@ -54,9 +55,9 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AppraiserViewHolder viewHolder = (AppraiserViewHolder) holder;
         viewHolder.slidingButton.setSlidingButtonListener(this);
-        com.calnobex.admin.sheyipaiapp.utils.CommonUtils.loadImage(appraisers.get(position).appraiserPic,viewHolder.iconImage);
+        CommonUtils.loadImage(appraisers.get(position).appraiserPic,viewHolder.iconImage);
         viewHolder.nameText.setText(appraisers.get(position).appraiserName);
-        viewHolder.gradeText.setText(com.calnobex.admin.sheyipaiapp.utils.CommonUtils.formatStar(appraisers.get(position).serviceStar) + "");
+        viewHolder.gradeText.setText(CommonUtils.formatStar(appraisers.get(position).serviceStar) + "");
         viewHolder.starView.setStarMark((float) appraisers.get(position).serviceStar);
         viewHolder.priceText.setText((String.valueOf(appraisers.get(position).appraiserPrice).substring(0,String.valueOf(appraisers.get(position).appraiserPrice).indexOf("."))));
 
@@ -111,7 +112,7 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
 
 
         //宽度
-        viewHolder.contentLayout.getLayoutParams().width = com.calnobex.admin.sheyipaiapp.utils.CommonUtils.getScreenWidth(context);
+        viewHolder.contentLayout.getLayoutParams().width = CommonUtils.getScreenWidth(context);
 
         //点击事件
         viewHolder.selectText.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnobex.admin.sheyipaiapp.R;
@@ -46,8 +45,6 @@ public class GuidePagerAdapter extends PagerAdapter {
     public Object instantiateItem(View container, int position) {
         ((ViewPager) container).addView(views.get(position), 0);
         if (position == views.size() - 1) {
-            ImageView mStartWeiboImageButton = (ImageView) views.get(position).findViewById(R.id.iv_guide3);
-
             TextView jump = (TextView) container.findViewById(R.id.iv_start_weibo);
 
             jump.setOnClickListener(new View.OnClickListener() {

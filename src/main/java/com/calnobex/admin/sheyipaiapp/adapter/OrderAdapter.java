@@ -95,10 +95,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             holder.orderContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean isLoggedIn = OwnActivity.isLoggedIn();
-                    if(isLoggedIn) {
-                        String s = PrefsUtils.getString(context, order.orderid, "");
-                        if (TextUtils.isEmpty(s)) {
+                    if(OwnActivity.isLoggedIn()) {
+                        if (TextUtils.isEmpty(PrefsUtils.getString(context, order.orderid, ""))) {
                             String phone = PaySuccessActivity.fetchServicePhone(order.orderid);
                             if(TextUtils.isEmpty(phone)){ //获取不到客服电话
                                 Message msg = new Message();

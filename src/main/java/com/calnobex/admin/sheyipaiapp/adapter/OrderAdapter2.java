@@ -73,9 +73,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
 
         View view = View.inflate(activity, R.layout.item_orderidentify2, null);
 
-        OrderViewHolder orderViewHolder = new OrderViewHolder(view);
-
-        return orderViewHolder;
+        return new OrderViewHolder(view);
     }
 
     public void bindOrder(final OrderViewHolder holder, final int position) {

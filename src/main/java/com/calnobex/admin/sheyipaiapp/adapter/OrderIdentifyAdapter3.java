@@ -78,8 +78,7 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
 
     public OrderViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(activity, R.layout.item_orderidentify2, null);
-        OrderViewHolder holder = new OrderViewHolder(view);
-        return holder;
+        return new OrderViewHolder(view);
     }
 
     public void bindOrder(final OrderViewHolder holder, final int position) {
@@ -211,12 +210,11 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     Long now = Calendar.getInstance().getTimeInMillis();
                     if(order.endtime!=null && (now-order.endtime)/(24 * 3600 * 1000)<=7){
-                        ReviewDialog reviewDialog = new ReviewDialog(activity);
-                        final ReviewDialog finalReviewDialog = reviewDialog;
+                        final ReviewDialog reviewDialog = new ReviewDialog(activity);
                         reviewDialog.setClickListener(new ReviewDialog.ReviewClickListener() {
                             @Override
                             public void onClose() {
-                                finalReviewDialog.dismiss();
+                                reviewDialog.dismiss();
                             }
                             @Override
                             public void onConfirm() {
@@ -225,7 +223,7 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
                                 intent.putExtra("reviewOrderId", order.orderid);
                                 activity.startActivity(intent);
                                 activity.sendBroadcast(new Intent("ReviewCast").putExtras(intent));
-                                finalReviewDialog.dismiss();
+                                reviewDialog.dismiss();
                             }
                         });
                         reviewDialog.show();

@@ -45,8 +45,7 @@ public class OrderIdentifyAdapter4 extends RecyclerView.Adapter {
 
     public OrderViewHolder createOrderViewHolder(ViewGroup parent, int viewType) {
         View itemView = View.inflate(context, R.layout.item_orderidentify2, null);
-        OrderViewHolder orderViewHolder = new OrderViewHolder(itemView);
-        return orderViewHolder;
+        return new OrderViewHolder(itemView);
     }
 
     public void bindOrder(OrderViewHolder holder, int position) {
@@ -141,7 +140,7 @@ public class OrderIdentifyAdapter4 extends RecyclerView.Adapter {
             tvOrderMoney = (TextView) itemView.findViewById(R.id.tv_order_money);
             tvTotal = (TextView) itemView.findViewById(R.id.tv_total);
             tvOrderContact = (TextView) itemView.findViewById(R.id.tv_order_contact);
-            divider2 = (View) itemView.findViewById(R.id.divider2);
+            divider2 = itemView.findViewById(R.id.divider2);
             rlSoContact = (RelativeLayout) itemView.findViewById(R.id.rl_so_contact);
             rlShiwuandsifa = (RelativeLayout) itemView.findViewById(R.id.rl_shiwuandsifa);
             rlOnline = (RelativeLayout) itemView.findViewById(R.id.rl_online);

@@ -59,8 +59,7 @@ public class RecycleOrderAdapter extends RecyclerView.Adapter{
 
     public RecycleOrderViewHolder createOrderViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_orderrecycle, null);
-        RecycleOrderViewHolder viewHolder = new RecycleOrderViewHolder(view);
-        return viewHolder;
+        return new RecycleOrderViewHolder(view);
     }
 
     public void bindOrderViewHolder(final RecycleOrderViewHolder viewHolder, final int position) {
