@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     //结束时间起7天内可申请审核
                     Long now = Calendar.getInstance().getTimeInMillis();
-                    if (data.endtime != null && (now - data.endtime) / 86400000L <= 7L) {
+                    if (data.endtime != null && (now - data.endtime) / DateUtils.DAY_IN_MILLIS <= 7L) {
                         final ReviewDialog reviewDialog = new ReviewDialog(activity);
                         reviewDialog.setClickListener(new ReviewDialog.ReviewClickListener() {
                             @Override
