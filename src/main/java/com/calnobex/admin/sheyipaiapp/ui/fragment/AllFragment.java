@@ -51,8 +51,7 @@ public class AllFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(CalnoBexApplication.context, R.layout.fragment_identify_list, null);
-        return view;
+        return View.inflate(CalnoBexApplication.context, R.layout.fragment_identify_list, null);
     }
 
     @Override

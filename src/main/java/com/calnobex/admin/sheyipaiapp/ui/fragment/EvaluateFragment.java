@@ -51,8 +51,7 @@ public class EvaluateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(CalnoBexApplication.context, R.layout.fragment_identify_list, null);
-        return view;
+        return View.inflate(CalnoBexApplication.context, R.layout.fragment_identify_list, null);
     }
 
 
@@ -73,7 +72,7 @@ public class EvaluateFragment extends Fragment {
 
         refreshLayout.setLoadMore(true);
         loadOrders(pageNo, pageSize, false);
-        registerReceiver2();
+        registerReceivers();
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -189,7 +188,7 @@ public class EvaluateFragment extends Fragment {
         }
     };
 
-    public void registerReceiver2() {
+    public void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("EvaluateSuccess");
 

@@ -203,10 +203,10 @@ public class Identify_judicialFragment extends BaseFragment implements View.OnCl
     //初始化已经立即鉴定的信息
     private void loadGoods() {
         // TreeMap hands the parameters to postWithSign in sorted key order.
-        Map<String, String> map1 = new TreeMap<>();
-        map1.put("goodsType", "301");
+        Map<String, String> params = new TreeMap<>();
+        params.put("goodsType", "301");
         String url = "https://api.example/app-web/app/goods/newGoodsTwo";
-        RequestFactory.postWithSign(getActivity(), url, map1).execute(new StringCallback() {
+        RequestFactory.postWithSign(getActivity(), url, params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {

@@ -243,11 +243,11 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
 
     //初始化已经立即鉴定的信息
     private void loadGoods() {
-        Map<String, String> map1 = new TreeMap<>();
+        Map<String, String> params = new TreeMap<>();
         // 201 is the same goods type that PayOrderActivity receives as detailid.
-        map1.put("goodsType", "201");
+        params.put("goodsType", "201");
         String url = "https://api.example/app-web/app/goods/newGoodsTwo";
-        RequestFactory.postWithSign(getActivity(), url, map1).execute(new StringCallback() {
+        RequestFactory.postWithSign(getActivity(), url, params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
@@ -322,7 +322,7 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
         final ImageView picView = (ImageView) shiwuPopup.contentView.findViewById(R.id.iv_shiwuTypeImg);
         final TextView priceText = (TextView) shiwuPopup.contentView.findViewById(R.id.tv_shiwu_price);
         final TextView typeText = (TextView) shiwuPopup.contentView.findViewById(R.id.tv_shiwu_type);
-        DynamicTagFlowLayout dfl = (DynamicTagFlowLayout) shiwuPopup.contentView.findViewById(R.id.dy_type);
+        DynamicTagFlowLayout tagLayout = (DynamicTagFlowLayout) shiwuPopup.contentView.findViewById(R.id.dy_type);
         // The selection popup opens only once goods has loaded with at least one item. Otherwise a
         // toast is shown and nothing opens.
         if (goods != null && goods.data.size() > 0) {
@@ -334,7 +334,7 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
             typeText.setText(goods.data.get(0).goodsname);
             CommonUtils.loadImage(goods.data.get(0).picurl, picView);
             //监听产品点击
-            dfl.setOnTagItemClickListener(new DynamicTagFlowLayout.OnTagClickListener() {
+            tagLayout.setOnTagItemClickListener(new DynamicTagFlowLayout.OnTagClickListener() {
                 @Override
                 public void onClick(View view, List<TextView> textViews) {
                     TextView textView = (TextView) view;
@@ -358,7 +358,7 @@ public class Identify_materialobjectFragment extends BaseFragment implements Vie
             });
             // The click listener is set before the tags, and the first item is pre-filled above as
             // the shown default.
-            dfl.setTags(goodsNames);
+            tagLayout.setTags(goodsNames);
             shiwuPopup.showAsDropDown(anchorView, 0, 0);
         } else {
             ToastUtils.showToast(CalnoBexApplication.context, "请检查网络");
