@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.bean.Appraiser;
+import com.calnobex.admin.sheyipaiapp.utils.CommonUtils;
 import com.calnobex.admin.sheyipaiapp.widgets.SlidingButtonView;
 
 import java.util.ArrayList;
@@ -54,9 +55,9 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AppraiserViewHolder viewHolder = (AppraiserViewHolder) holder;
         viewHolder.slidingButton.setSlidingButtonListener(this);
-        com.calnobex.admin.sheyipaiapp.utils.CommonUtils.loadImage(appraisers.get(position).appraiserPic,viewHolder.iconImage);
+        CommonUtils.loadImage(appraisers.get(position).appraiserPic,viewHolder.iconImage);
         viewHolder.nameText.setText(appraisers.get(position).appraiserName);
-        viewHolder.gradeText.setText(com.calnobex.admin.sheyipaiapp.utils.CommonUtils.formatStar(appraisers.get(position).serviceStar) + "");
+        viewHolder.gradeText.setText(CommonUtils.formatStar(appraisers.get(position).serviceStar) + "");
         viewHolder.starView.setStarMark((float) appraisers.get(position).serviceStar);
         viewHolder.priceText.setText((String.valueOf(appraisers.get(position).appraiserPrice).substring(0,String.valueOf(appraisers.get(position).appraiserPrice).indexOf("."))));
 
@@ -75,13 +76,13 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
         viewHolder.qualificationIcon1.setVisibility(View.GONE);
         viewHolder.qualificationIcon2.setVisibility(View.GONE);
         viewHolder.qualificationIcon3.setVisibility(View.GONE);
-        String[] a = appraisers.get(position).qualificationType.split(",");
-        for (int i = 0; i < a.length; i++) {
-            if(a[i].equals("1")){
+        String[] qualificationTypes = appraisers.get(position).qualificationType.split(",");
+        for (int i = 0; i < qualificationTypes.length; i++) {
+            if(qualificationTypes[i].equals("1")){
                 viewHolder.qualificationIcon1.setVisibility(View.VISIBLE);
-            } else if (a[i].equals("2")){
+            } else if (qualificationTypes[i].equals("2")){
                 viewHolder.qualificationIcon2.setVisibility(View.VISIBLE);
-            } else if (a[i].equals("3")){
+            } else if (qualificationTypes[i].equals("3")){
                 viewHolder.qualificationIcon3.setVisibility(View.VISIBLE);
             }
         }
@@ -111,7 +112,7 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
 
 
         //宽度
-        viewHolder.contentLayout.getLayoutParams().width = com.calnobex.admin.sheyipaiapp.utils.CommonUtils.getScreenWidth(context);
+        viewHolder.contentLayout.getLayoutParams().width = CommonUtils.getScreenWidth(context);
 
         //点击事件
         viewHolder.selectText.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnobex.admin.sheyipaiapp.R;
@@ -30,8 +29,8 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView(views.get(arg1));
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView(views.get(position));
     }
 
     @Override
@@ -43,12 +42,10 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
-        ((ViewPager) arg0).addView(views.get(arg1), 0);
-        if (arg1 == views.size() - 1) {
-            ImageView mStartWeiboImageButton = (ImageView) views.get(arg1).findViewById(R.id.iv_guide3);
-
-            TextView jump = (TextView) arg0.findViewById(R.id.iv_start_weibo);
+    public Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView(views.get(position), 0);
+        if (position == views.size() - 1) {
+            TextView jump = (TextView) container.findViewById(R.id.iv_start_weibo);
 
             jump.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -58,7 +55,7 @@ public class GuidePagerAdapter extends PagerAdapter {
                 }
             });
         }
-        return views.get(arg1);
+        return views.get(position);
     }
 
     private void openMainActivity() {
@@ -75,12 +72,12 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -89,7 +86,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     //结束时间起7天内可申请审核
                     Long now = Calendar.getInstance().getTimeInMillis();
-                    if (data.endtime != null && (now - data.endtime) / 86400000L <= 7L) {
+                    if (data.endtime != null && (now - data.endtime) / DateUtils.DAY_IN_MILLIS <= 7L) {
                         final ReviewDialog reviewDialog = new ReviewDialog(activity);
                         reviewDialog.setClickListener(new ReviewDialog.ReviewClickListener() {
                             @Override
@@ -276,23 +277,23 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 holder.moreButton.getLocationInWindow(location);
                 int[] size = CommonUtils.getScreenSize(activity);
                 morePopup = new MoreMenuPopup(activity, moreMenuListener);
-                LinearLayout ll_more = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
-                TextView pop_more_evaluate = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
+                LinearLayout moreLayout = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
+                TextView evaluateText = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
                 if (data.appraisaltype != 1001) {
-                    pop_more_evaluate.setVisibility(View.GONE);
+                    evaluateText.setVisibility(View.GONE);
                 }
                 if (data.state != 1) {
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
                 if (CommonUtils.divide(location[1], size[1], 2) > 0.65) {
-                    ll_more.setBackgroundResource(R.mipmap.more02);
-                    if (pop_more_evaluate.getVisibility() == View.GONE) {
+                    moreLayout.setBackgroundResource(R.mipmap.more02);
+                    if (evaluateText.getVisibility() == View.GONE) {
                         morePopup.showAsDropDown(holder.moreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y210));
                     } else {
                         morePopup.showAsDropDown(holder.moreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
                     }
                 } else {
-                    ll_more.setBackgroundResource(R.mipmap.more01);
+                    moreLayout.setBackgroundResource(R.mipmap.more01);
                 }
                 morePopup.showAsDropDown(holder.moreButton, 0, 0);
             }
@@ -309,22 +310,22 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 int[] size = CommonUtils.getScreenSize(activity);
 
                 morePopup = new MoreMenuPopup(activity, moreMenuListener);
-                LinearLayout ll_more = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
-                TextView pop_more_evaluate = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
+                LinearLayout moreLayout = (LinearLayout) morePopup.contentView.findViewById(R.id.ll_more);
+                TextView evaluateText = (TextView) morePopup.contentView.findViewById(R.id.pop_more_evaluate);
 
                 if (data.state != 1) {
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
 
                 if (CommonUtils.divide(location[1], size[1], 2) > 0.65) {
-                    ll_more.setBackgroundResource(R.mipmap.more02);
-                    if (pop_more_evaluate.getVisibility() == View.GONE) {
+                    moreLayout.setBackgroundResource(R.mipmap.more02);
+                    if (evaluateText.getVisibility() == View.GONE) {
                         morePopup.showAsDropDown(holder.onlineMoreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y210));
                     } else {
                         morePopup.showAsDropDown(holder.onlineMoreButton, 0, -(int) activity.getResources().getDimension(R.dimen.y290));
                     }
                 } else {
-                    ll_more.setBackgroundResource(R.mipmap.more01);
+                    moreLayout.setBackgroundResource(R.mipmap.more01);
                 }
 
                 morePopup.showAsDropDown(holder.onlineMoreButton, 0, 0);
@@ -503,8 +504,8 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                     }
 
                     sharePopup = new SharePopupWindow(activity, shareClickListener);
-                    View vv = sharePopup.contentView.findViewById(R.id.rl_share);
-                    sharePopup.showAtLocation(vv, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    View shareLayout = sharePopup.contentView.findViewById(R.id.rl_share);
+                    sharePopup.showAtLocation(shareLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     morePopup.dismiss();
                     break;
             }
@@ -575,9 +576,9 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
 
                 UMImage image = new UMImage(activity, sharePicUrl);
                 UMWeb web = new UMWeb("https://share.appraisal.example/h5/details-module/identification.html?orderId=" + orders.get(currentPosition).orderid);
-                web.b(shareText);
+                web.setTitle(shareText);
                 web.setThumb(image);
-                web.a("珍藏汇鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");
+                web.setDescription("珍藏汇鉴定APP，一分钟辨别真伪。专家一对一在线鉴定，快速又准确。");
 
                 switch (v.getId()) {
                     case R.id.ll_weixin:
