@@ -85,8 +85,8 @@ public class RecycleActivity extends BaseActivity {
 				} else {
 					new AlertDialog.Builder(RecycleActivity.this).setMessage("您好，我们的工作时间是上午10:00-晚上22:00").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
-							dialogInterface.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					}).create().show();
 				}
@@ -183,21 +183,21 @@ public class RecycleActivity extends BaseActivity {
 	};
 
 	public class DotPageChangeListener implements ViewPager.OnPageChangeListener {
-		private int position;
+		private int pagerIndex;
 
-		public DotPageChangeListener(int position) {
-			this.position = position;
+		public DotPageChangeListener(int pagerIndex) {
+			this.pagerIndex = pagerIndex;
 		}
 
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int i) {
-			if (position == 1) {
-				switch (i) {
+		public void onPageSelected(int position) {
+			if (pagerIndex == 1) {
+				switch (position) {
 					case 0:
 						// Page 0 shows dot02 and page 1 shows dot01.
 						dotView.setBackgroundDrawable(getResources().getDrawable(R.mipmap.dot02));
@@ -210,7 +210,7 @@ public class RecycleActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
@@ -223,7 +223,7 @@ public class RecycleActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object viewpager) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(views.get(position));
 		}
 
@@ -241,9 +241,9 @@ public class RecycleActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Works by identity because instantiateItem returns the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
@@ -262,8 +262,7 @@ public class RecycleActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(response.body())) {
 					GetRecycleManagerInfo managerInfo = GsonUtils.fromJson(response.body(), GetRecycleManagerInfo.class);
 					if (!TextUtils.isEmpty(managerInfo.state)) {
-						int i = Integer.parseInt(managerInfo.state);
-						if (i == 0) {
+						if (Integer.parseInt(managerInfo.state) == 0) {
 							for (int j = 0; j < managerInfo.data.size(); j++) {
 								if (managerInfo.data.get(j).service == 2) {
 									recycleContact = managerInfo.data.get(j).phone;

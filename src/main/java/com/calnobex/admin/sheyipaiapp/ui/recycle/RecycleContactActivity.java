@@ -332,7 +332,7 @@ public class RecycleContactActivity extends P2PMessageActivity {
     private void  callService(){
         // Calls are placed only inside the window given by these arguments, read as 10:00 to 22:00
         // to match the dialog text. Outside it, the dialog shows the service hours instead.
-        boolean inNormalTime = com.calnobex.admin.sheyipaiapp.utils.CommonUtils.isWithinTime(10,0,22,0);
+        boolean inNormalTime = CommonUtils.isWithinTime(10,0,22,0);
         if (inNormalTime){
             PeiXunActivity.callPhone(RecycleContactActivity.this,"17700000000");
         }else {
@@ -370,11 +370,11 @@ public class RecycleContactActivity extends P2PMessageActivity {
         String userPhone = PrefsUtils.getString(CalnoBexApplication.context,"userPhone","");
         // TreeMap keeps the parameters sorted by key (phone, token, type), so they always reach
         // postWithSign in the same order.
-        Map<String,String> builder = new TreeMap<>();
-        builder.put("token",token);
-        builder.put("phone",userPhone);
-        builder.put("type","2");
-        RequestFactory.postWithSign(RecycleContactActivity.this,"https://javasc.example/app-web/app/recover/getOrdersInfoByPhone",builder).execute(new StringCallback() {
+        Map<String,String> params = new TreeMap<>();
+        params.put("token",token);
+        params.put("phone",userPhone);
+        params.put("type","2");
+        RequestFactory.postWithSign(RecycleContactActivity.this,"https://javasc.example/app-web/app/recover/getOrdersInfoByPhone",params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (!TextUtils.isEmpty(response.body())) {

@@ -149,7 +149,7 @@ public class RecycleDetailActivity extends BaseActivity{
                     }
                 });
             }
-            timeView.setText(com.calnobex.admin.sheyipaiapp.utils.CommonUtils.formatTime(orderData.createtime));
+            timeView.setText(CommonUtils.formatTime(orderData.createtime));
         }
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,9 +172,9 @@ public class RecycleDetailActivity extends BaseActivity{
     private void requestManagerAndChat() {
         loadingDialog.show();
         String token= PrefsUtils.getString(CalnoBexApplication.context,"token","");
-        Map<String,String> builder = new TreeMap<>();
-        builder.put("token",token);
-        RequestFactory.postWithSign(RecycleDetailActivity.this,"https://javasc.example/app-web/app/personal/getManageInfo",builder).execute(new StringCallback() {
+        Map<String,String> params = new TreeMap<>();
+        params.put("token",token);
+        RequestFactory.postWithSign(RecycleDetailActivity.this,"https://javasc.example/app-web/app/personal/getManageInfo",params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (!TextUtils.isEmpty(response.body())) {

@@ -86,11 +86,11 @@ public class WuLiuActivity extends BaseActivity {
         if (isOrder == 1){
             GetOrderInfo.Data info = (GetOrderInfo.Data)intent.getSerializableExtra("getOrderInfo");
             if (info != null) {
-                String[] s = info.orderpic.split(",");
-                if (s[0].contains("http")) {
-                    CommonUtils.loadImage(s[0], orderImage);
+                String[] pictures = info.orderpic.split(",");
+                if (pictures[0].contains("http")) {
+                    CommonUtils.loadImage(pictures[0], orderImage);
                 } else {
-                    CommonUtils.loadImage("" + s[0], orderImage);
+                    CommonUtils.loadImage("" + pictures[0], orderImage);
                 }
                 orderIdText.setText(info.orderid);
                 loadCourierInfo(info.orderid);
@@ -98,11 +98,11 @@ public class WuLiuActivity extends BaseActivity {
         }else{
             GetRecycleOrderInfo.Data info = (GetRecycleOrderInfo.Data)intent.getSerializableExtra("recycleDetail");
             if (info != null) {
-                String[] s = info.orderpic.split(",");
-                if (s[0].contains("http")) {
-                    CommonUtils.loadImage(s[0], orderImage);
+                String[] pictures = info.orderpic.split(",");
+                if (pictures[0].contains("http")) {
+                    CommonUtils.loadImage(pictures[0], orderImage);
                 } else {
-                    CommonUtils.loadImage("" + s[0], orderImage);
+                    CommonUtils.loadImage("" + pictures[0], orderImage);
                 }
                 companyText.setText(getCompanyName(info.expressCompany));
                 orderIdText.setText(info.orderid);
@@ -182,15 +182,15 @@ public class WuLiuActivity extends BaseActivity {
             InputStream inputStream = assetManager.open("");
             SAXParserFactory factory = SAXParserFactory.newInstance();
 
-            SAXParser parser1 = factory.newSAXParser();
+            SAXParser parser = factory.newSAXParser();
 
-            ProvinceXmlHandler handler1 = new ProvinceXmlHandler();
+            ProvinceXmlHandler handler = new ProvinceXmlHandler();
 
-            parser1.parse(inputStream, handler1);
+            parser.parse(inputStream, handler);
 
             inputStream.close();
 
-            List<Province> provinces = handler1.getProvinces();
+            List<Province> provinces = handler.getProvinces();
             for (int i = 0; i < provinces.size(); i++) {
 
                 if (TextUtils.equals(companyCode,provinces.get(i).getNum())){
@@ -212,15 +212,15 @@ public class WuLiuActivity extends BaseActivity {
             InputStream inputStream = assetManager.open("");
             SAXParserFactory factory = SAXParserFactory.newInstance();
 
-            SAXParser parser1 = factory.newSAXParser();
+            SAXParser parser = factory.newSAXParser();
 
-            ProvinceXmlHandler handler1 = new ProvinceXmlHandler();
+            ProvinceXmlHandler handler = new ProvinceXmlHandler();
 
-            parser1.parse(inputStream, handler1);
+            parser.parse(inputStream, handler);
 
             inputStream.close();
 
-            List<Province> provinces = handler1.getProvinces();
+            List<Province> provinces = handler.getProvinces();
             for (int i = 0; i < provinces.size(); i++) {
 
                 if (TextUtils.equals(expressCompany,provinces.get(i).getName())){
@@ -296,8 +296,8 @@ public class WuLiuActivity extends BaseActivity {
         private ArrayList<Logistics.Data>logisticsItems;
 
         @Override
-        public Object getItem(int i) {
-            return getLogisticsItem(i);
+        public Object getItem(int position) {
+            return getLogisticsItem(position);
         }
 
         public LogisticsAdapter(ArrayList<Logistics.Data> logisticsItems) {
@@ -312,14 +312,13 @@ public class WuLiuActivity extends BaseActivity {
             return logisticsItems.get(position);
         }
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
-            Logistics.Data item;
             if(view == null){
                 view = View.inflate(WuLiuActivity.this, R.layout.dream_item_logistics,null);
                 viewHolder = new ViewHolder();
@@ -330,7 +329,7 @@ public class WuLiuActivity extends BaseActivity {
             }else{
                 viewHolder = (ViewHolder)view.getTag();
             }
-            item = getLogisticsItem(i);
+            Logistics.Data item = getLogisticsItem(position);
             viewHolder.descText.setText(item.context);
             viewHolder.timeText.setText(item.ftime);
             if (item.isFirst()){

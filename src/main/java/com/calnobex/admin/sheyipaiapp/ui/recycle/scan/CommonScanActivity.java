@@ -193,7 +193,7 @@ public final class CommonScanActivity extends Activity implements
     public void openGallery(int requestCode) {
         // Lets the user pick any image. The result arrives in onActivityResult under the given
         // request code.
-        Intent innerIntent = new Intent("android.intent.action.PICK");
+        Intent innerIntent = new Intent(Intent.ACTION_PICK);
         innerIntent.setType("image/*");
         startActivityForResult(innerIntent, requestCode);
     }
@@ -207,9 +207,8 @@ public final class CommonScanActivity extends Activity implements
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
                     if (cursor.moveToFirst()) {
-                        String photoPath = null;
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        photoPath = cursor.getString(columnIndex);
+                        String photoPath = cursor.getString(columnIndex);
                         // Falls back to resolving the URI itself when the media DATA column has no
                         // path.
                         if (photoPath == null) {

@@ -3,7 +3,7 @@ package com.calnobex.admin.sheyipaiapp.ui.recycle.scan;
 /**
  * MODE_ALL is MODE_QR plus MODE_BARCODE: 256 + 512 = 768, so the two bits combine.
  */
-public abstract interface ScanConstants {
+public interface ScanConstants {
     /**
      * 扫描类型key
      */

@@ -27,13 +27,13 @@ public class WuLiuCompanyActivity extends BaseActivity implements View.OnClickLi
 
     protected String companyName;
     protected String companyNum;
-    protected String provinceNames[];
-    protected String[] provinceCodes;
+    protected String[] companyNames;
+    protected String[] companyCodes;
     private WheelView wheelView;
     private Button confirmButton;
 
     /**
-     * Parses the asset into two parallel arrays: provinceNames[i] and provinceCodes[i] always come
+     * Parses the asset into two parallel arrays: companyNames[i] and companyCodes[i] always come
      * from the same entry. Any exception is caught and only printed.
      */
     protected void loadCompanyData() {
@@ -54,13 +54,13 @@ public class WuLiuCompanyActivity extends BaseActivity implements View.OnClickLi
                 companyNum =
                         provinceList.get(0).getNum();
             }
-            provinceNames = new String[provinceList.size()];
-            // Same length and order as provinceNames, because onChanged reads both arrays with one
+            companyNames = new String[provinceList.size()];
+            // Same length and order as companyNames, because onChanged reads both arrays with one
             // index.
-            provinceCodes = new String[provinceList.size()];
+            companyCodes = new String[provinceList.size()];
             for (int i = 0; i < provinceList.size(); i++) {
-                provinceNames[i] = provinceList.get(i).getName();
-                provinceCodes[i] = provinceList.get(i).getNum();
+                companyNames[i] = provinceList.get(i).getName();
+                companyCodes[i] = provinceList.get(i).getNum();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -87,11 +87,11 @@ public class WuLiuCompanyActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupWheel() {
-        // Loads the data before the adapter is built, since the adapter takes provinceNames as it
+        // Loads the data before the adapter is built, since the adapter takes companyNames as it
         // is at this point.
         loadCompanyData();
         ArrayWheelAdapter<String> adapter =
-                new ArrayWheelAdapter<String>(this, provinceNames);
+                new ArrayWheelAdapter<String>(this, companyNames);
         wheelView.setViewAdapter(adapter);
         wheelView.setVisibleItems(7);
     }
@@ -101,8 +101,8 @@ public class WuLiuCompanyActivity extends BaseActivity implements View.OnClickLi
         // Reacts only to this screen's wheel.
         if (wheel == wheelView) {
             int index = wheelView.getCurrentItem();
-            companyName = provinceNames[index];
-            companyNum = provinceCodes[index];
+            companyName = companyNames[index];
+            companyNum = companyCodes[index];
         }
     }
 

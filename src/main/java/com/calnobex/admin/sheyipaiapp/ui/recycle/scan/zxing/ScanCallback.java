@@ -8,7 +8,7 @@ import com.google.zxing.Result;
  * Implemented by CommonScanActivity, which reads an optional "barcode_bitmap" byte array from the
  * bundle.
  */
-public abstract interface ScanCallback {
+public interface ScanCallback {
     /**
      * 返回扫描结果
      *
@@ -16,12 +16,12 @@ public abstract interface ScanCallback {
      * @param bundle   相关参数
      * @see com.google.zxing.Result
      */
-    public abstract void onScanResult(final Result res, Bundle bundle);
+    void onScanResult(Result res, Bundle bundle);
 
     /**
      * 返回异常结果
      *
      * @param e 异常
      */
-    public abstract void onScanError(final Exception e);
+    void onScanError(Exception e);
 }
