@@ -82,9 +82,9 @@ public class LuckRecordActivity extends BaseActivity {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -122,9 +122,9 @@ public class LuckRecordActivity extends BaseActivity {
                     }
                 }
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -168,14 +168,14 @@ public class LuckRecordActivity extends BaseActivity {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 nextPage = 2;
                 loadRecords(pageNo, pageSize, false);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
             }
         });
@@ -216,13 +216,13 @@ public class LuckRecordActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isForeground = false;
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         isForeground = true;
     }
 }

@@ -59,9 +59,9 @@ public class NoticeActivity extends BaseActivity {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -100,9 +100,9 @@ public class NoticeActivity extends BaseActivity {
                     LogUtils.log("calnobex-error", "error_code:" + response.code());
                 }
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
 
@@ -140,14 +140,14 @@ public class NoticeActivity extends BaseActivity {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 nextPage = 2;
                 loadMessages(pageNo, pageSize, false);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadMessages(nextPage, pageSize, true);
             }
         });
@@ -225,13 +225,13 @@ public class NoticeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
 }

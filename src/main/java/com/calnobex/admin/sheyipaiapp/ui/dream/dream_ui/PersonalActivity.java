@@ -352,7 +352,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -363,6 +363,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             loadMessageCount(SpUtils.getLong(PersonalActivity.this, "currentMillisecond", 0l));
             loadBalance();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }
