@@ -111,7 +111,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.a,"");
+                ToastUtils.show(CalnoBexApplication.context,"");
             }
 
             @Override
@@ -119,7 +119,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     messageCount = JsonUtils.fromJson(response.body(), MessageCount.class);
                     if (TextUtils.isEmpty(messageCount.state)) {
-                        ToastUtils.show(CalnoBexApplication.a,"");
+                        ToastUtils.show(CalnoBexApplication.context,"");
                     } else {
                         if (Integer.parseInt(messageCount.state) == 0) {
                             if (messageCount.data.size() > 0 && messageCount.data.get(0).messageCount > 0) {
@@ -129,7 +129,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 msgCount.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.a, messageCount.msg);
+                            ToastUtils.show(CalnoBexApplication.context, messageCount.msg);
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        ToastUtils.show(CalnoBexApplication.a,"");
+                        ToastUtils.show(CalnoBexApplication.context,"");
                     }
 
                     @Override
@@ -160,7 +160,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                             userBalance = JsonUtils.fromJson(response.body(), UserBalance.class);
                             if (TextUtils.isEmpty(userBalance.state)) {
-                                ToastUtils.show(CalnoBexApplication.a,"");
+                                ToastUtils.show(CalnoBexApplication.context,"");
                             } else {
                                 if (Integer.parseInt(userBalance.state) == 0) {
                                     if (userBalance.data.size() > 0) {
@@ -170,7 +170,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 } else {
-                                    ToastUtils.show(CalnoBexApplication.a, userBalance.msg);
+                                    ToastUtils.show(CalnoBexApplication.context, userBalance.msg);
                                 }
                             }
                         }
