@@ -51,9 +51,9 @@ public class DreamContactActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.show(DreamContactActivity.this, "示例公众号已复制");
 
                 //打开微信
-                Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
-                if (intent2 != null) {
-                    startActivity(intent2);
+                Intent wechatIntent = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+                if (wechatIntent != null) {
+                    startActivity(wechatIntent);
                 }
                 break;
         }

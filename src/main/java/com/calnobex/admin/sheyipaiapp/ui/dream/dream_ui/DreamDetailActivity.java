@@ -169,7 +169,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 			{
 				case 1:
 				{
-					if (slidingList.size() == 0 || slidingList.size() == 0)
+					if (slidingList.size() == 0)
 					{
 						return; // 集合为空时，直接返回, 否则下面的数组下标越界
 					}
@@ -178,10 +178,10 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 					slingDescText.setText("" + slidingList.get(slidingIndex % slidingList.size()).orderName);
 
 					//轮训设置时间
-					SimpleDateFormat example = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					try
 					{
-						payDate = example.parse(slidingList.get(slidingIndex % slidingList.size()).payTime);
+						payDate = format.parse(slidingList.get(slidingIndex % slidingList.size()).payTime);
 					}
 					catch (Exception e)
 					{
@@ -234,15 +234,15 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	/**
 	 * 滑动界面显示
 	 *
-	 * @param i
+	 * @param width
 	 */
-	private void startSlidingAnimation(float i)
+	private void startSlidingAnimation(float width)
 	{
 		DreamDetailActivity.this.slingLayout.getTranslationX();
 		ObjectAnimator translationX = ObjectAnimator.ofFloat(
 				slingLayout,           //被执行的对象
 				"translationX", //属性，根据其类型变化
-				new float[] {0, i+10, i+10});//变化过程
+				new float[] {0, width+10, width+10});//变化过程
 		translationX.setDuration(2000);                //动画时间
 		translationX.start();                        //开始
 		new Thread()
@@ -610,19 +610,19 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 					if (!TextUtils.isEmpty(numEdit.getText().toString()))
 					{
-						int i = Integer.parseInt(numEdit.getText().toString()) + 1;
-						if (i > stock)
+						int num = Integer.parseInt(numEdit.getText().toString()) + 1;
+						if (num > stock)
 						{
 							numEdit.setText("" + stock);
 						}
-						else if (i > canBuyAmount)
+						else if (num > canBuyAmount)
 						{
 							ToastUtils.show(DreamDetailActivity.this, "已超过您可购买总份数");
 							numEdit.setText(String.valueOf(canBuyAmount));
 						}
 						else
 						{
-							numEdit.setText(String.valueOf(i));
+							numEdit.setText(String.valueOf(num));
 						}
 					}
 				}
@@ -700,13 +700,13 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		/**
 		 * 返回具体位置的Fragment
 		 *
-		 * @param i
+		 * @param position
 		 * @return
 		 */
 		@Override
-		public Fragment getItem(int i)
+		public Fragment getItem(int position)
 		{
-			return getCount() > i ? fragments.get(i) : null;
+			return getCount() > position ? fragments.get(position) : null;
 		}
 	}
 
@@ -737,26 +737,26 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		@Override
-		public View getView(final ViewGroup viewGroup, final int i)
+		public View getView(final ViewGroup viewGroup, final int position)
 		{
 			final ImageView imageView = new ImageView(viewGroup.getContext());
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT));
 			//根据字符串是否包含http加载图片
-			if (imageUrls[i].contains("http"))
+			if (imageUrls[position].contains("http"))
 			{
-				DisplayUtils.loadImage(imageUrls[i], imageView);
+				DisplayUtils.loadImage(imageUrls[position], imageView);
 			}
 			else
 			{
-				DisplayUtils.loadImage("" + imageUrls[i], imageView);
+				DisplayUtils.loadImage("" + imageUrls[position], imageView);
 			}
 			imageView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					openImagePager(i, imageUrls);
+					openImagePager(position, imageUrls);
 				}
 			});
 			return imageView;
@@ -969,12 +969,12 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 
 	}

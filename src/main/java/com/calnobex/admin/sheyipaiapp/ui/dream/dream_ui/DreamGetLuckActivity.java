@@ -40,8 +40,8 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
     private int position;  //将这个position 传到前一页面,当 receiving被清零,刷新指定adapter
     private AllRecord.Data luckData;
 
-    private void loadAddress(boolean b) {
-        if (b) {  //重新界面回到时先利用本地Sp加载下地址
+    private void loadAddress(boolean fromPrefs) {
+        if (fromPrefs) {  //重新界面回到时先利用本地Sp加载下地址
             String name = SpUtils.getString(DreamGetLuckActivity.this, "appendname", "");
             String phone = SpUtils.getString(DreamGetLuckActivity.this, "appendphone", "");
             String city = SpUtils.getString(DreamGetLuckActivity.this, "appendcity", "");

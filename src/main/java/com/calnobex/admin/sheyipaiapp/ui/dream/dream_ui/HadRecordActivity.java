@@ -112,12 +112,12 @@ public class HadRecordActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200){
                     if (!TextUtils.isEmpty(response.body())){
-                        AllRecord obj = JsonUtils.fromJson(response.body(), AllRecord.class);
-                        if (!TextUtils.isEmpty(obj.state)) {
-                            if (Integer.parseInt(obj.state) == 0) {
+                        AllRecord allRecord = JsonUtils.fromJson(response.body(), AllRecord.class);
+                        if (!TextUtils.isEmpty(allRecord.state)) {
+                            if (Integer.parseInt(allRecord.state) == 0) {
                                 if (!isLoadMore) {
                                     records.clear();
-                                    if (obj.data.size() > 0) {
+                                    if (allRecord.data.size() > 0) {
                                         emptyLayout.setVisibility(View.GONE);
                                         refreshLayout.setVisibility(View.VISIBLE);
                                     } else {
@@ -127,10 +127,10 @@ public class HadRecordActivity extends BaseActivity {
                                 } else {
                                     nextPage++;//加载成功才翻到下一页
                                 }
-                                records.addAll(obj.data);
+                                records.addAll(allRecord.data);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, obj.msg);
+                                ToastUtils.show(CalnoBexApplication.context, allRecord.msg);
                             }
                         }else{
                             ToastUtils.show(CalnoBexApplication.context, "");

@@ -107,11 +107,11 @@ public class LuckDetailActivity extends BaseActivity {
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {
                     if (!TextUtils.isEmpty(response.body())) {
-                        Logistics obj = JsonUtils.fromJson(response.body(), Logistics.class);
-                        if (!TextUtils.isEmpty(obj.state)) {
-                            if (Integer.parseInt(obj.state) == 0) {
-                                if (obj.data != null && obj.data.size() > 1) {
-                                    logisticsList.addAll(obj.data);
+                        Logistics logistics = JsonUtils.fromJson(response.body(), Logistics.class);
+                        if (!TextUtils.isEmpty(logistics.state)) {
+                            if (Integer.parseInt(logistics.state) == 0) {
+                                if (logistics.data != null && logistics.data.size() > 1) {
+                                    logisticsList.addAll(logistics.data);
                                     logisticsList.remove(0);//去掉接口返回的第一条记录
                                     logisticsList.get(0).setFirst(true);//第一条数据显示红点
                                     adapter.notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class LuckDetailActivity extends BaseActivity {
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, obj.msg);
+                                ToastUtils.show(CalnoBexApplication.context, logistics.msg);
                             }
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, "");

@@ -70,13 +70,13 @@ public class LuckRecordActivity extends BaseActivity {
      */
     private void loadRecords(int pageNo, int pageSize, final boolean isLoadMore) {
         String token = SpUtils.getString(this, "token", "");
-        Map<String, String> paras = new TreeMap<>();
-        paras.put("token", token);
-        paras.put("pageNo", pageNo + "");
-        paras.put("pageSize", pageSize + "");
-        paras.put("orderType", "3");
+        Map<String, String> params = new TreeMap<>();
+        params.put("token", token);
+        params.put("pageNo", pageNo + "");
+        params.put("pageSize", pageSize + "");
+        params.put("orderType", "3");
 
-        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", paras).execute(new StringCallback() {
+        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

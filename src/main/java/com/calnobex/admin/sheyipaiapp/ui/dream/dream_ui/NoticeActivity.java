@@ -48,12 +48,12 @@ public class NoticeActivity extends BaseActivity {
     private void loadMessages(int pageNo, int pageSize, final boolean isLoadMore) {
 
         String token = SpUtils.getString(this, "token", "");
-        Map<String, String> paras = new TreeMap<>();
-        paras.put("token", token);
-        paras.put("pageNo", pageNo + "");
-        paras.put("pageSize", pageSize + "");
+        Map<String, String> params = new TreeMap<>();
+        params.put("token", token);
+        params.put("pageNo", pageNo + "");
+        params.put("pageSize", pageSize + "");
 
-        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", paras).execute(new StringCallback() {
+        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

@@ -105,7 +105,7 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
     protected void initData() {
         Intent intent = getIntent();
         String nickName = intent.getStringExtra("nickName");
-        String heatdIcon = intent.getStringExtra("headUrl");
+        String headUrl = intent.getStringExtra("headUrl");
         int userId = intent.getIntExtra("userId", -1);
         int vipBgId = intent.getIntExtra("", -1);
         titleName.setText(DisplayUtils.formatUserName(nickName, userId));
@@ -118,8 +118,8 @@ public class OtherActivity extends BaseActivity implements ViewPager.OnPageChang
             }
         }).start();
 
-        if (!TextUtils.isEmpty(heatdIcon) && heatdIcon.contains("http")) {
-            DisplayUtils.loadImage(heatdIcon, userIcon);
+        if (!TextUtils.isEmpty(headUrl) && headUrl.contains("http")) {
+            DisplayUtils.loadImage(headUrl, userIcon);
         } else {
             DisplayUtils.loadImage("" + intent.getStringExtra("headUrl"), userIcon);
         }
