@@ -221,8 +221,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
                     payPassPopup.dismiss();
                     break;
                 case R.id.tv_forgetPayPass:
-                    Intent setIntent = new Intent(DreamOrderActivity.this, FindPayPassActivity.class);
-                    startActivity(setIntent);
+                    startActivity(new Intent(DreamOrderActivity.this, FindPayPassActivity.class));
                     payPassPopup.dismiss();
                     break;
             }

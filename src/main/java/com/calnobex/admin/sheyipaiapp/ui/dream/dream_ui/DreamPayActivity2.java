@@ -219,9 +219,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_do_nowPay:
-                boolean loggedIn = OwnActivity.isLoggedIn();
-
-                if (loggedIn) {
+                if (OwnActivity.isLoggedIn()) {
                     submitPay();
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -301,15 +299,15 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {
                     if (!TextUtils.isEmpty(response.body())) {
-                        PayType string = JsonUtils.fromJson(response.body(), PayType.class);
-                        if (!TextUtils.isEmpty(string.state) && Integer.parseInt(string.state) == 0) {
-                            payTypes.addAll(string.data);
+                        PayType result = JsonUtils.fromJson(response.body(), PayType.class);
+                        if (!TextUtils.isEmpty(result.state) && Integer.parseInt(result.state) == 0) {
+                            payTypes.addAll(result.data);
                             payTypeAdapter = new PayTypeAdapter(payTypes);
                             payTypeList.setAdapter(payTypeAdapter);
                             payTypes.get(0).setIsMoren(1);
                             payType = payTypes.get(0).paytype;
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, string.msg);
+                            ToastUtils.show(CalnoBexApplication.context, result.msg);
                         }
 
 
@@ -339,9 +337,9 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(response.body())) {
                         Order order = JsonUtils.fromJson(response.body(), Order.class);
                         if (!TextUtils.isEmpty(order.state) && Integer.parseInt(order.state) == 0) {
-                            if (payType == 2) { // 走支付宝支付
+                            if (payType == PAY_ALI) { // 走支付宝支付
                                 loadAliPrepay(order.data.get(0));
-                            } else if (payType == 1) { // 走微信支付
+                            } else if (payType == PAY_WECHAT) { // 走微信支付
                                 loadWeChatPrepay(order.data.get(0));
                             }
                             lastOrderId = order.data.get(0);
@@ -455,16 +453,14 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
     /**
      * 支付宝支付业务
      */
-    private void startAliPay(String orderInfo) {
-
-        final String orderInfos = orderInfo;
+    private void startAliPay(final String orderInfo) {
 
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(DreamPayActivity2.this);
-                Map<String, String> result = alipay.payV2(orderInfos, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
 
                 loadingDialog.dismiss();
@@ -588,9 +584,9 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(response.body())) {
                         Order order = JsonUtils.fromJson(response.body(), Order.class);
                         if (!TextUtils.isEmpty(order.state) && Integer.parseInt(order.state) == 0) {
-                            if (payType == 2) { // 走支付宝支付
+                            if (payType == PAY_ALI) { // 走支付宝支付
                                 loadAliPrepay(order.data.get(0));
-                            } else if (payType == 1) { // 走微信支付
+                            } else if (payType == PAY_WECHAT) { // 走微信支付
                                 loadWeChatPrepay(order.data.get(0));
                             }
                             lastOrderId = order.data.get(0);

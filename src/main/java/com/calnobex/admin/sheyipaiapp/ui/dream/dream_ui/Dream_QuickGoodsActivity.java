@@ -255,9 +255,8 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
                 viewHolder.rateView.setText(DisplayUtils.formatNumber(((((double) end) / goods.totalAmount)) * 100) + "%");
             }
             viewHolder.needNumView.setText(goods.joinCount + "");
-            long startTime = goods.winTime;
             if (goods.goodstock == 0) {
-                viewHolder.timeView.setText(DisplayUtils.formatTime(startTime));
+                viewHolder.timeView.setText(DisplayUtils.formatTime(goods.winTime));
             } else {
                 viewHolder.timeView.setText("");
             }
@@ -287,9 +286,9 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
      * 加载首页数据
      */
     private void loadHomePage() {
-        Map<String, String> mes = new TreeMap<>();
-        mes.put("type", "2");
-        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/common/homepage", mes).execute(new StringCallback() {
+        Map<String, String> params = new TreeMap<>();
+        params.put("type", "2");
+        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/common/homepage", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

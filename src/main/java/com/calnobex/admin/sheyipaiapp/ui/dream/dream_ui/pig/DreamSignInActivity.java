@@ -116,9 +116,9 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
             animation.setDuration(duration / 10);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(5);
-            AnimationSet alphaSet = new AnimationSet(false);
-            alphaSet.addAnimation(animation);
-            view.startAnimation(alphaSet);
+            AnimationSet animationSet = new AnimationSet(false);
+            animationSet.addAnimation(animation);
+            view.startAnimation(animationSet);
         }
     }
 
@@ -213,8 +213,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Response<String> response) {
-                int code = response.code();
-                if (code == 200) {
+                if (response.code() == 200) {
                     String responseString = response.body();
                     if (!TextUtils.isEmpty(responseString)) {
                         UserBalance userBalance = JsonUtils.fromJson(responseString, UserBalance.class);
@@ -252,8 +251,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Response<String> response) {
-                int code = response.code();
-                if (code == 200) {
+                if (response.code() == 200) {
                     String responseString = response.body();
                     if (!TextUtils.isEmpty(responseString)) {
                         SignIn signIn = JsonUtils.fromJson(responseString, SignIn.class);
@@ -305,8 +303,8 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
 
     private void onPigTapped() {
         vibrator = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
-        long[] patter = {100, 400, 100, 400};
-        vibrator.vibrate(patter, -1);
+        long[] pattern = {100, 400, 100, 400};
+        vibrator.vibrate(pattern, -1);
         handler.sendEmptyMessageDelayed(1, 1000);
         DreamSignInActivity.spinView(pigImage, 5, 800);
         if (OwnActivity.isLoggedIn()) {
