@@ -262,12 +262,12 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	private void slideBackAnimation()
 	{
-		ObjectAnimator translationX2 = ObjectAnimator.ofFloat(
+		ObjectAnimator slideBack = ObjectAnimator.ofFloat(
 				slingLayout,           //被执行的对象
 				"translationX", //属性，根据其类型变化
 				new float[] {slidingWidth+13, 0, 0});//变化过程
-		translationX2.setDuration(1500);                //动画时间
-		translationX2.start();
+		slideBack.setDuration(1500);                //动画时间
+		slideBack.start();
 		new Thread()
 		{
 			@Override

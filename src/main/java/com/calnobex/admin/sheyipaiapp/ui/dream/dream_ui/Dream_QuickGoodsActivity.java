@@ -246,13 +246,13 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
             } else {
                 viewHolder.oldPriceView.setText("");
             }
-            int end = (goods.totalAmount - goods.goodstock);
+            int sold = (goods.totalAmount - goods.goodstock);
             viewHolder.progressBar.setMax(goods.totalAmount);
-            viewHolder.progressBar.setProgress(end);
-            if (end > 0 && end < goods.totalAmount * 0.0001) {
+            viewHolder.progressBar.setProgress(sold);
+            if (sold > 0 && sold < goods.totalAmount * 0.0001) {
                 viewHolder.rateView.setText("0.01%");
             } else if (goods.totalAmount != 0) {
-                viewHolder.rateView.setText(DisplayUtils.formatNumber(((((double) end) / goods.totalAmount)) * 100) + "%");
+                viewHolder.rateView.setText(DisplayUtils.formatNumber(((((double) sold) / goods.totalAmount)) * 100) + "%");
             }
             viewHolder.needNumView.setText(goods.joinCount + "");
             if (goods.goodstock == 0) {

@@ -96,14 +96,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     /**
      * 请求消息数
      */
-    private void loadMessageCount(long personalParam) {
+    private void loadMessageCount(long lastMessageTime) {
         String token = SpUtils.getString(this, "token", "");
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
-        if (personalParam <= 0) {
+        if (lastMessageTime <= 0) {
             params.put("createTime", "" + System.currentTimeMillis());
         } else {
-            params.put("createTime", personalParam + "");
+            params.put("createTime", lastMessageTime + "");
         }
         HttpUtils.createRequest(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessageCount", params).execute(new StringCallback() {
             private MessageCount messageCount;

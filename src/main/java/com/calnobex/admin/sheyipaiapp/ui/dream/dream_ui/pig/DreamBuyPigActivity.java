@@ -67,12 +67,12 @@ public class DreamBuyPigActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Response<String> response) {
                         if(response.code()==200&&!TextUtils.isEmpty(response.body())){
-                            PigList body = JsonUtils.fromJson(response.body(), PigList.class);
-                            if(!TextUtils.isEmpty(body.state)&& Integer.parseInt(body.state)==0){
-                                pigList.addAll(body.data);
+                            PigList result = JsonUtils.fromJson(response.body(), PigList.class);
+                            if(!TextUtils.isEmpty(result.state)&& Integer.parseInt(result.state)==0){
+                                pigList.addAll(result.data);
                                 pigAdapter.notifyDataSetChanged();
                             }else {
-                                ToastUtils.show(CalnoBexApplication.context, body.msg);
+                                ToastUtils.show(CalnoBexApplication.context, result.msg);
                             }
                         }
                     }

@@ -123,20 +123,20 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void flyCoinToPurse(ImageView coinImage, ImageView purseImage, long duration, int x, int y) {
-        int[] location1 = new int[2];
-        coinImage.getLocationInWindow(location1);
-        int x1 = location1[0];
-        int y1 = location1[1];
-        int[] location2 = new int[2];
-        purseImage.getLocationInWindow(location2);
-        int x2 = location2[0];
-        int y2 = location2[1];
-        LogUtils.debug("test-x1", x1 + "-x2:" + x2 + "-y1:" + y1 + "-y2" + y2);
+        int[] coinLocation = new int[2];
+        coinImage.getLocationInWindow(coinLocation);
+        int coinX = coinLocation[0];
+        int coinY = coinLocation[1];
+        int[] purseLocation = new int[2];
+        purseImage.getLocationInWindow(purseLocation);
+        int purseX = purseLocation[0];
+        int purseY = purseLocation[1];
+        LogUtils.debug("test-x1", coinX + "-x2:" + purseX + "-y1:" + coinY + "-y2" + purseY);
         //动画集合AnimatorSet
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(coinImage, "translationX", new float[]{0, -(x1 - x2) - x});
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(coinImage, "translationX", new float[]{0, -(coinX - purseX) - x});
         animatorX.setDuration(duration);
         animatorX.setInterpolator(new LinearInterpolator());
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(coinImage, "translationY", new float[]{0, y2 - y1 - y});
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(coinImage, "translationY", new float[]{0, purseY - coinY - y});
         animatorY.setDuration(duration);
         animatorY.setInterpolator(new AccelerateInterpolator());
         ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(coinImage, "scaleX", new float[]{1f, 0f});
@@ -322,34 +322,34 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
      * 显示玩法详情
      */
     private void showRule() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(topLayout,
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(topLayout,
                 "translationY", -screenHeight, 0);
-        animator1.setDuration(1000);
-        animator1.start();
+        topAnimator.setDuration(1000);
+        topAnimator.start();
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 1, 0);
-        animator.setDuration(1000);
-        animator.start();
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 1, 0);
+        bottomAnimator.setDuration(1000);
+        bottomAnimator.start();
     }
 
     /**
      * 隐藏玩法详情
      */
     private void hideRule() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(topLayout,
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(topLayout,
                 "translationY", 0, -screenHeight);
-        animator1.setDuration(1000);
-        animator1.start();
+        topAnimator.setDuration(1000);
+        topAnimator.start();
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 0, 1);
-        animator.setDuration(1000);
-        animator.start();
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 0, 1);
+        bottomAnimator.setDuration(1000);
+        bottomAnimator.start();
     }
 
     @Override
     protected void initViews() {
         setContentView(R.layout.dream_activity_signin);
-        titleText = ((TextView) findViewById(R.id.tv_title_name));
+        titleText = (TextView) findViewById(R.id.tv_title_name);
         titleText.setText("领奢币");
         backLayout = findViewById(R.id.ll_title_back);
         moneyText = findViewById(R.id.tv_money);

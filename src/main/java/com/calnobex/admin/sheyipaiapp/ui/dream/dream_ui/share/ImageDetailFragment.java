@@ -36,13 +36,13 @@ public class ImageDetailFragment extends Fragment {
      * @return ImageDetailFragment
      */
 	public static ImageDetailFragment newInstance(String imageUrl) {
-		final ImageDetailFragment f = new ImageDetailFragment();
+		final ImageDetailFragment fragment = new ImageDetailFragment();
 
 		final Bundle args = new Bundle();
 		args.putString("url", imageUrl);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	@Override
@@ -50,18 +50,18 @@ public class ImageDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		ImageLoader.getInstance().displayImage(imageUrl, imageView, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String s, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				progressBar.setVisibility(View.GONE);
 				photoViewAttacher.update();
 			}
 
 			@Override
-			public void onLoadingFailed(String s, View view, FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				String message = null;
 				switch (failReason.getType()) {
 					case IO_ERROR:
@@ -100,7 +100,7 @@ public class ImageDetailFragment extends Fragment {
 
 		photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
-			public void onPhotoTap(View arg0, float arg1, float arg2) {
+			public void onPhotoTap(View view, float x, float y) {
 				getActivity().finish();
 			}
 		});
