@@ -238,7 +238,6 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	private void startSlidingAnimation(float width)
 	{
-		DreamDetailActivity.this.slingLayout.getTranslationX();
 		ObjectAnimator translationX = ObjectAnimator.ofFloat(
 				slingLayout,           //被执行的对象
 				"translationX", //属性，根据其类型变化

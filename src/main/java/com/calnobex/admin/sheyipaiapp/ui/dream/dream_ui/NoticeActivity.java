@@ -198,7 +198,6 @@ public class NoticeActivity extends BaseActivity {
             holder.createTimeView.setText(DisplayUtils.formatDate(getMessage(position).createtime));
             holder.createTime2View.setText(DisplayUtils.formatTime(getMessage(position).createtime));
             holder.desView.setText(getMessage(position).messagecontent);
-            SpUtils.getInt(NoticeActivity.this, "userId", -1);
             holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
