@@ -246,18 +246,17 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
             } else {
                 viewHolder.oldPriceView.setText("");
             }
-            int end = (goods.totalAmount - goods.goodstock);
+            int sold = (goods.totalAmount - goods.goodstock);
             viewHolder.progressBar.setMax(goods.totalAmount);
-            viewHolder.progressBar.setProgress(end);
-            if (end > 0 && end < goods.totalAmount * 0.0001) {
+            viewHolder.progressBar.setProgress(sold);
+            if (sold > 0 && sold < goods.totalAmount * 0.0001) {
                 viewHolder.rateView.setText("0.01%");
             } else if (goods.totalAmount != 0) {
-                viewHolder.rateView.setText(DisplayUtils.formatNumber(((((double) end) / goods.totalAmount)) * 100) + "%");
+                viewHolder.rateView.setText(DisplayUtils.formatNumber(((((double) sold) / goods.totalAmount)) * 100) + "%");
             }
             viewHolder.needNumView.setText(goods.joinCount + "");
-            long startTime = goods.winTime;
             if (goods.goodstock == 0) {
-                viewHolder.timeView.setText(DisplayUtils.formatTime(startTime));
+                viewHolder.timeView.setText(DisplayUtils.formatTime(goods.winTime));
             } else {
                 viewHolder.timeView.setText("");
             }
@@ -287,9 +286,9 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
      * 加载首页数据
      */
     private void loadHomePage() {
-        Map<String, String> mes = new TreeMap<>();
-        mes.put("type", "2");
-        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/common/homepage", mes).execute(new StringCallback() {
+        Map<String, String> params = new TreeMap<>();
+        params.put("type", "2");
+        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/common/homepage", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

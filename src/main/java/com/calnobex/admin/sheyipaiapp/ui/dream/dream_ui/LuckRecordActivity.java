@@ -70,21 +70,21 @@ public class LuckRecordActivity extends BaseActivity {
      */
     private void loadRecords(int pageNo, int pageSize, final boolean isLoadMore) {
         String token = SpUtils.getString(this, "token", "");
-        Map<String, String> paras = new TreeMap<>();
-        paras.put("token", token);
-        paras.put("pageNo", pageNo + "");
-        paras.put("pageSize", pageSize + "");
-        paras.put("orderType", "3");
+        Map<String, String> params = new TreeMap<>();
+        params.put("token", token);
+        params.put("pageNo", pageNo + "");
+        params.put("pageSize", pageSize + "");
+        params.put("orderType", "3");
 
-        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", paras).execute(new StringCallback() {
+        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -122,9 +122,9 @@ public class LuckRecordActivity extends BaseActivity {
                     }
                 }
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -168,14 +168,14 @@ public class LuckRecordActivity extends BaseActivity {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 nextPage = 2;
                 loadRecords(pageNo, pageSize, false);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
             }
         });
@@ -216,13 +216,13 @@ public class LuckRecordActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isForeground = false;
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         isForeground = true;
     }
 }

@@ -48,20 +48,20 @@ public class NoticeActivity extends BaseActivity {
     private void loadMessages(int pageNo, int pageSize, final boolean isLoadMore) {
 
         String token = SpUtils.getString(this, "token", "");
-        Map<String, String> paras = new TreeMap<>();
-        paras.put("token", token);
-        paras.put("pageNo", pageNo + "");
-        paras.put("pageSize", pageSize + "");
+        Map<String, String> params = new TreeMap<>();
+        params.put("token", token);
+        params.put("pageNo", pageNo + "");
+        params.put("pageSize", pageSize + "");
 
-        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", paras).execute(new StringCallback() {
+        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -100,9 +100,9 @@ public class NoticeActivity extends BaseActivity {
                     LogUtils.log("calnobex-error", "error_code:" + response.code());
                 }
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
 
@@ -140,14 +140,14 @@ public class NoticeActivity extends BaseActivity {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 nextPage = 2;
                 loadMessages(pageNo, pageSize, false);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadMessages(nextPage, pageSize, true);
             }
         });
@@ -198,7 +198,6 @@ public class NoticeActivity extends BaseActivity {
             holder.createTimeView.setText(DisplayUtils.formatDate(getMessage(position).createtime));
             holder.createTime2View.setText(DisplayUtils.formatTime(getMessage(position).createtime));
             holder.desView.setText(getMessage(position).messagecontent);
-            SpUtils.getInt(NoticeActivity.this, "userId", -1);
             holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -225,13 +224,13 @@ public class NoticeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -96,14 +96,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     /**
      * 请求消息数
      */
-    private void loadMessageCount(long personalParam) {
+    private void loadMessageCount(long lastMessageTime) {
         String token = SpUtils.getString(this, "token", "");
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
-        if (personalParam <= 0) {
+        if (lastMessageTime <= 0) {
             params.put("createTime", "" + System.currentTimeMillis());
         } else {
-            params.put("createTime", personalParam + "");
+            params.put("createTime", lastMessageTime + "");
         }
         HttpUtils.createRequest(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessageCount", params).execute(new StringCallback() {
             private MessageCount messageCount;
@@ -111,7 +111,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.appContext,"");
+                ToastUtils.show(CalnoBexApplication.context,"");
             }
 
             @Override
@@ -119,7 +119,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     messageCount = JsonUtils.fromJson(response.body(), MessageCount.class);
                     if (TextUtils.isEmpty(messageCount.state)) {
-                        ToastUtils.show(CalnoBexApplication.appContext,"");
+                        ToastUtils.show(CalnoBexApplication.context,"");
                     } else {
                         if (Integer.parseInt(messageCount.state) == 0) {
                             if (messageCount.data.size() > 0 && messageCount.data.get(0).messageCount > 0) {
@@ -129,7 +129,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 msgCount.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.appContext, messageCount.msg);
+                            ToastUtils.show(CalnoBexApplication.context, messageCount.msg);
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        ToastUtils.show(CalnoBexApplication.appContext,"");
+                        ToastUtils.show(CalnoBexApplication.context,"");
                     }
 
                     @Override
@@ -160,7 +160,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                             userBalance = JsonUtils.fromJson(response.body(), UserBalance.class);
                             if (TextUtils.isEmpty(userBalance.state)) {
-                                ToastUtils.show(CalnoBexApplication.appContext,"");
+                                ToastUtils.show(CalnoBexApplication.context,"");
                             } else {
                                 if (Integer.parseInt(userBalance.state) == 0) {
                                     if (userBalance.data.size() > 0) {
@@ -170,7 +170,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 } else {
-                                    ToastUtils.show(CalnoBexApplication.appContext, userBalance.msg);
+                                    ToastUtils.show(CalnoBexApplication.context, userBalance.msg);
                                 }
                             }
                         }
@@ -352,7 +352,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -363,6 +363,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             loadMessageCount(SpUtils.getLong(PersonalActivity.this, "currentMillisecond", 0l));
             loadBalance();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -116,27 +116,27 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
             animation.setDuration(duration / 10);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(5);
-            AnimationSet alphaSet = new AnimationSet(false);
-            alphaSet.addAnimation(animation);
-            view.startAnimation(alphaSet);
+            AnimationSet animationSet = new AnimationSet(false);
+            animationSet.addAnimation(animation);
+            view.startAnimation(animationSet);
         }
     }
 
     private void flyCoinToPurse(ImageView coinImage, ImageView purseImage, long duration, int x, int y) {
-        int[] location1 = new int[2];
-        coinImage.getLocationInWindow(location1);
-        int x1 = location1[0];
-        int y1 = location1[1];
-        int[] location2 = new int[2];
-        purseImage.getLocationInWindow(location2);
-        int x2 = location2[0];
-        int y2 = location2[1];
-        LogUtils.debug("test-x1", x1 + "-x2:" + x2 + "-y1:" + y1 + "-y2" + y2);
+        int[] coinLocation = new int[2];
+        coinImage.getLocationInWindow(coinLocation);
+        int coinX = coinLocation[0];
+        int coinY = coinLocation[1];
+        int[] purseLocation = new int[2];
+        purseImage.getLocationInWindow(purseLocation);
+        int purseX = purseLocation[0];
+        int purseY = purseLocation[1];
+        LogUtils.debug("test-x1", coinX + "-x2:" + purseX + "-y1:" + coinY + "-y2" + purseY);
         //动画集合AnimatorSet
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(coinImage, "translationX", new float[]{0, -(x1 - x2) - x});
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(coinImage, "translationX", new float[]{0, -(coinX - purseX) - x});
         animatorX.setDuration(duration);
         animatorX.setInterpolator(new LinearInterpolator());
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(coinImage, "translationY", new float[]{0, y2 - y1 - y});
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(coinImage, "translationY", new float[]{0, purseY - coinY - y});
         animatorY.setDuration(duration);
         animatorY.setInterpolator(new AccelerateInterpolator());
         ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(coinImage, "scaleX", new float[]{1f, 0f});
@@ -213,8 +213,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Response<String> response) {
-                int code = response.code();
-                if (code == 200) {
+                if (response.code() == 200) {
                     String responseString = response.body();
                     if (!TextUtils.isEmpty(responseString)) {
                         UserBalance userBalance = JsonUtils.fromJson(responseString, UserBalance.class);
@@ -252,8 +251,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Response<String> response) {
-                int code = response.code();
-                if (code == 200) {
+                if (response.code() == 200) {
                     String responseString = response.body();
                     if (!TextUtils.isEmpty(responseString)) {
                         SignIn signIn = JsonUtils.fromJson(responseString, SignIn.class);
@@ -305,8 +303,8 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
 
     private void onPigTapped() {
         vibrator = (Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
-        long[] patter = {100, 400, 100, 400};
-        vibrator.vibrate(patter, -1);
+        long[] pattern = {100, 400, 100, 400};
+        vibrator.vibrate(pattern, -1);
         handler.sendEmptyMessageDelayed(1, 1000);
         DreamSignInActivity.spinView(pigImage, 5, 800);
         if (OwnActivity.isLoggedIn()) {
@@ -324,34 +322,34 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
      * 显示玩法详情
      */
     private void showRule() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(topLayout,
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(topLayout,
                 "translationY", -screenHeight, 0);
-        animator1.setDuration(1000);
-        animator1.start();
+        topAnimator.setDuration(1000);
+        topAnimator.start();
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 1, 0);
-        animator.setDuration(1000);
-        animator.start();
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 1, 0);
+        bottomAnimator.setDuration(1000);
+        bottomAnimator.start();
     }
 
     /**
      * 隐藏玩法详情
      */
     private void hideRule() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(topLayout,
+        ObjectAnimator topAnimator = ObjectAnimator.ofFloat(topLayout,
                 "translationY", 0, -screenHeight);
-        animator1.setDuration(1000);
-        animator1.start();
+        topAnimator.setDuration(1000);
+        topAnimator.start();
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 0, 1);
-        animator.setDuration(1000);
-        animator.start();
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "alpha", 0, 1);
+        bottomAnimator.setDuration(1000);
+        bottomAnimator.start();
     }
 
     @Override
     protected void initViews() {
         setContentView(R.layout.dream_activity_signin);
-        titleText = ((TextView) findViewById(R.id.tv_title_name));
+        titleText = (TextView) findViewById(R.id.tv_title_name);
         titleText.setText("领奢币");
         backLayout = findViewById(R.id.ll_title_back);
         moneyText = findViewById(R.id.tv_money);
@@ -425,12 +423,12 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }
