@@ -82,9 +82,9 @@ public class AllRecordFragment extends Fragment {
 
                 ToastUtils.show(CalnoBexApplication.appContext, "");
                 if (isOnLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -119,9 +119,9 @@ public class AllRecordFragment extends Fragment {
                     }
                 }
                 if (isOnLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -170,13 +170,13 @@ public class AllRecordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("AllRecordFragment");
+        MobclickAgent.onPageEnd("AllRecordFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("AllRecordFragment");
+        MobclickAgent.onPageStart("AllRecordFragment");
     }
 
     @Override
@@ -206,14 +206,14 @@ public class AllRecordFragment extends Fragment {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 nextPage = pageNo + 1;
                 loadRecords(pageNo, pageSize, false);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
             }
         });

@@ -230,7 +230,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("DreamDetailJoinFragment");
+        MobclickAgent.onPageEnd("DreamDetailJoinFragment");
     }
 
     @Override
@@ -240,6 +240,6 @@ public class DreamDetailJoinFragment extends BaseFragment {
         hasMore = true;
         nextPage = 2;
         loadJoinRecords(pageNo, pageSize, false);
-        MobclickAgent.a("DreamDetailJoinFragment");
+        MobclickAgent.onPageStart("DreamDetailJoinFragment");
     }
 }

@@ -248,13 +248,13 @@ public class PopularFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("PopularFragment");
+        MobclickAgent.onPageEnd("PopularFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         clickEnabled = true;
-        MobclickAgent.a("PopularFragment");
+        MobclickAgent.onPageStart("PopularFragment");
     }
 }

@@ -247,13 +247,13 @@ public class RateFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("RateFragment");
+        MobclickAgent.onPageEnd("RateFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         clickEnabled = true;
-        MobclickAgent.a("RateFragment");
+        MobclickAgent.onPageStart("RateFragment");
     }
 }
