@@ -16,8 +16,8 @@ import com.calnobex.admin.sheyipaiapp.ui.dream.dream_ui.DreamDetailActivity;
 
 public class DreamDetailPicFragment extends BaseFragment {
     private String url;
-    private WebView webView2;
-    private View webView;
+    private WebView webView;
+    private View rootView;
     private WebViewClient webViewClient;
     private LinearLayout loadingView;
 
@@ -27,17 +27,17 @@ public class DreamDetailPicFragment extends BaseFragment {
     }
 
     private void initWebView() {
-        webView2 = (WebView) webView.findViewById(R.id.wv_view);
-        loadingView = (LinearLayout) webView.findViewById(R.id.ll_web_loading);
-        webView2.loadUrl(url);
-        webView2.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView2.getSettings().setJavaScriptEnabled(true);
-        webView2.getSettings().setSupportZoom(true);
-        webView2.getSettings().setBuiltInZoomControls(true); // 设置显示缩放按钮
-        webView2.getSettings().setUseWideViewPort(true);
-        webView2.getSettings().setLoadWithOverviewMode(true);
-        webView2.getSettings().setAppCacheEnabled(true);
-        webView2.getSettings().setDomStorageEnabled(true);
+        webView = (WebView) rootView.findViewById(R.id.wv_view);
+        loadingView = (LinearLayout) rootView.findViewById(R.id.ll_web_loading);
+        webView.loadUrl(url);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true); // 设置显示缩放按钮
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
         webViewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -57,12 +57,12 @@ public class DreamDetailPicFragment extends BaseFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         };
-        webView2.setWebViewClient(webViewClient);
+        webView.setWebViewClient(webViewClient);
     }
 
     @Override
     public View getRecyclerView() {
-        return webView2;
+        return webView;
     }
 
     public DreamDetailPicFragment setUrl(String url) {
@@ -72,8 +72,8 @@ public class DreamDetailPicFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        webView2.loadUrl(url);
-        webView2.setWebViewClient(webViewClient);
+        webView.loadUrl(url);
+        webView.setWebViewClient(webViewClient);
         notifyActivity();
     }
 
@@ -86,15 +86,15 @@ public class DreamDetailPicFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        webView = inflater.inflate(R.layout.fragment_dream_detailpic, null);
+        rootView = inflater.inflate(R.layout.fragment_dream_detailpic, null);
         initWebView();
-        return webView;
+        return rootView;
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView2.clearCache(true);
+        webView.clearCache(true);
     }
 }
