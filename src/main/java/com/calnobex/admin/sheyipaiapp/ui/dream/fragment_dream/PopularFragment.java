@@ -42,14 +42,14 @@ public class PopularFragment extends BaseFragment {
     private LoadingFooter loadingFooter;
     private int pageSize = 20;
     private int pageNo = 1;
-    private int currentPage = 2;
+    private int nextPage = 2;
     private boolean clickEnabled = true;
 
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(2) {
         @Override
-        public void onLoadMore(View currentPage) {
-            super.onLoadMore(currentPage);
-            loadData(PopularFragment.this.currentPage, pageSize, true);
+        public void onLoadMore(View view) {
+            super.onLoadMore(view);
+            loadData(nextPage, pageSize, true);
         }
     };
 
@@ -73,7 +73,7 @@ public class PopularFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        PopularFragment.this.dismissLoading();
+                        dismissLoading();
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         ToastUtils.showToast(CalnoBexApplication.context, "");
                     }
@@ -82,7 +82,7 @@ public class PopularFragment extends BaseFragment {
                     public void onSuccess(Response<String> response) {
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         if (response.code() == 200) {
-                            PopularFragment.this.dismissLoading();
+                            dismissLoading();
                             if (!TextUtils.isEmpty(response.body())) {
                                 DreamGoods userGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
                                 if (!TextUtils.isEmpty(userGoods.state) && Integer.parseInt(userGoods.state) == 0) {
@@ -98,7 +98,7 @@ public class PopularFragment extends BaseFragment {
                                         } else {
                                             adapter.resetFooter();
                                             adapter.addData(userGoods.data, true);
-                                            PopularFragment.this.currentPage++;
+                                            nextPage++;
                                         }
                                     }
                                 } else {
@@ -142,7 +142,7 @@ public class PopularFragment extends BaseFragment {
     @Override
     public void initData() {
         pageNo = 1;
-        currentPage = 2;
+        nextPage = 2;
         loadData(pageNo, pageSize, false);
     }
 

@@ -41,14 +41,14 @@ public class RateFragment extends BaseFragment {
     private LoadingFooter loadingFooter;
     private int pageSize = 20;
     private int pageNo = 1;
-    private int currentPage = 2;
+    private int nextPage = 2;
     private boolean clickEnabled = true;
 
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(2) {
         @Override
-        public void onLoadMore(View currentPage) {
-            super.onLoadMore(currentPage);
-            loadData(RateFragment.this.currentPage, pageSize, true);
+        public void onLoadMore(View view) {
+            super.onLoadMore(view);
+            loadData(nextPage, pageSize, true);
         }
     };
 
@@ -72,7 +72,7 @@ public class RateFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        RateFragment.this.dismissLoading();
+                        dismissLoading();
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         ToastUtils.showToast(CalnoBexApplication.context,"");
                     }
@@ -81,7 +81,7 @@ public class RateFragment extends BaseFragment {
                     public void onSuccess(Response<String> response) {
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         if (response.code() == 200) {
-                            RateFragment.this.dismissLoading();
+                            dismissLoading();
                             if (!TextUtils.isEmpty(response.body())) {
                                 DreamGoods userGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
                                 if (!TextUtils.isEmpty(userGoods.state) && Integer.parseInt(userGoods.state) == 0) {
@@ -97,7 +97,7 @@ public class RateFragment extends BaseFragment {
                                         } else {
                                             adapter.resetFooter();
                                             adapter.addData(userGoods.data, true);
-                                            RateFragment.this.currentPage++;
+                                            nextPage++;
                                         }
                                     }
                                 } else {
@@ -141,7 +141,7 @@ public class RateFragment extends BaseFragment {
     @Override
     public void initData() {
         pageNo = 1;
-        currentPage = 2;
+        nextPage = 2;
         loadData(pageNo, pageSize, false);
     }
 
