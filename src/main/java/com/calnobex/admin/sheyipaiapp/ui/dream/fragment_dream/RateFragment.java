@@ -83,25 +83,25 @@ public class RateFragment extends BaseFragment {
                         if (response.code() == 200) {
                             dismissLoading();
                             if (!TextUtils.isEmpty(response.body())) {
-                                DreamGoods userGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
-                                if (!TextUtils.isEmpty(userGoods.state) && Integer.parseInt(userGoods.state) == 0) {
+                                DreamGoods dreamGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
+                                if (!TextUtils.isEmpty(dreamGoods.state) && Integer.parseInt(dreamGoods.state) == 0) {
                                     if (!isLoadMore) {//首次加载或刷新
                                         adapter.clearData();
                                         loadingFooter.setState(LoadingFooter.State.Normal);
-                                        adapter.addData(userGoods.data, true);
+                                        adapter.addData(dreamGoods.data, true);
                                     } else {
                                         adapter.setFooterView(loadingFooter);
-                                        if (userGoods.data.size() < 1) {
+                                        if (dreamGoods.data.size() < 1) {
                                             loadingFooter.updateState(LoadingFooter.State.TheEnd, true);
-                                            adapter.addData(userGoods.data, false);
+                                            adapter.addData(dreamGoods.data, false);
                                         } else {
                                             adapter.resetFooter();
-                                            adapter.addData(userGoods.data, true);
+                                            adapter.addData(dreamGoods.data, true);
                                             nextPage++;
                                         }
                                     }
                                 } else {
-                                    ToastUtils.showToast(CalnoBexApplication.context,userGoods.msg);
+                                    ToastUtils.showToast(CalnoBexApplication.context,dreamGoods.msg);
                                 }
                             }
                         }
@@ -189,13 +189,13 @@ public class RateFragment extends BaseFragment {
             }
 
             holder.progressBar.setMax(data.totalAmount);
-            int minGoodsNum = data.totalAmount - data.goodstock;
-            holder.progressBar.setProgress(minGoodsNum);
+            int hadJoinNum = data.totalAmount - data.goodstock;
+            holder.progressBar.setProgress(hadJoinNum);
             // 进度不足0.01%时按0.01%显示
-            if (minGoodsNum > 0 && minGoodsNum < data.totalAmount * 0.0001) {
+            if (hadJoinNum > 0 && hadJoinNum < data.totalAmount * 0.0001) {
                 holder.rate.setText("0.01%");
             } else if (data.totalAmount != 0) {
-                holder.rate.setText(DisplayUtils.formatPrice((minGoodsNum / (double) data.totalAmount * 100)) + "%");
+                holder.rate.setText(DisplayUtils.formatPrice((hadJoinNum / (double) data.totalAmount * 100)) + "%");
 
             }
             holder.needNum.setText(data.joinCount+"");
