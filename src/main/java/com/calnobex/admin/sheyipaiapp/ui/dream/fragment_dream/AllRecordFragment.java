@@ -156,8 +156,7 @@ public class AllRecordFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
-        return view;
+        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
     }
 
     @Override

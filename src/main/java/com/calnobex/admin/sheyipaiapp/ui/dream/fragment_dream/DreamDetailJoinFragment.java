@@ -108,8 +108,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Response<String> response) {
-                int code = response.code();
-                if (code == 200) {
+                if (response.code() == 200) {
                     updateActivityStatus();
 
                     if (!TextUtils.isEmpty(response.body())) {

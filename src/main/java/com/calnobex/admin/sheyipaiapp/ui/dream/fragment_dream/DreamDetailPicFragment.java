@@ -22,8 +22,7 @@ public class DreamDetailPicFragment extends BaseFragment {
     private LinearLayout loadingView;
 
     public static DreamDetailPicFragment newInstance() {
-        DreamDetailPicFragment fragment = new DreamDetailPicFragment();
-        return fragment;
+        return new DreamDetailPicFragment();
     }
 
     private void initWebView() {

@@ -49,7 +49,6 @@ public class ExpendRecordFrament extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 

@@ -112,8 +112,7 @@ public class IngRecordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist, null);
-        return view;
+        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist, null);
     }
 
     @Override

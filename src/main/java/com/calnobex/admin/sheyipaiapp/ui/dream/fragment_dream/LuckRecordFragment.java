@@ -129,8 +129,7 @@ public class LuckRecordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
-        return view;
+        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class OtherLuckRecordFragment extends BaseFragment{
                 }
             }
             lHolder.joinNumText.setText(""+value.buyAmount);
-            lHolder.stateText.setText(""+ DisplayUtils.formatTime(Long.valueOf(value.winTime)));
+            lHolder.stateText.setText(""+ DisplayUtils.formatTime(value.winTime));
             lHolder.functionLayout.setVisibility(View.GONE);
             lHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

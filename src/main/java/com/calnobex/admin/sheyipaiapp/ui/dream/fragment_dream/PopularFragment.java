@@ -113,8 +113,7 @@ public class PopularFragment extends BaseFragment {
     }
 
     public static PopularFragment newInstance() {
-        PopularFragment popularFragment = new PopularFragment();
-        return popularFragment;
+        return new PopularFragment();
     }
 
     @Override
@@ -201,7 +200,7 @@ public class PopularFragment extends BaseFragment {
             }
             holder.needNum.setText(data.joinCount+"");
             if (data.goodstock == 0) {
-                holder.createTime.setText(DisplayUtils.formatTime(Long.valueOf(data.winTime)));
+                holder.createTime.setText(DisplayUtils.formatTime(data.winTime));
             } else {
                 holder.createTime.setText("");
             }

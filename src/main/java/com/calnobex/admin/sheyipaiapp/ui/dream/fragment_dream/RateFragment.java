@@ -112,8 +112,7 @@ public class RateFragment extends BaseFragment {
     }
 
     public static RateFragment newInstance() {
-        RateFragment rateFragment = new RateFragment();
-        return rateFragment;
+        return new RateFragment();
     }
 
     @Override
@@ -200,7 +199,7 @@ public class RateFragment extends BaseFragment {
             }
             holder.needNum.setText(data.joinCount+"");
             if (data.goodstock == 0) {
-                holder.createTime.setText(DisplayUtils.formatTime(Long.valueOf(data.winTime)));
+                holder.createTime.setText(DisplayUtils.formatTime(data.winTime));
             } else {
                 holder.createTime.setText("");
             }
