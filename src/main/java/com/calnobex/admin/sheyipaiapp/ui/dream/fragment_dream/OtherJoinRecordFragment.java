@@ -97,13 +97,13 @@ public class OtherJoinRecordFragment extends BaseFragment{
     }
     /**
      * 加载参与记录
-     * @param canAdd 是否为加载更多
+     * @param isLoadMore 是否为加载更多
      */
-    private void loadRecords(int pageNo, int pageSize,final boolean canAdd) {
+    private void loadRecords(int pageNo, int pageSize,final boolean isLoadMore) {
         if (loadingFooter.getState() ==LoadingFooter.State.Loading){
             return;
         }
-        if(canAdd){
+        if(isLoadMore){
             if (loadingFooter.getState() ==LoadingFooter.State.TheEnd){
                 return;
             }
@@ -124,7 +124,7 @@ public class OtherJoinRecordFragment extends BaseFragment{
                     if (!TextUtils.isEmpty(response.body())){
                         AllRecord record = JsonUtils.fromJson(response.body(), AllRecord.class);
                         if (!TextUtils.isEmpty(record.state) && Integer.parseInt(record.state)==0){
-                            if (!canAdd){
+                            if (!isLoadMore){
                                 adapter.clearData();
                                 loadingFooter.setState(LoadingFooter.State.Normal);
                                 adapter.addData(record.data,true);

@@ -93,13 +93,13 @@ public class OtherLuckRecordFragment extends BaseFragment{
         }
     }
     /**
-     * @param canAdd 是否为加载更多
+     * @param isLoadMore 是否为加载更多
      */
-    private void loadRecords(int pageNo, int pageSize,final boolean canAdd) {
+    private void loadRecords(int pageNo, int pageSize,final boolean isLoadMore) {
         if (loadingFooter.getState() ==LoadingFooter.State.Loading){
             return;
         }
-        if(canAdd){
+        if(isLoadMore){
             if (loadingFooter.getState() ==LoadingFooter.State.TheEnd){
                 return;
             }
@@ -120,7 +120,7 @@ public class OtherLuckRecordFragment extends BaseFragment{
                     if (!TextUtils.isEmpty(response.body())){
                         AllRecord record = JsonUtils.fromJson(response.body(), AllRecord.class);
                         if (!TextUtils.isEmpty(record.state) && Integer.parseInt(record.state)==0){
-                            if (!canAdd){
+                            if (!isLoadMore){
                                 adapter.clearData();
                                 loadingFooter.setState(LoadingFooter.State.Normal);
                                 adapter.addData(record.data,true);
