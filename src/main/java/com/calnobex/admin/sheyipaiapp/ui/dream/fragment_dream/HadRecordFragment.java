@@ -123,12 +123,12 @@ public class HadRecordFragment extends Fragment {
             @Override
             public void onSuccess(Response<String> response) {
                 if (!TextUtils.isEmpty(response.body())) {
-                    AllRecord records = JsonUtils.fromJson(response.body(), AllRecord.class);
-                    if (!TextUtils.isEmpty(records.state)) {
-                        if (Integer.parseInt(records.state) == 0) {
+                    AllRecord allRecord = JsonUtils.fromJson(response.body(), AllRecord.class);
+                    if (!TextUtils.isEmpty(allRecord.state)) {
+                        if (Integer.parseInt(allRecord.state) == 0) {
                             if (!isLoadMore) {
-                                HadRecordFragment.this.records.clear();
-                                int size = records.data.size();
+                                records.clear();
+                                int size = allRecord.data.size();
                                 if (size > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     refreshLayout.setVisibility(View.VISIBLE);
@@ -139,10 +139,10 @@ public class HadRecordFragment extends Fragment {
                             } else {
                                 nextPage++;//加载成功才翻到下一页
                             }
-                            HadRecordFragment.this.records.addAll(records.data);
+                            records.addAll(allRecord.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, records.msg);
+                            ToastUtils.show(CalnoBexApplication.context, allRecord.msg);
                         }
                     } else {
                         ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");

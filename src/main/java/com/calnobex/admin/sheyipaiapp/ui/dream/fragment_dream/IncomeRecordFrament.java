@@ -130,13 +130,13 @@ public class IncomeRecordFrament extends Fragment {
             public void onSuccess(Response<String> response) {
                 if (response.code() == 200) {
                     if (!TextUtils.isEmpty(response.body())) {
-                        ResumeRecord records = JsonUtils.fromJson(response.body(), ResumeRecord.class);
+                        ResumeRecord resumeRecord = JsonUtils.fromJson(response.body(), ResumeRecord.class);
 
-                        if (!TextUtils.isEmpty(records.state)) {
-                            if (Integer.parseInt(records.state) == 0) {
-                                int size = records.data.size();
+                        if (!TextUtils.isEmpty(resumeRecord.state)) {
+                            if (Integer.parseInt(resumeRecord.state) == 0) {
+                                int size = resumeRecord.data.size();
                                 if (!isLoadMore) {
-                                    IncomeRecordFrament.this.records.clear();
+                                    records.clear();
                                     if (size > 0) {
                                         emptyView.setVisibility(View.GONE);
                                         refreshLayout.setVisibility(View.VISIBLE);
@@ -147,10 +147,10 @@ public class IncomeRecordFrament extends Fragment {
                                 } else {
                                     nextPage++;//加载成功才翻到下一页
                                 }
-                                IncomeRecordFrament.this.records.addAll(records.data);
+                                records.addAll(resumeRecord.data);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, records.msg);
+                                ToastUtils.show(CalnoBexApplication.context, resumeRecord.msg);
                             }
                         } else {
                             ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
