@@ -108,7 +108,7 @@ public class ExpendRecordFrament extends Fragment {
 
     private void loadRecords(int pageNo, int pageSize, final boolean isLoadMore) {
         String token = SpUtils.getString(getActivity(), "token", "");
-        Map map = new TreeMap();
+        Map<String, String> map = new TreeMap<>();
         map.put("token", token);
         map.put("type", "1");
         map.put("pageNo", pageNo + "");

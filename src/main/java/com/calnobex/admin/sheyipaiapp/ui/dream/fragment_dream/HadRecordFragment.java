@@ -103,7 +103,7 @@ public class HadRecordFragment extends Fragment {
 
     private void loadRecords(int pageNo, int pageSize, final boolean isLoadMore) {
         String token = SpUtils.getString(getActivity(), "token", "");
-        Map map = new TreeMap();
+        Map<String, String> map = new TreeMap<>();
         map.put("token", token);
         map.put("pageNo", pageNo + "");
         map.put("pageSize", pageSize + "");

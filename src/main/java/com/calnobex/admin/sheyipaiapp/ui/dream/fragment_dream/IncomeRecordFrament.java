@@ -108,7 +108,7 @@ public class IncomeRecordFrament extends Fragment {
 
     private void loadRecords(int pageNo, int pageSize, final boolean isLoadMore) {
         String token = SpUtils.getString(getActivity(), "token", "");
-        Map map = new TreeMap();
+        Map<String, String> map = new TreeMap<>();
         map.put("token", token);
         map.put("type", "0");
         map.put("pageNo", pageNo + "");
