@@ -194,9 +194,9 @@ public class AllRecordFragment extends Fragment {
         refreshLayout.setLoadMore(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recordList.setLayoutManager(layoutManager);
-        int top = DisplayUtils.dp2px(getActivity(), 0.0F);
-        int bottom = DisplayUtils.dp2px(getActivity(), 12.0F);
-        recordList.addItemDecoration(new SpaceItemDecoration(top, bottom));
+        int horizontalSpace = DisplayUtils.dp2px(getActivity(), 0.0F);
+        int verticalSpace = DisplayUtils.dp2px(getActivity(), 12.0F);
+        recordList.addItemDecoration(new SpaceItemDecoration(horizontalSpace, verticalSpace));
 
 
         loadingDialog = new LoadingDialog(getActivity());

@@ -121,7 +121,7 @@ public class LuckRecordFragment extends Fragment {
     /***************
      * --注册广播
      *******************************/
-    public void registerReceiver2() {
+    public void registerRecordReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LuckRecordActivity.ACTION_ACCEPT_GOODS);
         getActivity().registerReceiver(receiver, filter);
@@ -143,9 +143,9 @@ public class LuckRecordFragment extends Fragment {
         refreshLayout.setLoadMore(true);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        int left_space = DisplayUtils.dip2px(getActivity(), 0.0F);
-        int top_space = DisplayUtils.dip2px(getActivity(), 12.0F);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(left_space, top_space));
+        int horizontalSpace = DisplayUtils.dip2px(getActivity(), 0.0F);
+        int verticalSpace = DisplayUtils.dip2px(getActivity(), 12.0F);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(horizontalSpace, verticalSpace));
         loadRecords(pageNo, pageSize, false);
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
@@ -161,7 +161,7 @@ public class LuckRecordFragment extends Fragment {
                 loadRecords(nextPage, pageSize, true);
             }
         });
-        registerReceiver2();
+        registerRecordReceiver();
 
     }
 
