@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * dream 列表的适配器基类：数据行 + 可选的底部加载状态行（LoadingFooter）。
- * 子类实现 onCreateItemHolder/onBindItemHolder 或 onCreateItemViewHolder/onBindItemViewHolder 其中一对。
+ * 子类实现 onCreateItemHolder/onBindItemHolder。
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_FOOTER = -1;
@@ -45,10 +45,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
     }
 
-    public void resetFooter() {
-        prepareAppend();
-    }
-
     @Override
     public int getItemCount() {
         return dataList.size() + (footerView == null ? 0 : 1);
@@ -76,18 +72,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
     }
 
-    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
-        return onCreateItemViewHolder(parent, viewType);
-    }
+    public abstract RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType);
 
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return null;
-    }
-
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItemViewHolder(holder, position);
-    }
-
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-    }
+    public abstract void onBindItemHolder(RecyclerView.ViewHolder holder, int position);
 }

@@ -96,7 +96,7 @@ public class PopularFragment extends BaseFragment {
                                             loadingFooter.updateState(LoadingFooter.State.TheEnd, true);
                                             adapter.addData(dreamGoods.data, false);
                                         } else {
-                                            adapter.resetFooter();
+                                            adapter.prepareAppend();
                                             adapter.addData(dreamGoods.data, true);
                                             nextPage++;
                                         }
@@ -162,13 +162,13 @@ public class PopularFragment extends BaseFragment {
     public class PopularAdapter extends BaseRecyclerAdapter<DreamGoods.Data> {
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dream_item_home2, parent, false);
             return new PopularGoodsViewHolder(view);
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PopularGoodsViewHolder holder = (PopularGoodsViewHolder) viewHolder;
             final DreamGoods.Data data = dataList.get(viewHolder.getLayoutPosition());
             holder.listName.setText(data.goodsName);

@@ -95,7 +95,7 @@ public class RateFragment extends BaseFragment {
                                             loadingFooter.updateState(LoadingFooter.State.TheEnd, true);
                                             adapter.addData(dreamGoods.data, false);
                                         } else {
-                                            adapter.resetFooter();
+                                            adapter.prepareAppend();
                                             adapter.addData(dreamGoods.data, true);
                                             nextPage++;
                                         }
@@ -161,13 +161,13 @@ public class RateFragment extends BaseFragment {
     public class RateAdapter extends BaseRecyclerAdapter<DreamGoods.Data> {
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dream_item_home2, parent, false);
             return new RateGoodsViewHolder(view);
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RateGoodsViewHolder holder = (RateGoodsViewHolder) viewHolder;
             final DreamGoods.Data data = dataList.get(viewHolder.getLayoutPosition());
             holder.listName.setText(data.goodsName);
