@@ -75,8 +75,8 @@ public class DreamDetailJoinFragment extends BaseFragment {
     private boolean hasMore = true;
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(2) {
         @Override
-        public void onLoadNextPage(View currentView) {
-            super.onLoadNextPage(currentView);
+        public void onLoadMore(View currentView) {
+            super.onLoadMore(currentView);
             loadJoinRecords(nextPage, pageSize, true);
             nextPage++;
         }

@@ -24,11 +24,7 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
         }
     }
 
-    // 加载下一页，默认交给 onLoadNextPage
+    // 加载下一页
     public void onLoadMore(View view) {
-        onLoadNextPage(view);
-    }
-
-    public void onLoadNextPage(View view) {
     }
 }
