@@ -54,7 +54,7 @@ public class IngRecordFragment extends Fragment {
     /*******************
      * --加载记录
      **************************/
-    private void loadRecords(final int pageNo, int pageSize, final boolean isLoad) {
+    private void loadRecords(final int pageNo, int pageSize, final boolean isLoadMore) {
         String token = SpUtils.getString(getActivity(), "token", "");
         Map<String, String> map = new TreeMap<>();
         map.put("token", token);
@@ -66,7 +66,7 @@ public class IngRecordFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
-                if (isLoad) {
+                if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
                     refreshLayout.finishRefresh();
@@ -80,7 +80,7 @@ public class IngRecordFragment extends Fragment {
                     if (!TextUtils.isEmpty(allRecord.state)) {
                         if (Integer.parseInt(allRecord.state) == 0) {
                             int size = allRecord.data.size();
-                            if (!isLoad) {
+                            if (!isLoadMore) {
                                 records.clear();
                                 if (size > 0) {
                                     emptyView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class IngRecordFragment extends Fragment {
                         ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请刷新重试!");
                     }
                 }
-                if (isLoad) {
+                if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
                     refreshLayout.finishRefresh();
