@@ -181,7 +181,7 @@ public class PopularFragment extends BaseFragment {
             }
             holder.nowPrice.setText(data.price+"");
             if (data.origPrice != 0) {
-                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice)+"");
+                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice));
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             } else {

@@ -178,9 +178,9 @@ public class RateFragment extends BaseFragment {
                 DisplayUtils.loadImage("" + urls[0], holder.listImg);
 
             }
-            holder.nowPrice.setText(DisplayUtils.formatPrice(data.price)+"");
+            holder.nowPrice.setText(DisplayUtils.formatPrice(data.price));
             if (data.origPrice != 0) {
-                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice)+"");
+                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice));
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             } else {
