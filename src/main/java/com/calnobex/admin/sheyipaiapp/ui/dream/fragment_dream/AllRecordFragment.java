@@ -82,9 +82,9 @@ public class AllRecordFragment extends Fragment {
 
                 ToastUtils.show(CalnoBexApplication.appContext, "");
                 if (isOnLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -119,9 +119,9 @@ public class AllRecordFragment extends Fragment {
                     }
                 }
                 if (isOnLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
                 loadingDialog.dismiss();
             }
@@ -156,8 +156,7 @@ public class AllRecordFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
-        return view;
+        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
     }
 
     @Override
@@ -170,13 +169,13 @@ public class AllRecordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("AllRecordFragment");
+        MobclickAgent.onPageEnd("AllRecordFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("AllRecordFragment");
+        MobclickAgent.onPageStart("AllRecordFragment");
     }
 
     @Override
@@ -195,9 +194,9 @@ public class AllRecordFragment extends Fragment {
         refreshLayout.setLoadMore(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recordList.setLayoutManager(layoutManager);
-        int top = DisplayUtils.dp2px(getActivity(), 0.0F);
-        int bottom = DisplayUtils.dp2px(getActivity(), 12.0F);
-        recordList.addItemDecoration(new SpaceItemDecoration(top, bottom));
+        int horizontalSpace = DisplayUtils.dp2px(getActivity(), 0.0F);
+        int verticalSpace = DisplayUtils.dp2px(getActivity(), 12.0F);
+        recordList.addItemDecoration(new SpaceItemDecoration(horizontalSpace, verticalSpace));
 
 
         loadingDialog = new LoadingDialog(getActivity());
@@ -206,14 +205,14 @@ public class AllRecordFragment extends Fragment {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 nextPage = pageNo + 1;
                 loadRecords(pageNo, pageSize, false);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadRecords(nextPage, pageSize, true);
             }
         });

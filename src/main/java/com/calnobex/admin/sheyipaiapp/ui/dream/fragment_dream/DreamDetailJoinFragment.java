@@ -75,8 +75,8 @@ public class DreamDetailJoinFragment extends BaseFragment {
     private boolean hasMore = true;
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(2) {
         @Override
-        public void onLoadNextPage(View currentView) {
-            super.onLoadNextPage(currentView);
+        public void onLoadMore(View currentView) {
+            super.onLoadMore(currentView);
             loadJoinRecords(nextPage, pageSize, true);
             nextPage++;
         }
@@ -108,8 +108,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Response<String> response) {
-                int code = response.code();
-                if (code == 200) {
+                if (response.code() == 200) {
                     updateActivityStatus();
 
                     if (!TextUtils.isEmpty(response.body())) {
@@ -230,7 +229,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("DreamDetailJoinFragment");
+        MobclickAgent.onPageEnd("DreamDetailJoinFragment");
     }
 
     @Override
@@ -240,6 +239,6 @@ public class DreamDetailJoinFragment extends BaseFragment {
         hasMore = true;
         nextPage = 2;
         loadJoinRecords(pageNo, pageSize, false);
-        MobclickAgent.a("DreamDetailJoinFragment");
+        MobclickAgent.onPageStart("DreamDetailJoinFragment");
     }
 }

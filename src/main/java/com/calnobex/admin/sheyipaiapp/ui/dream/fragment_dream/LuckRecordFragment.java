@@ -62,7 +62,7 @@ public class LuckRecordFragment extends Fragment {
     /*******************
      * --加载记录
      **************************/
-    private void loadRecords(final int pageNo, int pageSize, final boolean isLoad) {
+    private void loadRecords(final int pageNo, int pageSize, final boolean isLoadMore) {
         String token = SpUtils.getString(getActivity(), "token", "");
         Map<String, String> map = new TreeMap<>();
         map.put("token", token);
@@ -74,7 +74,7 @@ public class LuckRecordFragment extends Fragment {
             public void onError(Response<String> response) {
                 super.onError(response);
                 ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
-                if (isLoad) {
+                if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
                     refreshLayout.finishRefresh();
@@ -88,7 +88,7 @@ public class LuckRecordFragment extends Fragment {
                     if (!TextUtils.isEmpty(allRecord.state)) {
                         if (Integer.parseInt(allRecord.state) == 0) {
                             int size = allRecord.data.size();
-                            if (!isLoad) {
+                            if (!isLoadMore) {
                                 records.clear();
                                 if (size > 0) {
                                     emptyView.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class LuckRecordFragment extends Fragment {
                         ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请刷新重试!");
                     }
                 }
-                if (isLoad) {
+                if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
                     refreshLayout.finishRefresh();
@@ -121,7 +121,7 @@ public class LuckRecordFragment extends Fragment {
     /***************
      * --注册广播
      *******************************/
-    public void registerReceiver2() {
+    public void registerRecordReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LuckRecordActivity.ACTION_ACCEPT_GOODS);
         getActivity().registerReceiver(receiver, filter);
@@ -129,8 +129,7 @@ public class LuckRecordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
-        return view;
+        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
     }
 
     @Override
@@ -144,9 +143,9 @@ public class LuckRecordFragment extends Fragment {
         refreshLayout.setLoadMore(true);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        int left_space = DisplayUtils.dip2px(getActivity(), 0.0F);
-        int top_space = DisplayUtils.dip2px(getActivity(), 12.0F);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(left_space, top_space));
+        int horizontalSpace = DisplayUtils.dip2px(getActivity(), 0.0F);
+        int verticalSpace = DisplayUtils.dip2px(getActivity(), 12.0F);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(horizontalSpace, verticalSpace));
         loadRecords(pageNo, pageSize, false);
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
@@ -162,7 +161,7 @@ public class LuckRecordFragment extends Fragment {
                 loadRecords(nextPage, pageSize, true);
             }
         });
-        registerReceiver2();
+        registerRecordReceiver();
 
     }
 

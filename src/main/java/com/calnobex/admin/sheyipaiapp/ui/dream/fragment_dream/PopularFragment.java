@@ -42,14 +42,14 @@ public class PopularFragment extends BaseFragment {
     private LoadingFooter loadingFooter;
     private int pageSize = 20;
     private int pageNo = 1;
-    private int currentPage = 2;
+    private int nextPage = 2;
     private boolean clickEnabled = true;
 
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(2) {
         @Override
-        public void onLoadMore(View currentPage) {
-            super.onLoadMore(currentPage);
-            loadData(PopularFragment.this.currentPage, pageSize, true);
+        public void onLoadMore(View view) {
+            super.onLoadMore(view);
+            loadData(nextPage, pageSize, true);
         }
     };
 
@@ -73,7 +73,7 @@ public class PopularFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        PopularFragment.this.dismissLoading();
+                        dismissLoading();
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         ToastUtils.showToast(CalnoBexApplication.context, "");
                     }
@@ -82,27 +82,27 @@ public class PopularFragment extends BaseFragment {
                     public void onSuccess(Response<String> response) {
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         if (response.code() == 200) {
-                            PopularFragment.this.dismissLoading();
+                            dismissLoading();
                             if (!TextUtils.isEmpty(response.body())) {
-                                DreamGoods userGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
-                                if (!TextUtils.isEmpty(userGoods.state) && Integer.parseInt(userGoods.state) == 0) {
+                                DreamGoods dreamGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
+                                if (!TextUtils.isEmpty(dreamGoods.state) && Integer.parseInt(dreamGoods.state) == 0) {
                                     if (!isLoadMore) {//首次加载或刷新
                                         adapter.clearData();
                                         loadingFooter.setState(LoadingFooter.State.Normal);
-                                        adapter.addData(userGoods.data, true);
+                                        adapter.addData(dreamGoods.data, true);
                                     } else {
                                         adapter.setFooterView(loadingFooter);
-                                        if (userGoods.data.size() < 1) {
+                                        if (dreamGoods.data.size() < 1) {
                                             loadingFooter.updateState(LoadingFooter.State.TheEnd, true);
-                                            adapter.addData(userGoods.data, false);
+                                            adapter.addData(dreamGoods.data, false);
                                         } else {
-                                            adapter.resetFooter();
-                                            adapter.addData(userGoods.data, true);
-                                            PopularFragment.this.currentPage++;
+                                            adapter.prepareAppend();
+                                            adapter.addData(dreamGoods.data, true);
+                                            nextPage++;
                                         }
                                     }
                                 } else {
-                                    ToastUtils.showToast(CalnoBexApplication.context,userGoods.msg);
+                                    ToastUtils.showToast(CalnoBexApplication.context,dreamGoods.msg);
                                 }
                             }
                         }
@@ -113,8 +113,7 @@ public class PopularFragment extends BaseFragment {
     }
 
     public static PopularFragment newInstance() {
-        PopularFragment popularFragment = new PopularFragment();
-        return popularFragment;
+        return new PopularFragment();
     }
 
     @Override
@@ -142,7 +141,7 @@ public class PopularFragment extends BaseFragment {
     @Override
     public void initData() {
         pageNo = 1;
-        currentPage = 2;
+        nextPage = 2;
         loadData(pageNo, pageSize, false);
     }
 
@@ -163,13 +162,13 @@ public class PopularFragment extends BaseFragment {
     public class PopularAdapter extends BaseRecyclerAdapter<DreamGoods.Data> {
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dream_item_home2, parent, false);
             return new PopularGoodsViewHolder(view);
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PopularGoodsViewHolder holder = (PopularGoodsViewHolder) viewHolder;
             final DreamGoods.Data data = dataList.get(viewHolder.getLayoutPosition());
             holder.listName.setText(data.goodsName);
@@ -182,7 +181,7 @@ public class PopularFragment extends BaseFragment {
             }
             holder.nowPrice.setText(data.price+"");
             if (data.origPrice != 0) {
-                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice)+"");
+                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice));
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             } else {
@@ -190,18 +189,18 @@ public class PopularFragment extends BaseFragment {
             }
 
             holder.progressBar.setMax(data.totalAmount);
-            int minGoodsNum = data.totalAmount - data.goodstock;
-            holder.progressBar.setProgress(minGoodsNum);
+            int hadJoinNum = data.totalAmount - data.goodstock;
+            holder.progressBar.setProgress(hadJoinNum);
             // 进度不足0.01%时按0.01%显示
-            if (minGoodsNum > 0 && minGoodsNum < data.totalAmount * 0.0001) {
+            if (hadJoinNum > 0 && hadJoinNum < data.totalAmount * 0.0001) {
                 holder.rate.setText("0.01%");
             } else if (data.totalAmount != 0) {
-                holder.rate.setText(DisplayUtils.formatPrice((minGoodsNum / (double) data.totalAmount * 100)) + "%");
+                holder.rate.setText(DisplayUtils.formatPrice((hadJoinNum / (double) data.totalAmount * 100)) + "%");
 
             }
             holder.needNum.setText(data.joinCount+"");
             if (data.goodstock == 0) {
-                holder.createTime.setText(DisplayUtils.formatTime(Long.valueOf(data.winTime)));
+                holder.createTime.setText(DisplayUtils.formatTime(data.winTime));
             } else {
                 holder.createTime.setText("");
             }
@@ -248,13 +247,13 @@ public class PopularFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("PopularFragment");
+        MobclickAgent.onPageEnd("PopularFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         clickEnabled = true;
-        MobclickAgent.a("PopularFragment");
+        MobclickAgent.onPageStart("PopularFragment");
     }
 }

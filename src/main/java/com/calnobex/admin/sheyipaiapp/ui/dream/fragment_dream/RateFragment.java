@@ -41,14 +41,14 @@ public class RateFragment extends BaseFragment {
     private LoadingFooter loadingFooter;
     private int pageSize = 20;
     private int pageNo = 1;
-    private int currentPage = 2;
+    private int nextPage = 2;
     private boolean clickEnabled = true;
 
     private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener(2) {
         @Override
-        public void onLoadMore(View currentPage) {
-            super.onLoadMore(currentPage);
-            loadData(RateFragment.this.currentPage, pageSize, true);
+        public void onLoadMore(View view) {
+            super.onLoadMore(view);
+            loadData(nextPage, pageSize, true);
         }
     };
 
@@ -72,7 +72,7 @@ public class RateFragment extends BaseFragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        RateFragment.this.dismissLoading();
+                        dismissLoading();
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         ToastUtils.showToast(CalnoBexApplication.context,"");
                     }
@@ -81,27 +81,27 @@ public class RateFragment extends BaseFragment {
                     public void onSuccess(Response<String> response) {
                         loadingFooter.setState(LoadingFooter.State.Normal);
                         if (response.code() == 200) {
-                            RateFragment.this.dismissLoading();
+                            dismissLoading();
                             if (!TextUtils.isEmpty(response.body())) {
-                                DreamGoods userGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
-                                if (!TextUtils.isEmpty(userGoods.state) && Integer.parseInt(userGoods.state) == 0) {
+                                DreamGoods dreamGoods = JsonUtils.fromJson(response.body(), DreamGoods.class);
+                                if (!TextUtils.isEmpty(dreamGoods.state) && Integer.parseInt(dreamGoods.state) == 0) {
                                     if (!isLoadMore) {//首次加载或刷新
                                         adapter.clearData();
                                         loadingFooter.setState(LoadingFooter.State.Normal);
-                                        adapter.addData(userGoods.data, true);
+                                        adapter.addData(dreamGoods.data, true);
                                     } else {
                                         adapter.setFooterView(loadingFooter);
-                                        if (userGoods.data.size() < 1) {
+                                        if (dreamGoods.data.size() < 1) {
                                             loadingFooter.updateState(LoadingFooter.State.TheEnd, true);
-                                            adapter.addData(userGoods.data, false);
+                                            adapter.addData(dreamGoods.data, false);
                                         } else {
-                                            adapter.resetFooter();
-                                            adapter.addData(userGoods.data, true);
-                                            RateFragment.this.currentPage++;
+                                            adapter.prepareAppend();
+                                            adapter.addData(dreamGoods.data, true);
+                                            nextPage++;
                                         }
                                     }
                                 } else {
-                                    ToastUtils.showToast(CalnoBexApplication.context,userGoods.msg);
+                                    ToastUtils.showToast(CalnoBexApplication.context,dreamGoods.msg);
                                 }
                             }
                         }
@@ -112,8 +112,7 @@ public class RateFragment extends BaseFragment {
     }
 
     public static RateFragment newInstance() {
-        RateFragment rateFragment = new RateFragment();
-        return rateFragment;
+        return new RateFragment();
     }
 
     @Override
@@ -141,7 +140,7 @@ public class RateFragment extends BaseFragment {
     @Override
     public void initData() {
         pageNo = 1;
-        currentPage = 2;
+        nextPage = 2;
         loadData(pageNo, pageSize, false);
     }
 
@@ -162,13 +161,13 @@ public class RateFragment extends BaseFragment {
     public class RateAdapter extends BaseRecyclerAdapter<DreamGoods.Data> {
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dream_item_home2, parent, false);
             return new RateGoodsViewHolder(view);
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindItemHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RateGoodsViewHolder holder = (RateGoodsViewHolder) viewHolder;
             final DreamGoods.Data data = dataList.get(viewHolder.getLayoutPosition());
             holder.listName.setText(data.goodsName);
@@ -179,9 +178,9 @@ public class RateFragment extends BaseFragment {
                 DisplayUtils.loadImage("" + urls[0], holder.listImg);
 
             }
-            holder.nowPrice.setText(DisplayUtils.formatPrice(data.price)+"");
+            holder.nowPrice.setText(DisplayUtils.formatPrice(data.price));
             if (data.origPrice != 0) {
-                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice)+"");
+                holder.oldPrice.setText(DisplayUtils.formatPrice(data.origPrice));
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             } else {
@@ -189,18 +188,18 @@ public class RateFragment extends BaseFragment {
             }
 
             holder.progressBar.setMax(data.totalAmount);
-            int minGoodsNum = data.totalAmount - data.goodstock;
-            holder.progressBar.setProgress(minGoodsNum);
+            int hadJoinNum = data.totalAmount - data.goodstock;
+            holder.progressBar.setProgress(hadJoinNum);
             // 进度不足0.01%时按0.01%显示
-            if (minGoodsNum > 0 && minGoodsNum < data.totalAmount * 0.0001) {
+            if (hadJoinNum > 0 && hadJoinNum < data.totalAmount * 0.0001) {
                 holder.rate.setText("0.01%");
             } else if (data.totalAmount != 0) {
-                holder.rate.setText(DisplayUtils.formatPrice((minGoodsNum / (double) data.totalAmount * 100)) + "%");
+                holder.rate.setText(DisplayUtils.formatPrice((hadJoinNum / (double) data.totalAmount * 100)) + "%");
 
             }
             holder.needNum.setText(data.joinCount+"");
             if (data.goodstock == 0) {
-                holder.createTime.setText(DisplayUtils.formatTime(Long.valueOf(data.winTime)));
+                holder.createTime.setText(DisplayUtils.formatTime(data.winTime));
             } else {
                 holder.createTime.setText("");
             }
@@ -247,13 +246,13 @@ public class RateFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("RateFragment");
+        MobclickAgent.onPageEnd("RateFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
         clickEnabled = true;
-        MobclickAgent.a("RateFragment");
+        MobclickAgent.onPageStart("RateFragment");
     }
 }
