@@ -102,14 +102,4 @@ public class MaterialRefreshLayout extends FrameLayout {
         footer.setVisibility(GONE);
         content.setTranslationY(0);
     }
-
-    /** e = finishRefresh（混淆名） */
-    public void e() {
-        finishRefresh();
-    }
-
-    /** f = finishRefreshLoadMore（混淆名） */
-    public void f() {
-        finishRefreshLoadMore();
-    }
 }

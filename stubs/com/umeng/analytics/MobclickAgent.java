@@ -19,20 +19,4 @@ public class MobclickAgent {
     /** 页面统计结束（Fragment） */
     public static void onPageEnd(String page) {
     }
-
-    /** 混淆名：onPause(Context) */
-    public static void a(Context context) {
-    }
-
-    /** 混淆名：onResume(Context) */
-    public static void b(Context context) {
-    }
-
-    /** 混淆名：onPageStart(String) */
-    public static void a(String page) {
-    }
-
-    /** 混淆名：onPageEnd(String) */
-    public static void b(String page) {
-    }
 }

@@ -22,19 +22,4 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
-
-    /** 混淆名：setTitle */
-    public void b(String title) {
-        setTitle(title);
-    }
-
-    /** 混淆名：setDescription */
-    public void a(String description) {
-        setDescription(description);
-    }
-
-    /** 混淆名：setThumb */
-    public void a(UMImage thumb) {
-        setThumb(thumb);
-    }
 }

@@ -136,7 +136,7 @@ public class AllOrderFragment extends Fragment {
                 // load-more.
                 super.onError(response);
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
-                if (isLoadMore) { nextPage--; refreshLayout.f(); } else refreshLayout.e();
+                if (isLoadMore) { nextPage--; refreshLayout.finishRefreshLoadMore(); } else refreshLayout.finishRefresh();
             }
 
             @Override
@@ -178,9 +178,9 @@ public class AllOrderFragment extends Fragment {
                 }
                 // Reached for every answer, whatever its body says.
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -135,7 +135,7 @@ public class NOEvaluateFragment extends Fragment {
                 // A toast; the list stays as it was and a failed page is asked for again by the
                 // next load-more.
                 ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
-                if (isLoadMore) { nextPage--; refreshLayout.f(); } else refreshLayout.e();
+                if (isLoadMore) { nextPage--; refreshLayout.finishRefreshLoadMore(); } else refreshLayout.finishRefresh();
             }
 
             @Override
@@ -177,9 +177,9 @@ public class NOEvaluateFragment extends Fragment {
                 }
                 // Runs for every answer, whatever its body says.
                 if (isLoadMore) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
