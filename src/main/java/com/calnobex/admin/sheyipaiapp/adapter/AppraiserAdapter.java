@@ -57,7 +57,7 @@ public class AppraiserAdapter extends RecyclerView.Adapter implements SlidingBut
         viewHolder.slidingButton.setSlidingButtonListener(this);
         CommonUtils.loadImage(appraisers.get(position).appraiserPic,viewHolder.iconImage);
         viewHolder.nameText.setText(appraisers.get(position).appraiserName);
-        viewHolder.gradeText.setText(CommonUtils.formatStar(appraisers.get(position).serviceStar) + "");
+        viewHolder.gradeText.setText(CommonUtils.formatScore(appraisers.get(position).serviceStar) + "");
         viewHolder.starView.setStarMark((float) appraisers.get(position).serviceStar);
         viewHolder.priceText.setText((String.valueOf(appraisers.get(position).appraiserPrice).substring(0,String.valueOf(appraisers.get(position).appraiserPrice).indexOf("."))));
 

@@ -62,9 +62,9 @@ public class EvaluateAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(evaluates.get(position).headUrl)) {
             if(evaluates.get(position).headUrl.contains("http")){
-                CommonUtils.displayImage(evaluates.get(position).headUrl,evaluateViewHolder.headIcon);
+                CommonUtils.loadImage(evaluates.get(position).headUrl,evaluateViewHolder.headIcon);
             }else {
-                CommonUtils.displayImage(""+evaluates.get(position).headUrl,evaluateViewHolder.headIcon);
+                CommonUtils.loadImage(""+evaluates.get(position).headUrl,evaluateViewHolder.headIcon);
             }
         }
         evaluateViewHolder.createTime.setText(CommonUtils.formatDate(Long.valueOf(evaluates.get(position).createTime)));

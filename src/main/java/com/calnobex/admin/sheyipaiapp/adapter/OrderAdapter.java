@@ -65,12 +65,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     @Override
     public void onBindViewHolder(final OrderViewHolder holder, int position) {
       final GetOrderInfo.Data order = orders.get(position);
-      holder.orderType.setText(CommonUtils.getAppraisalTypeText(order.appraisaltype));
+      holder.orderType.setText(CommonUtils.getAppraisalTypeName(order.appraisaltype));
       holder.orderName.setText(order.ordername+"");
       holder.orderNum.setText(order.buynum+"");
       holder.orderMoney.setText(order.totalprice+"");
-      CommonUtils.displayImage(order.orderpic,holder.orderImage);
-      holder.orderState.setText(CommonUtils.getOrderStateText(order.state));
+      CommonUtils.loadImage(order.orderpic,holder.orderImage);
+      holder.orderState.setText(CommonUtils.getStateName(order.state));
       holder.orderId.setText(CommonUtils.formatTime(order.createtime)+"");
 
         holder.orderLayout.setOnClickListener(new View.OnClickListener() {

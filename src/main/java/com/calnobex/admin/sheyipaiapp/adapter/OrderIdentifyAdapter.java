@@ -355,7 +355,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                 }
 
                 // Open the menu upwards when the button sits low on the screen
-                double ratio = CommonUtils.calculateRatio(location[1], screenSize[1], 2);
+                double ratio = CommonUtils.divide(location[1], screenSize[1], 2);
                 if (ratio > 0.65) {
                     moreLayout.setBackgroundResource(R.mipmap.more02);
                     if (evaluateTextView.getVisibility() == View.GONE) {
@@ -385,7 +385,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
                     morePopup.setEvaluateVisibility(View.GONE);
                 }
 
-                double ratio = CommonUtils.calculateRatio(location[1], screenSize[1], 2);
+                double ratio = CommonUtils.divide(location[1], screenSize[1], 2);
                 if (ratio > 0.65) {
                     moreLayout.setBackgroundResource(R.mipmap.more02);
                     if (evaluateTextView.getVisibility() == View.GONE) {

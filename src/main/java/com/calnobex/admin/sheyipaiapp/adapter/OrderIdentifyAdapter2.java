@@ -582,7 +582,7 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
 
                 switch (v.getId()) {
                     case R.id.ll_weixin:
-                        if (CommonUtils.isWeixinInstalled(activity)) {
+                        if (CommonUtils.isWeChatInstalled(activity)) {
                             new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener).withMedia(web).share();
                         } else {
                             ToastUtils.showToast(activity, "");
@@ -595,7 +595,7 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                         sharePopup.dismiss();
                         break;
                     case R.id.ll_friends:
-                        if (CommonUtils.isWeixinInstalled(activity)) {
+                        if (CommonUtils.isWeChatInstalled(activity)) {
                             new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).withMedia(web).share();
                         } else {
                             ToastUtils.showToast(activity, "");

@@ -451,7 +451,7 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
             switch (v.getId()) {
                 case R.id.ll_weixin:
                     // 检测是否安装微信
-                    if (CommonUtils.isWeixinInstalled(activity)) {
+                    if (CommonUtils.isWeChatInstalled(activity)) {
                         new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener).withMedia(web).share();
                     } else {
                         ToastUtils.showToast(activity, "");
@@ -461,7 +461,7 @@ public class OrderIdentifyAdapter3 extends RecyclerView.Adapter{
                     break;
                 case R.id.ll_friends:
                     // 检测是否安装微信
-                    if (CommonUtils.isWeixinInstalled(activity)) {
+                    if (CommonUtils.isWeChatInstalled(activity)) {
                         new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).withMedia(web).share();
                     } else {
                         ToastUtils.showToast(activity, "");

@@ -58,7 +58,7 @@ public class OrderIdentifyAdapter4 extends RecyclerView.Adapter {
             holder.rlShiwuandsifa.setVisibility(View.VISIBLE);
         }
         //订单类型
-        holder.tvOrderType.setText(CommonUtils.getAppraisalTypeText(order.appraisaltype));
+        holder.tvOrderType.setText(CommonUtils.getAppraisalTypeName(order.appraisaltype));
         //订单名字
         if (!TextUtils.isEmpty(order.ordername)) {
             holder.tvOrderName.setText(order.ordername);
@@ -71,7 +71,7 @@ public class OrderIdentifyAdapter4 extends RecyclerView.Adapter {
         total = total.substring(0, total.indexOf("."));
         holder.tvOrderMoney.setText("" + total);
         //线上鉴定品类
-        holder.tvOrderOnlineCategory.setText(CommonUtils.getCategoryText(order.category));
+        holder.tvOrderOnlineCategory.setText(CommonUtils.getCategoryName(order.category));
         //图片
         if (!TextUtils.isEmpty(order.orderpic)) {
             if (order.orderpic.contains("http")) {
@@ -83,7 +83,7 @@ public class OrderIdentifyAdapter4 extends RecyclerView.Adapter {
             }
         }
         //鉴定状态
-        holder.tvOrderState.setText(CommonUtils.getOrderStateText(order.state));
+        holder.tvOrderState.setText(CommonUtils.getStateName(order.state));
         if (1 == order.state) {
             holder.tvOrderTimeshow.setText("" + CommonUtils.formatTime(order.endtime));
         } else {

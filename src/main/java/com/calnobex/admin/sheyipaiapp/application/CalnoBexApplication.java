@@ -245,7 +245,7 @@ public class CalnoBexApplication extends Application {
             if (code.wontAutoLogin()) {
                 PrefsUtils.clear2(context);
                 logoutLocal();
-                CommonUtils.clearLoginData(context);
+                CommonUtils.handleLogout(context);
                 sendBroadcast(new Intent("exit"));
                 sendBroadcast(new Intent("otherlogin"));
             }

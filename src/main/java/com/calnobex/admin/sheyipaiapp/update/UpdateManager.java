@@ -194,7 +194,7 @@ public class UpdateManager {
                 }
             });
             PrefsUtils.clear2(CalnoBexApplication.context);
-            CommonUtils.logout(activity);
+            CommonUtils.handleLogout(activity);
             // Receivers registered for EXIT_ACTION react to the logout.
             activity.sendBroadcast(new Intent(BroadcastConstants.EXIT_ACTION));
         }

@@ -47,16 +47,8 @@ public class CommonUtils {
         Glide.with(iv.getContext()).load(base == null || url == null ? url : url.replaceFirst("^https?://[^/]+", base)).into(iv);
     }
 
-    public static void displayImage(String url, ImageView iv) {
-        loadImage(url, iv);
-    }
-
     public static String getErrorMessage() {
         return "网络异常，请稍后再试";
-    }
-
-    public static String getNetErrorMessage() {
-        return getErrorMessage();
     }
 
     private static String format(String pattern, long millis) {
@@ -85,10 +77,6 @@ public class CommonUtils {
         return String.format("%.1f", s);
     }
 
-    public static String formatStar(double s) {
-        return formatScore(s);
-    }
-
     /** 隐去名字中间部分，只留首尾字 */
     public static String formatText(String s) {
         if (s == null || s.length() < 2) return s;
@@ -108,20 +96,8 @@ public class CommonUtils {
         return new BigDecimal(a).divide(new BigDecimal(b), scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    public static double calculateRatio(int a, int b, int scale) {
-        return divide(a, b, scale);
-    }
-
     public static int dp2px(Context c, float dp) {
         return (int) (dp * c.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dip2px(Context c, float dp) {
-        return dp2px(c, dp);
-    }
-
-    public static int dpToPx(Context c, float dp) {
-        return dp2px(c, dp);
     }
 
     public static boolean isNetworkAvailable() {
@@ -142,10 +118,6 @@ public class CommonUtils {
         return label(COURIER_STATES, state);
     }
 
-    public static String getOrderStateText(int state) {
-        return getStateName(state);
-    }
-
     public static String getRecycleStateText(int state) {
         return label(RECYCLE_STATES, state);
     }
@@ -154,16 +126,8 @@ public class CommonUtils {
         return type == 1001 ? "在线鉴定" : type == 201 ? "实物鉴定" : type == 301 ? "司法鉴定" : "";
     }
 
-    public static String getAppraisalTypeText(int type) {
-        return getAppraisalTypeName(type);
-    }
-
     public static String getCategoryName(int category) {
         return label(CATEGORIES, category);
-    }
-
-    public static String getCategoryText(int category) {
-        return getCategoryName(category);
     }
 
     public static boolean isWeChatInstalled(Context c) {
@@ -175,39 +139,11 @@ public class CommonUtils {
         }
     }
 
-    public static boolean isWeixinInstalled(Activity a) {
-        return isWeChatInstalled(a);
-    }
-
     /** 现在是否在 [开始, 结束) 的服务时间内 */
     public static boolean isCurrentTimeInRange(int startH, int startM, int endH, int endM) {
         Calendar now = Calendar.getInstance();
         int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         return minutes >= startH * 60 + startM && minutes < endH * 60 + endM;
-    }
-
-    public static boolean isInTimeRange(int startH, int startM, int endH, int endM) {
-        return isCurrentTimeInRange(startH, startM, endH, endM);
-    }
-
-    public static boolean isWorkTime(int startH, int startM, int endH, int endM) {
-        return isCurrentTimeInRange(startH, startM, endH, endM);
-    }
-
-    public static boolean isWithinHours(int startH, int startM, int endH, int endM) {
-        return isCurrentTimeInRange(startH, startM, endH, endM);
-    }
-
-    public static boolean isWithinTime(int startH, int startM, int endH, int endM) {
-        return isCurrentTimeInRange(startH, startM, endH, endM);
-    }
-
-    public static boolean isWithinWorkHours(int startH, int startM, int endH, int endM) {
-        return isCurrentTimeInRange(startH, startM, endH, endM);
-    }
-
-    public static boolean isWithinWorkingHours(int startH, int startM, int endH, int endM) {
-        return isCurrentTimeInRange(startH, startM, endH, endM);
     }
 
     public static boolean isLoggedIn() {
@@ -236,14 +172,6 @@ public class CommonUtils {
     public static void handleLogout(Context c) {
         PrefsUtils.clear2(c);
         SettingActivity.logoutIm();
-    }
-
-    public static void logout(Activity a) {
-        handleLogout(a);
-    }
-
-    public static void clearLoginData(Context c) {
-        handleLogout(c);
     }
 
     /** 参数按键名排序，拼成 k=v&...&key=密钥 */

@@ -66,8 +66,8 @@ public class EvaluateFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        int leftRight = CommonUtils.dip2px(getActivity(), 0.0F);
-        int topBottom = CommonUtils.dip2px(getActivity(), 12.0F);
+        int leftRight = CommonUtils.dp2px(getActivity(), 0.0F);
+        int topBottom = CommonUtils.dp2px(getActivity(), 12.0F);
         recyclerView.addItemDecoration(new SpacesItemDecoration(leftRight, topBottom));
 
         refreshLayout.setLoadMore(true);

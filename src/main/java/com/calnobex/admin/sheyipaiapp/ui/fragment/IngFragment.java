@@ -58,7 +58,7 @@ public class IngFragment extends Fragment {
         adapter = new OrderIdentifyAdapter(getActivity(), orders);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new SpacesItemDecoration(0, CommonUtils.dip2px(getActivity(), 12.0F)));
+        recyclerView.addItemDecoration(new SpacesItemDecoration(0, CommonUtils.dp2px(getActivity(), 12.0F)));
         getActivity().registerReceiver(receiver, new IntentFilter("ShiwuAndSifaSend"));
         refreshLayout.setLoadMore(true);
         loadOrders(1, false);

@@ -79,8 +79,8 @@ public class RecycleIngFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        int horizontalSpace = CommonUtils.dpToPx(getActivity(),0);
-        int verticalSpace = CommonUtils.dpToPx(getActivity(), 12);
+        int horizontalSpace = CommonUtils.dp2px(getActivity(),0);
+        int verticalSpace = CommonUtils.dp2px(getActivity(), 12);
         recyclerView.addItemDecoration(new SpacesItemDecoration(horizontalSpace,verticalSpace));
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();

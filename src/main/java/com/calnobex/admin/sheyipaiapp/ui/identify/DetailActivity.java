@@ -222,7 +222,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void callConsultant(){
         // Dials only between 10:00 and 22:00. Outside those hours, a dialog states the working
         // hours instead.
-        if(CommonUtils.isWithinWorkingHours(10,0,22,0)) {
+        if(CommonUtils.isCurrentTimeInRange(10,0,22,0)) {
             PeiXunActivity.callPhone(this, "13800000000");
         }else {
             new AlertDialog.Builder(this)

@@ -101,7 +101,7 @@ public class PeiXunActivity extends BaseActivity {
             public void onClick(View view) {
                 // Calls are only offered between 10:00 and 22:00. Outside that window, a dialog
                 // states the working hours.
-                if (CommonUtils.isWithinHours(10, 0, 22, 0)) {
+                if (CommonUtils.isCurrentTimeInRange(10, 0, 22, 0)) {
                     if (type == 1) {
                         callPhone(PeiXunActivity.this, "10000000001");
                     } else {

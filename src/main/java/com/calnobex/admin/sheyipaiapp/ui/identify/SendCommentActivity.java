@@ -163,7 +163,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
                                 ToastUtils.showToast(CalnoBexApplication.context, appraiserId.msg);
                             }
                         } else {
-                            ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getNetErrorMessage());
+                            ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
                         }
                     }
                 } else {
@@ -175,7 +175,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getNetErrorMessage());
+                ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
             }
         });
     }
@@ -285,7 +285,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getNetErrorMessage());
+                            ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
                         }
                     } else {
                         loadingDialog.dismiss();
@@ -299,7 +299,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getNetErrorMessage());
+                ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
             }
         });
     }

@@ -82,7 +82,7 @@ public class TVActivity extends BaseActivity {
             this.functionImage.setImageDrawable(this.getResources().getDrawable(R.mipmap.pop_call));
             this.functionLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    if(CommonUtils.isWorkTime(10, 0, 21, 0)) {
+                    if(CommonUtils.isCurrentTimeInRange(10, 0, 21, 0)) {
                         PeiXunActivity.callPhone(TVActivity.this, "");
                     } else {
                         new AlertDialog.Builder(TVActivity.this).setMessage("您好，我们的工作时间是上午10:00-晚上21:00").setPositiveButton("", new DialogInterface.OnClickListener() {

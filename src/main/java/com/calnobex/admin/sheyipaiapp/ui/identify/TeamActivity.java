@@ -113,7 +113,7 @@ public class TeamActivity extends BaseActivity {
     }
 
     private void showServiceDialog() {
-        if(CommonUtils.isWorkTime(10, 0, 21, 0)) {
+        if(CommonUtils.isCurrentTimeInRange(10, 0, 21, 0)) {
             PeiXunActivity.callPhone(this, "");
         } else {
             new AlertDialog.Builder(this).setMessage("您好，我们的工作时间是上午10:00-晚上21:00").setPositiveButton("", new DialogInterface.OnClickListener() {

@@ -186,7 +186,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
      * 拨打营修顾问电话
      */
     private void callConsultation() {
-        if (CommonUtils.isInTimeRange(10, 0, 21, 0)) {
+        if (CommonUtils.isCurrentTimeInRange(10, 0, 21, 0)) {
             PeiXunActivity.callPhone(OpinionActivity.this, "");
         } else {
             new AlertDialog.Builder(OpinionActivity.this).setMessage("您好，我们的工作时间是上午10:00-晚上21:00").setPositiveButton("", new DialogInterface.OnClickListener() {

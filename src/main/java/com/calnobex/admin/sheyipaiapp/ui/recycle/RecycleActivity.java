@@ -72,7 +72,7 @@ public class RecycleActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// 判断工作时间
-				boolean isWithinWorkHours = CommonUtils.isWithinWorkHours(10, 0, 22, 0);
+				boolean isWithinWorkHours = CommonUtils.isCurrentTimeInRange(10, 0, 22, 0);
 				if (isWithinWorkHours) {
 					// 判断有没有登录
 					if (OwnActivity.isLoggedIn()) {

@@ -332,7 +332,7 @@ public class RecycleContactActivity extends P2PMessageActivity {
     private void  callService(){
         // Calls are placed only inside the window given by these arguments, read as 10:00 to 22:00
         // to match the dialog text. Outside it, the dialog shows the service hours instead.
-        boolean inNormalTime = CommonUtils.isWithinTime(10,0,22,0);
+        boolean inNormalTime = CommonUtils.isCurrentTimeInRange(10,0,22,0);
         if (inNormalTime){
             PeiXunActivity.callPhone(RecycleContactActivity.this,"17700000000");
         }else {
