@@ -68,7 +68,7 @@ public class GuidePagerAdapter extends PagerAdapter {
      * 标记已不是首次打开
      */
     private void markFirstOpenDone() {
-        PrefsUtils.putBoolean2(CalnoBexApplication.context, "isFirstOpen", false);
+        PrefsUtils.putBoolean(CalnoBexApplication.context, "isFirstOpen", false);
     }
 
     @Override

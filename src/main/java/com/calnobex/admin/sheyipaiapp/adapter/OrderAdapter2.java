@@ -161,7 +161,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (OwnActivity.isLoggedIn()) {
                         if (!TextUtils.isEmpty(PrefsUtils.getString(activity, order.orderid, ""))) {
-                            PrefsUtils.putString2(CalnoBexApplication.context, PrefsUtils.getString(activity, order.orderid, "") + "_appraisaltype", order.appraisaltype + "");
+                            PrefsUtils.putString(CalnoBexApplication.context, PrefsUtils.getString(activity, order.orderid, "") + "_appraisaltype", order.appraisaltype + "");
                             ChatSessionHelper.startChat(activity, PrefsUtils.getString(activity, order.orderid, ""), order.appraisaltype + "", null);
                         } else {
                             String servicePhone = PaySuccessActivity.fetchServicePhone(order.orderid);
@@ -175,7 +175,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                                 msg.arg1 = order.appraisaltype;
                                 messageHandler.sendMessageDelayed(msg, 1500);
                             } else {
-                                PrefsUtils.putString2(CalnoBexApplication.context, servicePhone + "_appraisaltype", order.appraisaltype + "");
+                                PrefsUtils.putString(CalnoBexApplication.context, servicePhone + "_appraisaltype", order.appraisaltype + "");
                                 ChatSessionHelper.startChat(activity, servicePhone, order.appraisaltype + "", null);
                             }
                         }
@@ -315,7 +315,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 LogUtils.logError("", "imgAdapter:" + order.appraisaltype);
                 if (OwnActivity.isLoggedIn()) {
                     if (!TextUtils.isEmpty(PrefsUtils.getString(activity, order.orderid, ""))) {
-                        PrefsUtils.putString2(CalnoBexApplication.context, PrefsUtils.getString(activity, order.orderid, "") + "_appraisaltype", order.appraisaltype + "");
+                        PrefsUtils.putString(CalnoBexApplication.context, PrefsUtils.getString(activity, order.orderid, "") + "_appraisaltype", order.appraisaltype + "");
                         ChatSessionHelper.startChat(activity, PrefsUtils.getString(activity, order.orderid, ""), order.appraisaltype + "", null);
                     } else {
                         String servicePhone = PaySuccessActivity.fetchServicePhone(order.orderid);
@@ -327,7 +327,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                             msg.arg1 = order.appraisaltype;
                             messageHandler.sendMessageDelayed(msg, 1500);
                         } else {
-                            PrefsUtils.putString2(CalnoBexApplication.context, servicePhone + "_appraisaltype", order.appraisaltype + "");
+                            PrefsUtils.putString(CalnoBexApplication.context, servicePhone + "_appraisaltype", order.appraisaltype + "");
                             ChatSessionHelper.startChat(activity, servicePhone, order.appraisaltype + "", null);
                         }
                     }
@@ -409,11 +409,11 @@ public class OrderAdapter2 extends RecyclerView.Adapter {
                 case 1:
                     loadingDialog.dismiss();
                     if (TextUtils.isEmpty(PrefsUtils.getString(activity, (String) msg.obj, ""))) {
-                        PrefsUtils.putString2(CalnoBexApplication.context, (PrefsUtils.getString(activity, "DefaultAppraisalServicePhone", "")) + "_appraisaltype", msg.arg1 + "");
+                        PrefsUtils.putString(CalnoBexApplication.context, (PrefsUtils.getString(activity, "DefaultAppraisalServicePhone", "")) + "_appraisaltype", msg.arg1 + "");
                         ChatSessionHelper.startChat(activity, PrefsUtils.getString(activity, "DefaultAppraisalServicePhone", ""), msg.arg1 + "", null);
 
                     } else {
-                        PrefsUtils.putString2(CalnoBexApplication.context, (PrefsUtils.getString(activity, (String) msg.obj, "")) + "_appraisaltype", msg.arg1 + "");
+                        PrefsUtils.putString(CalnoBexApplication.context, (PrefsUtils.getString(activity, (String) msg.obj, "")) + "_appraisaltype", msg.arg1 + "");
                         ChatSessionHelper.startChat(activity, PrefsUtils.getString(activity, (String) msg.obj, ""), msg.arg1 + "", null);
                     }
                     break;

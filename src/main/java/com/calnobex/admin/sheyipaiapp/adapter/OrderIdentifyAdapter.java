@@ -427,7 +427,7 @@ public class OrderIdentifyAdapter extends RecyclerView.Adapter<OrderIdentifyAdap
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
         params.put("orderId", orders.get(position).orderid);
-        RequestFactory.post(activity, "https://javasc.appraisal.example/app-web/app/order/deleteIspayOrderInfo", params)
+        RequestFactory.postWithSign(activity, "https://javasc.appraisal.example/app-web/app/order/deleteIspayOrderInfo", params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -444,12 +444,12 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     Getcode getcode = GsonUtils.fromJson(response.body(), Getcode.class);
                     if (!TextUtils.isEmpty(getcode.state) && Integer.parseInt(getcode.state) == 0) {
-                        ToastUtils.showToast(CalnoBexApplication.appContext, "");
+                        ToastUtils.showToast(CalnoBexApplication.context, "");
                         orders.remove(position);
                         OrderIdentifyAdapter2.this.notifyDataSetChanged();
                         morePopup.dismiss();
                     } else {
-                        ToastUtils.showToast(CalnoBexApplication.appContext, getcode.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, getcode.msg);
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class OrderIdentifyAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.showToast(CalnoBexApplication.appContext, CommonUtils.getErrorMessage());
+                ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());
             }
         });
     }

@@ -61,15 +61,12 @@ import okhttp3.OkHttpClient;
 public class CalnoBexApplication extends Application {
 
     public static Context context;
-    // 同 context 的别名；instance 为本 Application
-    public static Context appContext;
     public static CalnoBexApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        appContext = context;
         instance = this;
         /**
          * 初始化图片加载器
@@ -243,7 +240,7 @@ public class CalnoBexApplication extends Application {
         @Override
         public void onEvent(StatusCode code) {
             if (code.wontAutoLogin()) {
-                PrefsUtils.clear2(context);
+                PrefsUtils.clear(context);
                 logoutLocal();
                 CommonUtils.handleLogout(context);
                 sendBroadcast(new Intent("exit"));

@@ -193,7 +193,7 @@ public class UpdateManager {
 
                 }
             });
-            PrefsUtils.clear2(CalnoBexApplication.context);
+            PrefsUtils.clear(CalnoBexApplication.context);
             CommonUtils.handleLogout(activity);
             // Receivers registered for EXIT_ACTION react to the logout.
             activity.sendBroadcast(new Intent(BroadcastConstants.EXIT_ACTION));

@@ -170,7 +170,7 @@ public class CommonUtils {
 
     /** 清掉本地登录数据并登出 IM */
     public static void handleLogout(Context c) {
-        PrefsUtils.clear2(c);
+        PrefsUtils.clear(c);
         SettingActivity.logoutIm();
     }
 

@@ -23,18 +23,10 @@ public class DisplayUtils {
         CommonUtils.loadImage(url, iv);
     }
 
-    public static void displayImage(String url, ImageView iv) {
-        CommonUtils.loadImage(url, iv);
-    }
-
     /** 按存钱罐等级显示会员标：1 铜，2 银，3 金 */
     public static void loadVipImage(Context c, int pigType, ImageView iv) {
         iv.setImageResource(pigType == 3 ? R.mipmap.golden : pigType == 2 ? R.mipmap.silver : R.mipmap.copper);
         iv.setVisibility(View.VISIBLE);
-    }
-
-    public static void showVipBadge(Context c, int pigType, ImageView iv) {
-        loadVipImage(c, pigType, iv);
     }
 
     public static String getErrorMessage() {
@@ -64,21 +56,9 @@ public class DisplayUtils {
         return CommonUtils.formatPrice(p);
     }
 
-    public static String formatMoney(double p) {
-        return CommonUtils.formatPrice(p);
-    }
-
-    public static String formatNumber(double p) {
-        return CommonUtils.formatPrice(p);
-    }
-
     /** 有昵称显示昵称，否则显示用户号 */
     public static String formatUserName(String nickName, int userId) {
         return TextUtils.isEmpty(nickName) ? "" + userId : nickName;
-    }
-
-    public static String formatNickName(String nickName, int userId) {
-        return formatUserName(nickName, userId);
     }
 
     public static String getStateText(int state) {
@@ -102,14 +82,6 @@ public class DisplayUtils {
     }
 
     public static int dp2px(Context c, float dp) {
-        return CommonUtils.dp2px(c, dp);
-    }
-
-    public static int dip2px(Context c, float dp) {
-        return CommonUtils.dp2px(c, dp);
-    }
-
-    public static int dpToPx(Context c, float dp) {
         return CommonUtils.dp2px(c, dp);
     }
 

@@ -13,12 +13,6 @@ public class LogUtils {
             Log.d(tag, msg);
     }
 
-    public static void debug(String tag, String msg) { logDebug(tag, msg); }
-
-    public static void log(String tag, String msg) { logDebug(tag, msg); }
-
-    public static void error(String tag, String msg) { logError(tag, msg); }
-
     public static void logError(String tag, String msg) {
         if (enabled)
             Log.e(tag, msg);

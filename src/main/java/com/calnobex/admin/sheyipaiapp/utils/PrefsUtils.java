@@ -19,7 +19,7 @@ public class PrefsUtils {
     /**
      * to store value to configName
      */
-    public static void putBoolean2(Context context, final String key,
+    public static void putBoolean(Context context, final String key,
                                    final boolean value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(configName,
@@ -30,11 +30,7 @@ public class PrefsUtils {
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    public static void putString(Context context, String key, String value) { putString2(context, key, value); }
-
-    public static void putBoolean(Context context, String key, boolean value) { putBoolean2(context, key, value); }
-
-    public static void putString2(Context context, final String key,
+    public static void putString(Context context, final String key,
                                   final String value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(configName,
@@ -43,7 +39,7 @@ public class PrefsUtils {
         prefs.edit().putString(key, value).commit();
     }
 
-    public static void clear2(Context context) {
+    public static void clear(Context context) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(configName,
                     Context.MODE_PRIVATE);
@@ -51,14 +47,14 @@ public class PrefsUtils {
         // Removes every key in "config", not just one group of them.
         prefs.edit().clear().commit();
     }
-    public static void remove2(Context context, final String key) {
+    public static void remove(Context context, final String key) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(configName,
                     Context.MODE_PRIVATE);
         }
         prefs.edit().remove(key).commit();
     }
-    public static void putLong2(Context context, final String key,
+    public static void putLong(Context context, final String key,
                                 final long value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(configName,
@@ -67,7 +63,7 @@ public class PrefsUtils {
         prefs.edit().putLong(key, value).commit();
     }
 
-    public static void putInt2(Context context, final String key,
+    public static void putInt(Context context, final String key,
                                final int value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(configName,
@@ -76,7 +72,7 @@ public class PrefsUtils {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public static void putFloat2(Context context, final String key,
+    public static void putFloat(Context context, final String key,
                                  final float value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(configName,

@@ -21,10 +21,6 @@ public class RequestFactory {
                 .params(params);
     }
 
-    public static PostRequest<String> post(Context context, String url, Map<String, String> params) {
-        return postWithSign(context, url, params);
-    }
-
     /**
      * Same as postWithSign, except the sign comes from getSignV2.
      */

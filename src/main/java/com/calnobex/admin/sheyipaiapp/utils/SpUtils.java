@@ -11,16 +11,8 @@ public class SpUtils {
         return PrefsUtils.getString(c, key, def);
     }
 
-    public static String get(Context c, String key, String def) {
-        return PrefsUtils.getString(c, key, def);
-    }
-
     public static void putString(Context c, String key, String value) {
-        PrefsUtils.putString2(c, key, value);
-    }
-
-    public static void put(Context c, String key, String value) {
-        PrefsUtils.putString2(c, key, value);
+        PrefsUtils.putString(c, key, value);
     }
 
     public static int getInt(Context c, String key, int def) {
@@ -28,7 +20,7 @@ public class SpUtils {
     }
 
     public static void putInt(Context c, String key, int value) {
-        PrefsUtils.putInt2(c, key, value);
+        PrefsUtils.putInt(c, key, value);
     }
 
     public static long getLong(Context c, String key, long def) {
@@ -36,7 +28,7 @@ public class SpUtils {
     }
 
     public static void putLong(Context c, String key, long value) {
-        PrefsUtils.putLong2(c, key, value);
+        PrefsUtils.putLong(c, key, value);
     }
 
     public static boolean getBoolean(Context c, String key, boolean def) {
@@ -44,10 +36,10 @@ public class SpUtils {
     }
 
     public static void putBoolean(Context c, String key, boolean value) {
-        PrefsUtils.putBoolean2(c, key, value);
+        PrefsUtils.putBoolean(c, key, value);
     }
 
     public static void clear(Context c) {
-        PrefsUtils.clear2(c);
+        PrefsUtils.clear(c);
     }
 }

@@ -21,8 +21,6 @@ public class ToastUtils {
         toast.show();
     }
 
-    public static void show(Context context, String message) { showToast(context, message); }
-
     /**
      * 取消吐司显示
      */

@@ -42,7 +42,7 @@ public class StartAppTest extends AppTest {
     @Test
     public void laterOpensGoFromTheSplashToTheAppraisalHome() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        PrefsUtils.putBoolean2(splash, "isFirstOpen", false);
+        PrefsUtils.putBoolean(splash, "isFirstOpen", false);
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();

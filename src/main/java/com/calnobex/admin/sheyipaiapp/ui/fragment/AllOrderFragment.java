@@ -128,14 +128,14 @@ public class AllOrderFragment extends Fragment {
         params.put("pageSize", pageSize + "");
         params.put("state", "4");
         params.put("power", "0");
-        HttpUtils.createRequest(getActivity(), "https://api.example/app-web/app/personal/getOrderInfo", params)
+        HttpUtils.buildRequest(getActivity(), "https://api.example/app-web/app/personal/getOrderInfo", params)
                 .execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 // Shows a toast and keeps the list; a failed page is asked for again by the next
                 // load-more.
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) { nextPage--; refreshLayout.finishRefreshLoadMore(); } else refreshLayout.finishRefresh();
             }
 
@@ -170,10 +170,10 @@ public class AllOrderFragment extends Fragment {
                                 }
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, info.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, info.msg);
                         }
                     } else {
-                        ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
                 }
                 // Reached for every answer, whatever its body says.

@@ -127,14 +127,14 @@ public class NOEvaluateFragment extends Fragment {
         // 待评价状态=5
         params.put("state", "5");
         params.put("power", "0");
-        HttpUtils.createRequest(getActivity(), "https://api.example/app-web/app/personal/getOrderInfo", params)
+        HttpUtils.buildRequest(getActivity(), "https://api.example/app-web/app/personal/getOrderInfo", params)
                 .execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 // A toast; the list stays as it was and a failed page is asked for again by the
                 // next load-more.
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) { nextPage--; refreshLayout.finishRefreshLoadMore(); } else refreshLayout.finishRefresh();
             }
 
@@ -169,10 +169,10 @@ public class NOEvaluateFragment extends Fragment {
                                 }
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, info.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, info.msg);
                         }
                     } else {
-                        ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
                 }
                 // Runs for every answer, whatever its body says.

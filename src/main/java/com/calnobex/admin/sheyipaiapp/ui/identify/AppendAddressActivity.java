@@ -134,10 +134,10 @@ public class AppendAddressActivity extends BaseActivity implements View.OnClickL
                                     Getcode code = GsonUtils.fromJson(response.body(), Getcode.class);
                                     if (!TextUtils.isEmpty(code.state) && Integer.parseInt(code.state) == 0) {
                                         ToastUtils.showToast(AppendAddressActivity.this, "地址已保存");
-                                        PrefsUtils.putString2(AppendAddressActivity.this, "appendname", usernameEdit.getText().toString());
-                                        PrefsUtils.putString2(AppendAddressActivity.this, "appendphone", phoneEdit.getText().toString());
-                                        PrefsUtils.putString2(AppendAddressActivity.this, "appendcity", cityText.getText().toString());
-                                        PrefsUtils.putString2(AppendAddressActivity.this, "appendtown", townEdit.getText().toString());
+                                        PrefsUtils.putString(AppendAddressActivity.this, "appendname", usernameEdit.getText().toString());
+                                        PrefsUtils.putString(AppendAddressActivity.this, "appendphone", phoneEdit.getText().toString());
+                                        PrefsUtils.putString(AppendAddressActivity.this, "appendcity", cityText.getText().toString());
+                                        PrefsUtils.putString(AppendAddressActivity.this, "appendtown", townEdit.getText().toString());
                                         AppendAddressActivity.this.finish();
                                     }else {
                                         ToastUtils.showToast(CalnoBexApplication.context, CommonUtils.getErrorMessage());

@@ -135,7 +135,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // Avoids showing the dialog on an activity that is already closing.
                     if(!isFinishing()) {
                         redPackageDialog.show();
-                        PrefsUtils.putBoolean2(DetailActivity.this, "isFirstShowPop", false);
+                        PrefsUtils.putBoolean(DetailActivity.this, "isFirstShowPop", false);
                     }
                 }
 

@@ -162,7 +162,7 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
                     GetDetailInfo detailInfo = JsonUtils.fromJson(response.body(), GetDetailInfo.class);
                     if (TextUtils.isEmpty(detailInfo.state) ||
                             Integer.parseInt(detailInfo.state) != 0) {
-                        ToastUtils.show(CalnoBexApplication.appContext, detailInfo.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, detailInfo.msg);
                     } else {
                         // Clear before addAll so a refresh replaces the entries instead of
                         // appending duplicates for openCurriculum to find.
@@ -183,13 +183,13 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
     private void loadHeadline() {
         TreeMap<String, String> paramMap = new TreeMap<>();
 
-        HttpUtils.buildRequest(CalnoBexApplication.appContext, "https://api.example/app-web/app/user/getHeadline", paramMap).execute(new StringCallback() {
+        HttpUtils.buildRequest(CalnoBexApplication.context, "https://api.example/app-web/app/user/getHeadline", paramMap).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 // Both loaders call finishRefresh; whichever finishes first ends the indicator.
                 refreshLayout.finishRefresh();
-                ToastUtils.show(CalnoBexApplication.appContext, DisplayUtils.getErrorMessage());
+                ToastUtils.showToast(CalnoBexApplication.context, DisplayUtils.getErrorMessage());
             }
 
             @Override
@@ -197,9 +197,9 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     GetHeadline headline = JsonUtils.fromJson(response.body(), GetHeadline.class);
                     if (TextUtils.isEmpty(headline.state)) {
-                        ToastUtils.show(CalnoBexApplication.appContext, DisplayUtils.getErrorMessage());
+                        ToastUtils.showToast(CalnoBexApplication.context, DisplayUtils.getErrorMessage());
                     } else if (Integer.parseInt(headline.state) != 0) {
-                        ToastUtils.show(CalnoBexApplication.appContext, headline.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, headline.msg);
                     } else {
                         for (int i = 0; i < headline.data.size(); i++) {
                             if (headline.data.get(i).type == 0) {
@@ -310,7 +310,7 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
             SpUtils.putBoolean(this, "HasSetNum", true);
         }
 
-        JPushInterface.requestPermission(CalnoBexApplication.appContext);
+        JPushInterface.requestPermission(CalnoBexApplication.context);
 
         // The initial load needs a connection, but a later pull-to-refresh requests regardless.
         if (DisplayUtils.isNetworkConnected()) {
@@ -347,13 +347,13 @@ public class IdentifyActivity extends BaseActivity implements View.OnClickListen
      * listeners can react.
      */
     public void logout() {
-        if (SpUtils.getBoolean(CalnoBexApplication.appContext, "isLogin", false)) {
+        if (SpUtils.getBoolean(CalnoBexApplication.context, "isLogin", false)) {
             JPushInterface.setAlias(this, "", new TagAliasCallback() {
                 @Override
                 public void gotResult(int code, String alias, Set<String> tags) {
                 }
             });
-            SpUtils.clear(CalnoBexApplication.appContext);
+            SpUtils.clear(CalnoBexApplication.context);
             DisplayUtils.clearLoginState(this);
             sendBroadcast(new Intent(OwnActivity.logoutAction));
         }

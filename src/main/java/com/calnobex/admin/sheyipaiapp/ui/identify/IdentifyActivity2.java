@@ -72,9 +72,9 @@ public class IdentifyActivity2 extends BaseActivity {
         loadingDialog.show();
 
         // 把之前下单输入过的鉴定客服电话设为空
-        PrefsUtils.putString2(this, "DefaultAppraisalServicePhone", "");
+        PrefsUtils.putString(this, "DefaultAppraisalServicePhone", "");
         if (PrefsUtils.getBoolean(this, "HasSetNum", false)) {
-            PrefsUtils.putBoolean2(this, "HasSetNum", true);
+            PrefsUtils.putBoolean(this, "HasSetNum", true);
         }
 
         JPushInterface.requestPermission(CalnoBexApplication.context);
@@ -161,7 +161,7 @@ public class IdentifyActivity2 extends BaseActivity {
                 public void gotResult(int code, String alias, Set<String> tags) {
                 }
             });
-            PrefsUtils.clear2(CalnoBexApplication.context);
+            PrefsUtils.clear(CalnoBexApplication.context);
             CommonUtils.handleLogout(this);
             sendBroadcast(new Intent("exit"));
         }

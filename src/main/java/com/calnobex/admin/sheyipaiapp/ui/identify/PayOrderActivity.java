@@ -122,7 +122,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -133,7 +133,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         startAliPay(order.data.get(0));
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(CalnoBexApplication.appContext, order.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, order.msg);
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -248,7 +248,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         orderId = order.data.get(0);
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(CalnoBexApplication.appContext, order.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, order.msg);
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -276,7 +276,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         sendWeChatPay(config.data.get(0).appid, config.data.get(0).partnerid, config.data.get(0).prepayid, config.data.get(0).noncestr, config.data.get(0).timestamp, config.data.get(0).sign);
                     } else {
                         loadingDialog.dismiss();
-                        ToastUtils.showToast(CalnoBexApplication.appContext, config.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, config.msg);
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -321,7 +321,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                             addressState = 2;
                         }
                     } else {
-                        ToastUtils.showToast(CalnoBexApplication.appContext, addressInfo.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, addressInfo.msg);
                     }
                 }
             }
@@ -341,7 +341,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                     goodsAdapter.notifyDataSetChanged();
                     goodsListView.performItemClick(null, 0, 0);
                 } else if (goods != null) {
-                    ToastUtils.showToast(CalnoBexApplication.appContext, goods.msg);
+                    ToastUtils.showToast(CalnoBexApplication.context, goods.msg);
                 }
             }
         });
@@ -353,7 +353,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -364,7 +364,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         payTypes.addAll(typeResult.data);
                         showPayChannels(payTypes);
                     } else {
-                        ToastUtils.showToast(CalnoBexApplication.appContext, typeResult.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, typeResult.msg);
                     }
                 }
             }
@@ -456,7 +456,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                 paramMap.put("payType", "" + payType);
                 submitOrder(paramMap);
             } else {
-                ToastUtils.showToast(CalnoBexApplication.appContext, "请先装微信客户端");
+                ToastUtils.showToast(CalnoBexApplication.context, "请先装微信客户端");
             }
         } else if (2 == payType) {
             loadingDialog.show();

@@ -131,11 +131,11 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Stores detailId as text under "<phone>_appraisaltype", e.g.
                         // "13800000000_appraisaltype" = "201".
-                        PrefsUtils.putString2(CalnoBexApplication.context, phone + "_appraisaltype", detailId + "");
+                        PrefsUtils.putString(CalnoBexApplication.context, phone + "_appraisaltype", detailId + "");
                         ChatSessionHelper.startSession(PaySuccessActivity.this, phone, detailId + "", null);
                     }
                 } else {
-                    PrefsUtils.putString2(CalnoBexApplication.context, PrefsUtils.getString(PaySuccessActivity.this, orderId, "") + "_appraisaltype", detailId + "");
+                    PrefsUtils.putString(CalnoBexApplication.context, PrefsUtils.getString(PaySuccessActivity.this, orderId, "") + "_appraisaltype", detailId + "");
                     ChatSessionHelper.startSession(PaySuccessActivity.this, PrefsUtils.getString(PaySuccessActivity.this, orderId, ""), detailId + "", null);
                 }
                 // Clears every pending countdown message, so message 3 cannot open a second chat
@@ -173,7 +173,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                             if (!TextUtils.isEmpty(info.state)) {
                                 if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
-                                    PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
+                                    PrefsUtils.putString(CalnoBexApplication.context, orderId, servicePhone);
                                 }
                             }
 
@@ -208,7 +208,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                             if (!TextUtils.isEmpty(info.state)) {
                                 if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
-                                    PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
+                                    PrefsUtils.putString(CalnoBexApplication.context, orderId, servicePhone);
                                 }
                             }
 
@@ -249,7 +249,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                             if (!TextUtils.isEmpty(info.state)) {
                                 if (Integer.parseInt(info.state) == 0) {
                                     servicePhone = info.data.get(0);
-                                    PrefsUtils.putString2(CalnoBexApplication.context, orderId, servicePhone);
+                                    PrefsUtils.putString(CalnoBexApplication.context, orderId, servicePhone);
                                 }
                             }
 

@@ -100,7 +100,7 @@ public class TeamActivity extends BaseActivity {
                         }
                     });
                     redPackageDialog.show();
-                    PrefsUtils.putBoolean2(TeamActivity.this, "isFirstShowPopRange", false);
+                    PrefsUtils.putBoolean(TeamActivity.this, "isFirstShowPopRange", false);
                 }
 
             }

@@ -30,7 +30,7 @@ public class NimNotificationPrefs {
     }
 
     public static void saveStatusBarConfig(StatusBarNotificationConfig config) {
-        PrefsUtils.putString2(CalnoBexApplication.context, KEY_STATUS_BAR_CONFIG, new Gson().toJson(config));
+        PrefsUtils.putString(CalnoBexApplication.context, KEY_STATUS_BAR_CONFIG, new Gson().toJson(config));
     }
 
     public static void setStatusBarConfig(StatusBarNotificationConfig config) {

@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(response.body())) {
                         UserInfo userInfo = GsonUtils.fromJson(response.body(), UserInfo.class);
                         if (!TextUtils.isEmpty(userInfo.state) && Integer.parseInt(userInfo.state) == 0) {
-                            PrefsUtils.putInt2(LoginActivity.this, "userId", (int) userInfo.data.get(0).userid);
+                            PrefsUtils.putInt(LoginActivity.this, "userId", (int) userInfo.data.get(0).userid);
                             PrefsUtils.putString(LoginActivity.this, "headurl", userInfo.data.get(0).headurl);
                             PrefsUtils.putString(LoginActivity.this, "personalinformation", userInfo.data.get(0).personalinformation);
                             PrefsUtils.putString(LoginActivity.this, "nickname", userInfo.data.get(0).nickname);

@@ -429,6 +429,6 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PrefsUtils.putBoolean2(CalnoBexApplication.context, "isFirstOpinion", false);
+        PrefsUtils.putBoolean(CalnoBexApplication.context, "isFirstOpinion", false);
     }
 }

@@ -188,10 +188,10 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                                     } else {
                                         nicknameText.setText("");
                                     }
-                                    PrefsUtils.putString2(OwnActivity.this, "nickname", nicknameText.getText().toString().trim());
+                                    PrefsUtils.putString(OwnActivity.this, "nickname", nicknameText.getText().toString().trim());
                                 } else {
                                     nicknameText.setText(user.data.get(0).nickname);
-                                    PrefsUtils.putString2(OwnActivity.this, "nickname", user.data.get(0).nickname);
+                                    PrefsUtils.putString(OwnActivity.this, "nickname", user.data.get(0).nickname);
                                 }
                                 if (!TextUtils.isEmpty(user.data.get(0).headurl)) {
                                     if (user.data.get(0).headurl.contains("http")) {

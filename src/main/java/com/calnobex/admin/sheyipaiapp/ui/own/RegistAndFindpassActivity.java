@@ -199,11 +199,11 @@ public class RegistAndFindpassActivity extends BaseActivity implements View.OnCl
                                     intent.putExtra("regist", true);
                                     intent.setClass(RegistAndFindpassActivity.this, LoginActivity.class);
                                     startActivity(intent);
-                                    PrefsUtils.putBoolean2(RegistAndFindpassActivity.this, "isRegist", true);
+                                    PrefsUtils.putBoolean(RegistAndFindpassActivity.this, "isRegist", true);
                                     // The invite code is stored only when the response carries
                                     // non-empty data.
                                     if ( getcode.data != null && getcode.data.size()>0 ){
-                                        PrefsUtils.putString2(RegistAndFindpassActivity.this, "invatePer", inviteCode);
+                                        PrefsUtils.putString(RegistAndFindpassActivity.this, "invatePer", inviteCode);
                                     }
                                     finish();
                                 } else {

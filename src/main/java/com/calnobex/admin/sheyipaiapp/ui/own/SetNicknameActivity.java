@@ -128,7 +128,7 @@ public class SetNicknameActivity extends BaseActivity{
                     ToastUtils.showToast(SetNicknameActivity.this, "修改成功");
                     // Written only after both the server update and the IM update succeed, so
                     // prefs never hold a nickname either side rejected.
-                    PrefsUtils.putString2(SetNicknameActivity.this, "nickname", nickname);
+                    PrefsUtils.putString(SetNicknameActivity.this, "nickname", nickname);
                     finish();
                 }
                 else {

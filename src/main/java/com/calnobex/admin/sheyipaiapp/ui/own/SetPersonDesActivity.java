@@ -74,7 +74,7 @@ public class SetPersonDesActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(getcode.state)) {
                         if (Integer.parseInt(getcode.state) == 0) {
                             ToastUtils.showToast(SetPersonDesActivity.this, "");
-                            PrefsUtils.putString2(SetPersonDesActivity.this, "personalinformation", personalInfo);
+                            PrefsUtils.putString(SetPersonDesActivity.this, "personalinformation", personalInfo);
                             finish();
                         } else {
                             ToastUtils.showToast(CalnoBexApplication.context, getcode.msg);

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (!isLogin) {
             ToastUtils.showToast(getApplicationContext(), "");
         } else {
-            PrefsUtils.clear2(CalnoBexApplication.context);
+            PrefsUtils.clear(CalnoBexApplication.context);
             CommonUtils.handleLogout(this);
             Intent intent = new Intent("exit");
             sendBroadcast(intent);

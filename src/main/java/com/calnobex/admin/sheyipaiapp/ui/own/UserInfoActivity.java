@@ -187,7 +187,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             UpdateIcon icon = GsonUtils.fromJson(response.body(), UpdateIcon.class);
                             if (!TextUtils.isEmpty(icon.state)) {
                                 if (Integer.parseInt(icon.state) == 0) {
-                                    PrefsUtils.putString2(UserInfoActivity.this, "headurl", icon.data.get(0));
+                                    PrefsUtils.putString(UserInfoActivity.this, "headurl", icon.data.get(0));
                                     updateNimAvatar(icon.data.get(0));
                                 } else {
                                     loadingDialog.dismiss();

@@ -266,7 +266,7 @@ public class RecycleActivity extends BaseActivity {
 							for (int j = 0; j < managerInfo.data.size(); j++) {
 								if (managerInfo.data.get(j).service == 2) {
 									recycleContact = managerInfo.data.get(j).phone;
-									PrefsUtils.putString2(RecycleActivity.this, "RecycleContact", recycleContact);
+									PrefsUtils.putString(RecycleActivity.this, "RecycleContact", recycleContact);
 								}
 							}
 						} else {
@@ -289,10 +289,10 @@ public class RecycleActivity extends BaseActivity {
 			// With no contact loaded, a fixed number is used. Whichever number is used is saved
 			// under "RecycleContact".
 			RecycleContactActivity.start(this, "13800000000", new DefaultP2PSessionCustomization(), null, "");
-			PrefsUtils.putString2(RecycleActivity.this, "RecycleContact", "13800000000");
+			PrefsUtils.putString(RecycleActivity.this, "RecycleContact", "13800000000");
 		} else {
 			RecycleContactActivity.start(this, contact, new DefaultP2PSessionCustomization(), null, "");
-			PrefsUtils.putString2(RecycleActivity.this, "RecycleContact", contact);
+			PrefsUtils.putString(RecycleActivity.this, "RecycleContact", contact);
 		}
 	}
 

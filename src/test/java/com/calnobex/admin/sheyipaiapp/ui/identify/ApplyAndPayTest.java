@@ -126,7 +126,7 @@ public class ApplyAndPayTest extends AppTest {
     @Test
     public void homeShowsFivePagesOnlineFirstWithIntroPagesHelpAndBackExit() throws Exception {
         // 旧版本留下的登录（没有 isMustLogout=false）在进入时被登出
-        PrefsUtils.putBoolean2(RuntimeEnvironment.getApplication(), "isLogin", true);
+        PrefsUtils.putBoolean(RuntimeEnvironment.getApplication(), "isLogin", true);
         IdentifyActivity2 home = home();
         assertFalse(PrefsUtils.getBoolean(home, "isLogin", false));
         ViewPager pager = home.findViewById(R.id.identify_tab_pager);

@@ -159,7 +159,7 @@ public class InfoPagesTest extends AppTest {
         assertTrue(IdentifyActivity.hasShownStartDialog);
 
         // a session without the isMustLogout key (written by every login of this build) is logged out
-        PrefsUtils.remove2(RuntimeEnvironment.getApplication(), "isMustLogout");
+        PrefsUtils.remove(RuntimeEnvironment.getApplication(), "isMustLogout");
         Robolectric.buildActivity(IdentifyActivity.class).setup();
         assertFalse(PrefsUtils.getBoolean(RuntimeEnvironment.getApplication(), "isLogin", false));
     }

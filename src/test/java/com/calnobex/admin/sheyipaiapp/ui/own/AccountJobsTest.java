@@ -402,7 +402,7 @@ public class AccountJobsTest extends AppTest {
         Robolectric.buildActivity(IdentifyActivity2.class).setup();
         assertTrue(PrefsUtils.getBoolean(own, "isLogin", false));
         // a session written by a build without isMustLogout is dropped at start
-        PrefsUtils.remove2(own, "isMustLogout");
+        PrefsUtils.remove(own, "isMustLogout");
         Robolectric.buildActivity(IdentifyActivity2.class).setup();
         waitFor(() -> "登录之后查看更多信息呦".equals(text(own, R.id.tv_userDes)));
         assertFalse(PrefsUtils.getBoolean(own, "isLogin", false));

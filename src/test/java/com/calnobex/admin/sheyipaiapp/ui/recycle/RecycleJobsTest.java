@@ -204,7 +204,7 @@ public class RecycleJobsTest extends AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         // 未登录时“查看”去登录
-        PrefsUtils.clear2(chat);
+        PrefsUtils.clear(chat);
         chat.findViewById(R.id.tv_recycleOrderLook).performClick();
         assertEquals(LoginActivity.class.getName(), next(chat).getComponent().getClassName());
     }

@@ -90,7 +90,7 @@ public class DreamActvity extends BaseActivity implements View.OnClickListener {
     public static void requestSignInPig(String token) {
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
-        HttpUtils.post(CalnoBexApplication.context, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(CalnoBexApplication.context, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 UserBalance balance = JsonUtils.fromJson(response.body(), UserBalance.class);

@@ -33,7 +33,7 @@ public class DreamChargeActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("amount", amount);
             startActivity(intent);
         } else {
-            ToastUtils.show(DreamChargeActivity.this, "");
+            ToastUtils.showToast(DreamChargeActivity.this, "");
         }
     }
 

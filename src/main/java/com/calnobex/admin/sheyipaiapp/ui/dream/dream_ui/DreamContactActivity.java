@@ -48,7 +48,7 @@ public class DreamContactActivity extends BaseActivity implements View.OnClickLi
 
                 //将文件复制道系统粘板
                 DisplayUtils.copyToClipboard(wechatText.getText().toString().trim(), DreamContactActivity.this);
-                ToastUtils.show(DreamContactActivity.this, "示例公众号已复制");
+                ToastUtils.showToast(DreamContactActivity.this, "示例公众号已复制");
 
                 //打开微信
                 Intent wechatIntent = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");

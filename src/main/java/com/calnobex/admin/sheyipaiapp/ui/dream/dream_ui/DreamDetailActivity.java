@@ -292,7 +292,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		{
 			params.put("token", SpUtils.getString(this, "token", ""));
 		}
-		HttpUtils.request(this, "https://203.0.113.1:8888/dream-app-web/app/goods/dreamGood", params).execute(new StringCallback()
+		HttpUtils.buildRequest(this, "https://203.0.113.1:8888/dream-app-web/app/goods/dreamGood", params).execute(new StringCallback()
 		{
 			@Override
 			public void onError(Response<String> response)
@@ -435,7 +435,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 							hopeText.setText(data.dreamWord);
 						}
 					}
-					else ToastUtils.show(CalnoBexApplication.context, dreamGood.msg);
+					else ToastUtils.showToast(CalnoBexApplication.context, dreamGood.msg);
 					loadingDialog.dismiss();
 				}
 			}
@@ -448,13 +448,13 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 	private void loadBarrage()
 	{
 		TreeMap<String, String> params = new TreeMap<>();
-		HttpUtils.request(this, "https://203.0.113.1:8888/dream-app-web/app/common/barrage", params).execute(new StringCallback()
+		HttpUtils.buildRequest(this, "https://203.0.113.1:8888/dream-app-web/app/common/barrage", params).execute(new StringCallback()
 		{
 			@Override
 			public void onError(Response<String> response)
 			{
 				super.onError(response);
-				ToastUtils.show(CalnoBexApplication.context, "");
+				ToastUtils.showToast(CalnoBexApplication.context, "");
 			}
 
 			@Override
@@ -479,12 +479,12 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 							}
 							else
 							{
-								ToastUtils.show(CalnoBexApplication.context, slidingInfo.msg);
+								ToastUtils.showToast(CalnoBexApplication.context, slidingInfo.msg);
 							}
 						}
 						else
 						{
-							ToastUtils.show(CalnoBexApplication.context, "");
+							ToastUtils.showToast(CalnoBexApplication.context, "");
 						}
 					}
 				}
@@ -500,13 +500,13 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 		String token = SpUtils.getString(this, "token", "");
 		TreeMap<String, String> params = new TreeMap<>();
 		params.put("token", token);
-		HttpUtils.request(this, "https://203.0.113.1:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback()
+		HttpUtils.buildRequest(this, "https://203.0.113.1:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback()
 		{
 			@Override
 			public void onError(Response<String> response)
 			{
 				super.onError(response);
-				ToastUtils.show(CalnoBexApplication.context, "");
+				ToastUtils.showToast(CalnoBexApplication.context, "");
 			}
 
 			@Override
@@ -525,9 +525,9 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 								ownBalance = (long) userBalance.data.get(0).balance;
 							}
 						}
-						else ToastUtils.show(CalnoBexApplication.context, userBalance.msg);
+						else ToastUtils.showToast(CalnoBexApplication.context, userBalance.msg);
 					}
-					else ToastUtils.show(CalnoBexApplication.context, "");
+					else ToastUtils.showToast(CalnoBexApplication.context, "");
 				}
 			}
 		});
@@ -551,7 +551,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			else
 			{
-				ToastUtils.show(this, "您可购买份数已达上限!");
+				ToastUtils.showToast(this, "您可购买份数已达上限!");
 			}
 
 		}
@@ -616,7 +616,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 						}
 						else if (num > canBuyAmount)
 						{
-							ToastUtils.show(DreamDetailActivity.this, "已超过您可购买总份数");
+							ToastUtils.showToast(DreamDetailActivity.this, "已超过您可购买总份数");
 							numEdit.setText(String.valueOf(canBuyAmount));
 						}
 						else
@@ -653,7 +653,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 						String count = numEdit.getText().toString().trim();
 						if (TextUtils.isEmpty(count) || Long.parseLong(count) <= 0)
 						{
-							ToastUtils.show(DreamDetailActivity.this, "请输入购买份数");
+							ToastUtils.showToast(DreamDetailActivity.this, "请输入购买份数");
 						}
 						else if (Long.parseLong(count) <= canBuyAmount)
 						{
@@ -666,7 +666,7 @@ public class DreamDetailActivity extends BaseActivity implements ViewPager.OnPag
 						}
 						else
 						{
-							ToastUtils.show(DreamDetailActivity.this, "已超过您可购买总份数");
+							ToastUtils.showToast(DreamDetailActivity.this, "已超过您可购买总份数");
 						}
 					}
 					else

@@ -68,11 +68,11 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
             Map<String, String> params = new TreeMap<>();
             params.put("token", token);
             String url = "https://203.0.113.1:8888/dream-app-web/app/address/getAddressInfo";
-            HttpUtils.request(DreamGetLuckActivity.this, url, params).execute(new StringCallback() {
+            HttpUtils.buildRequest(DreamGetLuckActivity.this, url, params).execute(new StringCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    ToastUtils.show(CalnoBexApplication.appContext, "");
+                    ToastUtils.showToast(CalnoBexApplication.context, "");
                 }
 
                 @Override
@@ -110,7 +110,7 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         } else {
-                            ToastUtils.show(CalnoBexApplication.appContext, getAddressInfo.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, getAddressInfo.msg);
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
 
     private void acceptGoods() {
         if (TextUtils.isEmpty(usernameText.getText().toString().trim())) {
-            ToastUtils.show(DreamGetLuckActivity.this, "亲，要填写地址才能给您发货哦~");
+            ToastUtils.showToast(DreamGetLuckActivity.this, "亲，要填写地址才能给您发货哦~");
         } else {
             loadingDialog.show();
             String token = SpUtils.getString(DreamGetLuckActivity.this, "token", "");
@@ -129,11 +129,11 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
             params.put("goodsissueId", "" + luckData.goodsissueId);
             params.put("quickGoods", "0");
             String url = "https://203.0.113.1:8888/dream-app-web/app/order/acceptGoods";
-            HttpUtils.request(DreamGetLuckActivity.this, url, params).execute(new StringCallback() {
+            HttpUtils.buildRequest(DreamGetLuckActivity.this, url, params).execute(new StringCallback() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    ToastUtils.show(CalnoBexApplication.appContext, "");
+                    ToastUtils.showToast(CalnoBexApplication.context, "");
                     loadingDialog.dismiss();
                 }
 
@@ -164,10 +164,10 @@ public class DreamGetLuckActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }.start();
                                 } else {
-                                    ToastUtils.show(CalnoBexApplication.appContext, getcode.msg);
+                                    ToastUtils.showToast(CalnoBexApplication.context, getcode.msg);
                                 }
                             } else {
-                                ToastUtils.show(CalnoBexApplication.appContext, "");
+                                ToastUtils.showToast(CalnoBexApplication.context, "");
                             }
                         }
                         loadingDialog.dismiss();

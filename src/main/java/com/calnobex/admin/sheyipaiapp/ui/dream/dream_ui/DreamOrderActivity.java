@@ -240,7 +240,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
         customPayRequest.put("orderId", orderId);
         customPayRequest.put("payPassword", EncryptUtils.encrypt(payPass));
 
-        HttpUtils.post(this,
+        HttpUtils.buildRequest(this,
                 "https://203.0.113.10:8888/dream-app-web/app/custompay/getCustomPayPrepay", customPayRequest)
                 .execute(new StringCallback() {
                     @Override
@@ -253,7 +253,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
                                     messageHandler.sendEmptyMessageDelayed(1, 2000);
                                 } else {
                                     payProgressDialog.dismiss();
-                                    ToastUtils.show(CalnoBexApplication.appContext, getcode.msg);
+                                    ToastUtils.showToast(CalnoBexApplication.context, getcode.msg);
                                 }
                             } else payProgressDialog.dismiss();
                         } else {
@@ -266,7 +266,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
                     public void onError(Response<String> response) {
                         super.onError(response);
                         payProgressDialog.dismiss();
-                        ToastUtils.show(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                     }
                 });
     }
@@ -295,7 +295,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
         loadingDialog.setMessage("生成订单");
         loadingDialog.show();
 
-        HttpUtils.post(this,
+        HttpUtils.buildRequest(this,
                 "https://203.0.113.10:8888/dream-app-web/app/order/generateDreamOrder", requestParams)
                 .execute(new StringCallback() {
                     @Override
@@ -313,7 +313,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
 									}
                                 } else {
                                     loadingDialog.dismiss();
-                                    ToastUtils.show(CalnoBexApplication.appContext, order.msg);
+                                    ToastUtils.showToast(CalnoBexApplication.context, order.msg);
                                 }
                             } else loadingDialog.dismiss();
                         } else {
@@ -326,7 +326,7 @@ public class DreamOrderActivity extends BaseActivity implements View.OnClickList
                     public void onError(Response<String> response) {
                         super.onError(response);
                         loadingDialog.dismiss();
-                        ToastUtils.show(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                     }
                 });
     }

@@ -118,14 +118,14 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                         finish();
                     } else {
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            ToastUtils.show(DreamPayActivity2.this, "支付结果确认中");
+                            ToastUtils.showToast(DreamPayActivity2.this, "支付结果确认中");
                         } else {
                             if (TextUtils.equals(resultStatus, "6002")) {
-                                ToastUtils.show(DreamPayActivity2.this, "网络在开小差，稍后重试！");
+                                ToastUtils.showToast(DreamPayActivity2.this, "网络在开小差，稍后重试！");
                             } else if (TextUtils.equals(resultStatus, "6001")) {
-                                ToastUtils.show(DreamPayActivity2.this, "支付取消");
+                                ToastUtils.showToast(DreamPayActivity2.this, "支付取消");
                             } else {
-                                ToastUtils.show(DreamPayActivity2.this, "支付失败");
+                                ToastUtils.showToast(DreamPayActivity2.this, "支付失败");
                             }
                             resultCode = -2;
                         }
@@ -133,7 +133,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                     break;
                 }
                 case SDK_CHECK_FLAG: {
-                    ToastUtils.show(DreamPayActivity2.this, "检查结果为：" + msg.obj);
+                    ToastUtils.showToast(DreamPayActivity2.this, "检查结果为：" + msg.obj);
                     break;
                 }
             }
@@ -164,7 +164,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
         pigType = getIntent().getIntExtra("pigType", -1);
         amount = getIntent().getStringExtra("amount");
         buyingPig = getIntent().getBooleanExtra("isBuyPig", false);
-        totalMoneyView.setText(DisplayUtils.formatMoney(Double.parseDouble(amount)));
+        totalMoneyView.setText(DisplayUtils.formatPrice(Double.parseDouble(amount)));
 
         payTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -288,11 +288,11 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
      */
     private void loadPayTypes() {
         Map<String, String> params = new TreeMap<>();
-        HttpUtils.get(this, "https://api.example/shop-app-web/app/pay/getPayType", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://api.example/shop-app-web/app/pay/getPayType", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -307,7 +307,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                             payTypes.get(0).setIsMoren(1);
                             payType = payTypes.get(0).paytype;
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, result.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, result.msg);
                         }
 
 
@@ -323,12 +323,12 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
      * @param params 参数
      */
     private void generateRechargeRecord(Map<String, String> params) {
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/recharge/generateRechargeRecords", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/recharge/generateRechargeRecords", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -345,11 +345,11 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                             lastOrderId = order.data.get(0);
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtils.show(CalnoBexApplication.context, order.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, order.msg);
                         }
                     }
                 } else {
-                    LogUtils.error("PayApp-error", response.code() + "");
+                    LogUtils.logError("PayApp-error", response.code() + "");
                 }
             }
         });
@@ -367,12 +367,12 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
         } else {
             params.put("attach", "1");
         }
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/rechargePay/getAliPrepay", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/rechargePay/getAliPrepay", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -385,7 +385,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                             startAliPay(order.data.get(0));
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtils.show(CalnoBexApplication.context, order.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, order.msg);
                         }
                     }
                 }
@@ -425,12 +425,12 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
         } else {
             params.put("attach", "1");
         }
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/rechargePay/getWeChatPrepay", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/rechargePay/getWeChatPrepay", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -442,7 +442,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                             startWxPay(config.data.get(0).appid, config.data.get(0).partnerid, config.data.get(0).prepayid, config.data.get(0).noncestr, config.data.get(0).timestamp, config.data.get(0).sign);
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtils.show(CalnoBexApplication.context, config.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, config.msg);
                         }
                     }
                 }
@@ -485,11 +485,11 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
 
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -503,10 +503,10 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                                     payPassword = balance.data.get(0).paypassword;
                                 }
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, balance.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, balance.msg);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
+                            ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                     params.put("payType", "1");
                     generatePigRecord(params);
                 } else {
-                    ToastUtils.show(CalnoBexApplication.context, "请先装微信客户端");
+                    ToastUtils.showToast(CalnoBexApplication.context, "请先装微信客户端");
                 }
 
             } else if (PAY_ALI == payType) {
@@ -553,7 +553,7 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                     params.put("payType", "1");
                     generateRechargeRecord(params);
                 } else {
-                    ToastUtils.show(CalnoBexApplication.context, "请先装微信客户端");
+                    ToastUtils.showToast(CalnoBexApplication.context, "请先装微信客户端");
                 }
 
             } else if (PAY_ALI == payType) {
@@ -570,12 +570,12 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
      * @param params 请求参数
      */
     private void generatePigRecord(Map<String, String> params) {
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/recharge/generatePigRecord", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/recharge/generatePigRecord", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -592,12 +592,12 @@ public class DreamPayActivity2 extends BaseActivity implements View.OnClickListe
                             lastOrderId = order.data.get(0);
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtils.show(CalnoBexApplication.context, order.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, order.msg);
                         }
                     }
 
                 } else {
-                    LogUtils.error("PayApp-error", response.code() + "");
+                    LogUtils.logError("PayApp-error", response.code() + "");
                 }
             }
         });

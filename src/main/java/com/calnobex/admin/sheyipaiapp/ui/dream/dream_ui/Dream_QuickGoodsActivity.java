@@ -138,11 +138,11 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
         params.put("orderType", "3");
-        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/goods/quickGoods", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/goods/quickGoods", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
                 if (isLoad) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -172,10 +172,10 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
                                 goodsAdapter.notifyDataSetChanged();
                                 if (isLoad) loadMorePageNo++; //只在这一页加载成功后翻到下一页
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, dreamGoods.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, dreamGoods.msg);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, "");
+                            ToastUtils.showToast(CalnoBexApplication.context, "");
                         }
                     }
                 }
@@ -238,7 +238,7 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
             } else {
                 DisplayUtils.loadImage("" + urls[0], viewHolder.imageView);
             }
-            viewHolder.priceView.setText("" + DisplayUtils.formatNumber(goods.price));
+            viewHolder.priceView.setText("" + DisplayUtils.formatPrice(goods.price));
             if (goods.origPrice != 0) {
                 viewHolder.oldPriceView.setText("" + goods.origPrice);
                 viewHolder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -252,7 +252,7 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
             if (sold > 0 && sold < goods.totalAmount * 0.0001) {
                 viewHolder.rateView.setText("0.01%");
             } else if (goods.totalAmount != 0) {
-                viewHolder.rateView.setText(DisplayUtils.formatNumber(((((double) sold) / goods.totalAmount)) * 100) + "%");
+                viewHolder.rateView.setText(DisplayUtils.formatPrice(((((double) sold) / goods.totalAmount)) * 100) + "%");
             }
             viewHolder.needNumView.setText(goods.joinCount + "");
             if (goods.goodstock == 0) {
@@ -288,12 +288,12 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
     private void loadHomePage() {
         Map<String, String> params = new TreeMap<>();
         params.put("type", "2");
-        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/common/homepage", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/common/homepage", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.show(CalnoBexApplication.context, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
             }
 
             @Override
@@ -304,11 +304,11 @@ public class Dream_QuickGoodsActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(homePage.state) && Integer.parseInt(homePage.state) == 0) {
                             showBanner(homePage);
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, homePage.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, homePage.msg);
                         }
                     }
                 } else {
-                    LogUtils.log("App-error", response.code() + "");
+                    LogUtils.logDebug("App-error", response.code() + "");
                 }
                 loadingDialog.dismiss();
             }

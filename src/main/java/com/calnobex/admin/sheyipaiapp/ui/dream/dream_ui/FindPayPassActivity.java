@@ -129,23 +129,23 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
     private void sendCode() {
         String phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.show(getApplicationContext(), "手机号不能为空");
+            ToastUtils.showToast(getApplicationContext(), "手机号不能为空");
             return;
         }
         Pattern pattern = Pattern.compile("");
         Matcher matcher = pattern.matcher(phone);
         if (!matcher.matches()) {
-            ToastUtils.show(getApplicationContext(), "请输入正确的手机号");
+            ToastUtils.showToast(getApplicationContext(), "请输入正确的手机号");
             return;
         }
         Map<String, String> map = new TreeMap<>();
         map.put("phone", phone);//手机号
         map.put("type", "5");//短信类型
-        HttpUtils.request(this, "https://app.example/mall-app-web/app/user/getRegCode", map).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://app.example/mall-app-web/app/user/getRegCode", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
             }
 
             @Override
@@ -155,7 +155,7 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(getcode.state) && Integer.parseInt(getcode.state) == 0) {
                         countDownTimer.start();
                     } else {
-                        ToastUtils.show(CalnoBexApplication.context, getcode.msg);
+                        ToastUtils.showToast(CalnoBexApplication.context, getcode.msg);
                     }
                 }
             }
@@ -169,30 +169,30 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
         final String confirmPass = confirmPassEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.show(getApplicationContext(), "手机号不能为空");
+            ToastUtils.showToast(getApplicationContext(), "手机号不能为空");
             return;
         }
         Pattern pattern = Pattern.compile("");
         Matcher matcher = pattern.matcher(phone);
         if (!matcher.matches()) {
-            ToastUtils.show(getApplicationContext(), "请输入正确的手机号");
+            ToastUtils.showToast(getApplicationContext(), "请输入正确的手机号");
             return;
         }
 
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.show(getApplicationContext(), "");
+            ToastUtils.showToast(getApplicationContext(), "");
             return;
         }
         if (TextUtils.isEmpty(pass)) {
-            ToastUtils.show(getApplicationContext(), "");
+            ToastUtils.showToast(getApplicationContext(), "");
             return;
         }
         if (TextUtils.isEmpty(confirmPass)) {
-            ToastUtils.show(getApplicationContext(), "");
+            ToastUtils.showToast(getApplicationContext(), "");
             return;
         }
         if (!TextUtils.equals(pass, confirmPass)) {
-            ToastUtils.show(getApplicationContext(), "两次输入密码不一致!");
+            ToastUtils.showToast(getApplicationContext(), "两次输入密码不一致!");
             return;
         }
         loadingDialog = new LoadingDialog(this);
@@ -205,12 +205,12 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
         map.put("password", EncryptUtils.encrypt(pass));//加密新密码
         map.put("repassword", EncryptUtils.encrypt(confirmPass));//重复密码
 
-        HttpUtils.dreamRequest(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/updatePayPassword", map).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/updatePayPassword", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                ToastUtils.show(CalnoBexApplication.context, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
             }
 
             @Override
@@ -224,7 +224,7 @@ public class FindPayPassActivity extends BaseActivity implements View.OnClickLis
                             handler.sendEmptyMessageDelayed(1, 2000);
                             return; //成功：加载框由 handler 稍后关闭
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, getcode.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, getcode.msg);
                         }
                     }
                 }

@@ -95,11 +95,11 @@ public class HadRecordActivity extends BaseActivity {
         params.put("pageNo",pageNo+"");
         params.put("pageSize",pageSize+"");
         params.put("orderType","2");//订单分类 1、进行列表 2、历史列表
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -130,10 +130,10 @@ public class HadRecordActivity extends BaseActivity {
                                 records.addAll(allRecord.data);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, allRecord.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, allRecord.msg);
                             }
                         }else{
-                            ToastUtils.show(CalnoBexApplication.context, "");
+                            ToastUtils.showToast(CalnoBexApplication.context, "");
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public class IngRecordActivity extends BaseActivity {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
         params.put("orderType", "1");// 1、进行列表 2、历史列表
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -122,10 +122,10 @@ public class IngRecordActivity extends BaseActivity {
                             records.addAll(allRecord.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, allRecord.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, allRecord.msg);
                         }
                     } else {
-                        ToastUtils.show(CalnoBexApplication.context, "");
+                        ToastUtils.showToast(CalnoBexApplication.context, "");
                     }
                 }
                 if (isLoadMore) {
@@ -139,7 +139,7 @@ public class IngRecordActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {

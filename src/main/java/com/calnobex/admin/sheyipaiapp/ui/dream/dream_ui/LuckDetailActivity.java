@@ -76,9 +76,9 @@ public class LuckDetailActivity extends BaseActivity {
 
         String[] picUrl = data.orderPic.split(",");
         if (picUrl[0].contains("http")) {
-            DisplayUtils.displayImage(picUrl[0], goodsImage);
+            DisplayUtils.loadImage(picUrl[0], goodsImage);
         } else {
-            DisplayUtils.displayImage("" + picUrl[0], goodsImage);
+            DisplayUtils.loadImage("" + picUrl[0], goodsImage);
         }
         nameText.setText(data.orderName);
         joinCountText.setText(data.buyAmount + "");
@@ -96,11 +96,11 @@ public class LuckDetailActivity extends BaseActivity {
         params.put("token", token);
         params.put("orderId", goodsIssueId);
         params.put("userType", "1");
-        HttpUtils.post(this, "https://203.0.113.10:8888/dream-app-web/app/order/getCourierInfo", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/order/getCourierInfo", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
             }
 
             @Override
@@ -122,14 +122,14 @@ public class LuckDetailActivity extends BaseActivity {
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, logistics.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, logistics.msg);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, "");
+                            ToastUtils.showToast(CalnoBexApplication.context, "");
                         }
                     }
                 } else {
-                    LogUtils.error("demoapp-error", "error_code:" + response.code());
+                    LogUtils.logError("demoapp-error", "error_code:" + response.code());
                 }
             }
         });

@@ -76,11 +76,11 @@ public class LuckRecordActivity extends BaseActivity {
         params.put("pageSize", pageSize + "");
         params.put("orderType", "3");
 
-        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -114,10 +114,10 @@ public class LuckRecordActivity extends BaseActivity {
                                 records.addAll(allRecord.data);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, allRecord.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, allRecord.msg);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
+                            ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                         }
                     }
                 }
@@ -142,8 +142,8 @@ public class LuckRecordActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         //设置item间距
-        int space = DisplayUtils.dpToPx(this, 0.0F);
-        int margin = DisplayUtils.dpToPx(this, 12.0F);
+        int space = DisplayUtils.dp2px(this, 0.0F);
+        int margin = DisplayUtils.dp2px(this, 12.0F);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space, margin));
         emptyView = (RelativeLayout) findViewById(R.id.rl_record_nothing);
         refreshLayout.setLoadMore(true);

@@ -53,11 +53,11 @@ public class NoticeActivity extends BaseActivity {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
 
-        HttpUtils.request(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessages", params).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -90,14 +90,14 @@ public class NoticeActivity extends BaseActivity {
                                 messages.addAll(dreamMessage.data);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(CalnoBexApplication.context, dreamMessage.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, dreamMessage.msg);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
+                            ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                         }
                     }
                 } else {
-                    LogUtils.log("calnobex-error", "error_code:" + response.code());
+                    LogUtils.logDebug("calnobex-error", "error_code:" + response.code());
                 }
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();

@@ -105,13 +105,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         } else {
             params.put("createTime", lastMessageTime + "");
         }
-        HttpUtils.createRequest(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessageCount", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/message/dreamMessageCount", params).execute(new StringCallback() {
             private MessageCount messageCount;
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context,"");
+                ToastUtils.showToast(CalnoBexApplication.context,"");
             }
 
             @Override
@@ -119,7 +119,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                     messageCount = JsonUtils.fromJson(response.body(), MessageCount.class);
                     if (TextUtils.isEmpty(messageCount.state)) {
-                        ToastUtils.show(CalnoBexApplication.context,"");
+                        ToastUtils.showToast(CalnoBexApplication.context,"");
                     } else {
                         if (Integer.parseInt(messageCount.state) == 0) {
                             if (messageCount.data.size() > 0 && messageCount.data.get(0).messageCount > 0) {
@@ -129,7 +129,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 msgCount.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, messageCount.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, messageCount.msg);
                         }
                     }
                 }
@@ -145,14 +145,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         String token = SpUtils.getString(this, "token", "");
         Map<String, String> params = new TreeMap<>();
         params.put("token", token);
-        HttpUtils.createRequest(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(
+        HttpUtils.buildRequest(this, "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", params).execute(
                 new StringCallback() {
                     private UserBalance userBalance;
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        ToastUtils.show(CalnoBexApplication.context,"");
+                        ToastUtils.showToast(CalnoBexApplication.context,"");
                     }
 
                     @Override
@@ -160,7 +160,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         if (response.code() == 200 && !TextUtils.isEmpty(response.body())) {
                             userBalance = JsonUtils.fromJson(response.body(), UserBalance.class);
                             if (TextUtils.isEmpty(userBalance.state)) {
-                                ToastUtils.show(CalnoBexApplication.context,"");
+                                ToastUtils.showToast(CalnoBexApplication.context,"");
                             } else {
                                 if (Integer.parseInt(userBalance.state) == 0) {
                                     if (userBalance.data.size() > 0) {
@@ -170,7 +170,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                 } else {
-                                    ToastUtils.show(CalnoBexApplication.context, userBalance.msg);
+                                    ToastUtils.showToast(CalnoBexApplication.context, userBalance.msg);
                                 }
                             }
                         }

@@ -51,30 +51,30 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
         String confirmPass=confirmPassEdit.getText().toString().trim();
         if(TextUtils.isEmpty(newPass)){
             loadingDialog.dismiss();
-            ToastUtils.show(getApplicationContext(),"请先输入密码");
+            ToastUtils.showToast(getApplicationContext(),"请先输入密码");
             return;
         }
         if(TextUtils.isEmpty(confirmPass)){
             loadingDialog.dismiss();
-            ToastUtils.show(getApplicationContext(),"请再确认密码");
+            ToastUtils.showToast(getApplicationContext(),"请再确认密码");
             return;
         }
         if(!TextUtils.equals(newPass,confirmPass)){
             loadingDialog.dismiss();
-            ToastUtils.show(getApplicationContext(),"两次输入密码不一致!");
+            ToastUtils.showToast(getApplicationContext(),"两次输入密码不一致!");
             return;
         }
-        String token=SpUtils.get(this,"token","");
+        String token=SpUtils.getString(this,"token","");
         Map<String,String> params=new TreeMap<>();
         params.put("token",token);
         params.put("payPassword",newPass);
-        HttpUtils.post(this,"https://203.0.113.1:8888/dream-app-web/app/custompay/setPayPassword",params)
+        HttpUtils.buildRequest(this,"https://203.0.113.1:8888/dream-app-web/app/custompay/setPayPassword",params)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
                         loadingDialog.dismiss();
-                        ToastUtils.show(CalnoBexApplication.context,"网络繁忙，请稍后再试!");
+                        ToastUtils.showToast(CalnoBexApplication.context,"网络繁忙，请稍后再试!");
                     }
 
                     @Override
@@ -82,11 +82,11 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
                         if(response.code()==200&&!TextUtils.isEmpty(response.body())){
                             Getcode getcode = JsonUtils.fromJson(response.body(), Getcode.class);
                             if(!TextUtils.isEmpty(getcode.state)&&Integer.parseInt(getcode.state)==0){
-                                SpUtils.put(SetPayPassActivity.this,"payPass",EncryptUtils.encrypt(newPass));
+                                SpUtils.putString(SetPayPassActivity.this,"payPass",EncryptUtils.encrypt(newPass));
                                 handler.sendEmptyMessageDelayed(1,2000);
                             }else{
                                 loadingDialog.dismiss();
-                                ToastUtils.show(CalnoBexApplication.context,getcode.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context,getcode.msg);
                             }
                         }else{
                             loadingDialog.dismiss();

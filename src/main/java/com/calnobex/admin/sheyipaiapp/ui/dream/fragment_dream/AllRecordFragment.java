@@ -74,13 +74,13 @@ public class AllRecordFragment extends Fragment {
         params.put("pageNo", pageNo + "");
         params.put("pageSize", pageSize + "");
         params.put("orderType", "0");
-        HttpUtils.createRequest(getActivity(), "https://203.0.113.1:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
+        HttpUtils.buildRequest(getActivity(), "https://203.0.113.1:8888/dream-app-web/app/order/dreamOrders", params).execute(new StringCallback() {
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
 
-                ToastUtils.show(CalnoBexApplication.appContext, "");
+                ToastUtils.showToast(CalnoBexApplication.context, "");
                 if (isOnLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -94,7 +94,7 @@ public class AllRecordFragment extends Fragment {
                 if (!TextUtils.isEmpty(response.body())) {
                     AllRecord allRecord = JsonUtils.fromJson(response.body(), AllRecord.class);
                     if (TextUtils.isEmpty(allRecord.state)) {
-                        ToastUtils.show(CalnoBexApplication.appContext, "");
+                        ToastUtils.showToast(CalnoBexApplication.context, "");
                     } else {
                         if (Integer.parseInt(allRecord.state) == 0) {
                             if (!isOnLoadMore) {
@@ -114,7 +114,7 @@ public class AllRecordFragment extends Fragment {
                             recordAdapter.notifyDataSetChanged();
 
                         } else {
-                            ToastUtils.show(CalnoBexApplication.appContext, allRecord.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, allRecord.msg);
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public class AllRecordFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
+        return View.inflate(CalnoBexApplication.context, R.layout.fragment_dream_recordlist2, null);
     }
 
     @Override

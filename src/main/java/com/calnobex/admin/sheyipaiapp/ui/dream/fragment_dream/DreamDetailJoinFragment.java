@@ -96,7 +96,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
         joinParams.put("goodsissueId", goodsIssueId + "");
         joinParams.put("pageNo", pageNo + "");
         joinParams.put("pageSize", pageSize + "");
-        HttpUtils.createRequest(getActivity(), "https://203.0.113.1:8888/dream-app-web/app/goods/dreamDynamics", joinParams).execute(new StringCallback() {
+        HttpUtils.buildRequest(getActivity(), "https://203.0.113.1:8888/dream-app-web/app/goods/dreamDynamics", joinParams).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -121,7 +121,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
                             } else {
                                 if (joinRecord.data.size() < 1) {
                                     if (hasMore) {
-                                        ToastUtils.show(CalnoBexApplication.appContext, "");
+                                        ToastUtils.showToast(CalnoBexApplication.context, "");
                                         joinAdapter.addData(joinRecord.data, false);
                                         hasMore = false;
                                     }
@@ -130,7 +130,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.appContext, joinRecord.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, joinRecord.msg);
                         }
                     }
 
@@ -168,7 +168,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
         public void onBindItemHolder(final RecyclerView.ViewHolder holder, int position) {
             final JoinViewHolder joinViewHolder = (JoinViewHolder) holder;
             final JoinRecord.Data data = dataList.get(position);
-            joinViewHolder.nameText.setText(DisplayUtils.formatNickName(data.nickName, data.userId));
+            joinViewHolder.nameText.setText(DisplayUtils.formatUserName(data.nickName, data.userId));
             if (!TextUtils.isEmpty(data.headUrl)) {
                 if (data.headUrl.contains("http")) {
                     DisplayUtils.loadImage(data.headUrl, joinViewHolder.iconImage);
@@ -180,7 +180,7 @@ public class DreamDetailJoinFragment extends BaseFragment {
             }
 
             if (data.pigType > 0) {
-                DisplayUtils.showVipBadge(getActivity(), data.pigType,joinViewHolder.vipBg);
+                DisplayUtils.loadVipImage(getActivity(), data.pigType,joinViewHolder.vipBg);
             } else {
                 joinViewHolder.vipBg.setVisibility(View.GONE);
             }

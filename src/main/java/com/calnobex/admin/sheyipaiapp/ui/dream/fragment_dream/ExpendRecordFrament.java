@@ -117,7 +117,7 @@ public class ExpendRecordFrament extends Fragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -149,10 +149,10 @@ public class ExpendRecordFrament extends Fragment {
                             records.addAll(resumeRecord.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, resumeRecord.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, resumeRecord.msg);
                         }
                     } else {
-                        ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
 
                 }

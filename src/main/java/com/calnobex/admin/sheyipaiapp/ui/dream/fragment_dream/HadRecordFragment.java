@@ -112,7 +112,7 @@ public class HadRecordFragment extends Fragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -142,10 +142,10 @@ public class HadRecordFragment extends Fragment {
                             records.addAll(allRecord.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.show(CalnoBexApplication.context, allRecord.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, allRecord.msg);
                         }
                     } else {
-                        ToastUtils.show(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
 
                 }

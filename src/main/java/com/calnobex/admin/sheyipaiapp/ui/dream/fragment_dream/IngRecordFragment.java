@@ -65,7 +65,7 @@ public class IngRecordFragment extends Fragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -95,10 +95,10 @@ public class IngRecordFragment extends Fragment {
                             records.addAll(allRecord.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.showToast(CalnoBexApplication.appContext, allRecord.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, allRecord.msg);
                         }
                     } else {
-                        ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请刷新重试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
                 }
                 if (isLoadMore) {
@@ -112,7 +112,7 @@ public class IngRecordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist, null);
+        return View.inflate(CalnoBexApplication.context, R.layout.fragment_dream_recordlist, null);
     }
 
     @Override

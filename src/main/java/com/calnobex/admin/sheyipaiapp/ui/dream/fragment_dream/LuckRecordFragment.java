@@ -73,7 +73,7 @@ public class LuckRecordFragment extends Fragment {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请稍后再试!");
                 if (isLoadMore) {
                     refreshLayout.finishRefreshLoadMore();
                 } else {
@@ -103,10 +103,10 @@ public class LuckRecordFragment extends Fragment {
                             records.addAll(allRecord.data);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.showToast(CalnoBexApplication.appContext, allRecord.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context, allRecord.msg);
                         }
                     } else {
-                        ToastUtils.showToast(CalnoBexApplication.appContext, "网络繁忙，请刷新重试!");
+                        ToastUtils.showToast(CalnoBexApplication.context, "网络繁忙，请刷新重试!");
                     }
                 }
                 if (isLoadMore) {
@@ -129,7 +129,7 @@ public class LuckRecordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(CalnoBexApplication.appContext, R.layout.fragment_dream_recordlist2, null);
+        return View.inflate(CalnoBexApplication.context, R.layout.fragment_dream_recordlist2, null);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class LuckRecordFragment extends Fragment {
         refreshLayout.setLoadMore(true);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        int horizontalSpace = DisplayUtils.dip2px(getActivity(), 0.0F);
-        int verticalSpace = DisplayUtils.dip2px(getActivity(), 12.0F);
+        int horizontalSpace = DisplayUtils.dp2px(getActivity(), 0.0F);
+        int verticalSpace = DisplayUtils.dp2px(getActivity(), 12.0F);
         recyclerView.addItemDecoration(new SpaceItemDecoration(horizontalSpace, verticalSpace));
         loadRecords(pageNo, pageSize, false);
 

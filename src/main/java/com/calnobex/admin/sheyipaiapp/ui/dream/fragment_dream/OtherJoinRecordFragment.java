@@ -140,7 +140,7 @@ public class OtherJoinRecordFragment extends BaseFragment{
                                 }
                             }
                         }else {
-                            ToastUtils.show(CalnoBexApplication.context,record.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context,record.msg);
                         }
                     }
                 }

@@ -136,7 +136,7 @@ public class OtherLuckRecordFragment extends BaseFragment{
                                 }
                             }
                         }else {
-                            ToastUtils.show(CalnoBexApplication.context,record.msg);
+                            ToastUtils.showToast(CalnoBexApplication.context,record.msg);
                         }
                     }
                 }

@@ -68,7 +68,7 @@ public class PopularFragment extends BaseFragment {
         param.put("popular", "0");
         param.put("pageNo", currentPage + "");
         param.put("pageSize", pageSize + "");
-        HttpUtils.request(getActivity(), "https://203.0.113.10:8888/dream-app-web/app/goods/dreamGoods", param)
+        HttpUtils.buildRequest(getActivity(), "https://203.0.113.10:8888/dream-app-web/app/goods/dreamGoods", param)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {

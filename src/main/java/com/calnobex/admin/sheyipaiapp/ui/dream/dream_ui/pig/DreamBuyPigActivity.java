@@ -53,15 +53,15 @@ public class DreamBuyPigActivity extends BaseActivity implements View.OnClickLis
     private boolean webVisible=true;
 
     private void loadPigList() {
-        String token=SpUtils.get(this,"token","");
+        String token=SpUtils.getString(this,"token","");
         Map<String,String> params=new TreeMap<>();
         params.put("token",token);
-        HttpUtils.post(this,"https://203.0.113.1:8888/dream-app-web/app/signIn/getPigList",params)
+        HttpUtils.buildRequest(this,"https://203.0.113.1:8888/dream-app-web/app/signIn/getPigList",params)
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        ToastUtils.show(CalnoBexApplication.context,"网络繁忙，请稍后再试!");
+                        ToastUtils.showToast(CalnoBexApplication.context,"网络繁忙，请稍后再试!");
                     }
 
                     @Override
@@ -72,7 +72,7 @@ public class DreamBuyPigActivity extends BaseActivity implements View.OnClickLis
                                 pigList.addAll(result.data);
                                 pigAdapter.notifyDataSetChanged();
                             }else {
-                                ToastUtils.show(CalnoBexApplication.context, result.msg);
+                                ToastUtils.showToast(CalnoBexApplication.context, result.msg);
                             }
                         }
                     }

@@ -131,7 +131,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
         purseImage.getLocationInWindow(purseLocation);
         int purseX = purseLocation[0];
         int purseY = purseLocation[1];
-        LogUtils.debug("test-x1", coinX + "-x2:" + purseX + "-y1:" + coinY + "-y2" + purseY);
+        LogUtils.logDebug("test-x1", coinX + "-x2:" + purseX + "-y1:" + coinY + "-y2" + purseY);
         //动画集合AnimatorSet
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(coinImage, "translationX", new float[]{0, -(coinX - purseX) - x});
         animatorX.setDuration(duration);
@@ -202,13 +202,13 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
         String token = SpUtils.getString(DreamSignInActivity.this, "token", "");
         Map<String, String> map = new TreeMap<>();
         map.put("token", token);
-        HttpUtils.postRequest(DreamSignInActivity.this,
+        HttpUtils.buildRequest(DreamSignInActivity.this,
                 "https://203.0.113.10:8888/dream-app-web/app/custompay/getUserBalance", map).execute(new StringCallback() {
 
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.instance, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.instance, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -223,10 +223,10 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
                                     moneyText.setText((long) userBalance.data.get(0).balance + "");
                                 }
                             } else {
-                                ToastUtils.show(CalnoBexApplication.instance, userBalance.msg);
+                                ToastUtils.showToast(CalnoBexApplication.instance, userBalance.msg);
                             }
                         } else {
-                            ToastUtils.show(CalnoBexApplication.instance, "网络繁忙，请刷新重试!");
+                            ToastUtils.showToast(CalnoBexApplication.instance, "网络繁忙，请刷新重试!");
                         }
                     }
                 }
@@ -241,12 +241,12 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
         String token = SpUtils.getString(DreamSignInActivity.this, "token", "");
         Map<String, String> map = new TreeMap<>();
         map.put("token", token);
-        HttpUtils.postRequest(DreamSignInActivity.this,
+        HttpUtils.buildRequest(DreamSignInActivity.this,
                 "https://203.0.113.10:8888/dream-app-web/app/signIn/signIn", map).execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtils.show(CalnoBexApplication.instance, "网络繁忙，请稍后再试!");
+                ToastUtils.showToast(CalnoBexApplication.instance, "网络繁忙，请稍后再试!");
             }
 
             @Override
@@ -289,10 +289,10 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
                                 });
                                 confirmDialog.show();
                             } else if (TextUtils.equals("今日已经签到,请明天再来!", signIn.msg)) {
-                                ToastUtils.show(DreamSignInActivity.this, "今天已经戳过我啦~\n 我需要休息一下~");
+                                ToastUtils.showToast(DreamSignInActivity.this, "今天已经戳过我啦~\n 我需要休息一下~");
                                 SpUtils.putString(DreamSignInActivity.this, DisplayUtils.formatDateTime(System.currentTimeMillis()), "true");
                             } else {
-                                ToastUtils.show(CalnoBexApplication.instance, signIn.msg);
+                                ToastUtils.showToast(CalnoBexApplication.instance, signIn.msg);
                             }
                         }
                     }
@@ -311,7 +311,7 @@ public class DreamSignInActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(SpUtils.getString(DreamSignInActivity.this, DisplayUtils.formatDateTime(System.currentTimeMillis()), ""))) {
                 signIn();
             } else {
-                ToastUtils.show(DreamSignInActivity.this, DisplayUtils.getTip(new Random().nextInt(7)));
+                ToastUtils.showToast(DreamSignInActivity.this, DisplayUtils.getTip(new Random().nextInt(7)));
             }
         } else {
             startActivity(new Intent(DreamSignInActivity.this, LoginActivity.class));
