@@ -24,7 +24,7 @@ import com.calnobex.admin.sheyipaiapp.R;
 import com.calnobex.admin.sheyipaiapp.adapter.TabPagerAdapter;
 import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
 import com.calnobex.admin.sheyipaiapp.base.BaseActivity;
-import com.calnobex.admin.sheyipaiapp.update.UpdateManager;
+import com.calnobex.admin.sheyipaiapp.c.UpdateManager;
 import com.calnobex.admin.sheyipaiapp.ui.fragment.BaseFragment;
 import com.calnobex.admin.sheyipaiapp.ui.fragment.Identify_judicialFragment;
 import com.calnobex.admin.sheyipaiapp.ui.fragment.Identify_materialobjectFragment;

@@ -1,4 +1,4 @@
-package com.calnobex.admin.sheyipaiapp.update;
+package com.calnobex.admin.sheyipaiapp.c;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.calnobex.admin.sheyipaiapp.update;
+package com.calnobex.admin.sheyipaiapp.c;
 
 import android.Manifest;
 import android.app.Activity;
