@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.calnobex.admin.sheyipaiapp.application.CalnoBexApplication;
-import com.calnobex.admin.sheyipaiapp.ui.own.OwnActivity;
 import com.calnobex.admin.sheyipaiapp.ui.own.SettingActivity;
 
 import java.math.BigDecimal;
@@ -144,10 +143,6 @@ public class CommonUtils {
         Calendar now = Calendar.getInstance();
         int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         return minutes >= startH * 60 + startM && minutes < endH * 60 + endM;
-    }
-
-    public static boolean isLoggedIn() {
-        return OwnActivity.isLoggedIn();
     }
 
     /** 登录后存的 token 还在 */

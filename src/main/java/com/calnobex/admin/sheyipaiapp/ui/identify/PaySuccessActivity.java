@@ -18,7 +18,7 @@ import com.calnobex.admin.sheyipaiapp.ui.MainActivity;
 import com.calnobex.admin.sheyipaiapp.ui.message.session.ChatSessionHelper;
 import com.calnobex.admin.sheyipaiapp.ui.own.LoginActivity;
 import com.calnobex.admin.sheyipaiapp.ui.own.OwnIdentifyActivity;
-import com.calnobex.admin.sheyipaiapp.utils.CommonUtils;
+import com.calnobex.admin.sheyipaiapp.ui.own.OwnActivity;
 import com.calnobex.admin.sheyipaiapp.utils.GsonUtils;
 import com.calnobex.admin.sheyipaiapp.utils.PrefsUtils;
 import com.calnobex.admin.sheyipaiapp.utils.RequestFactory;
@@ -92,7 +92,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         // Dispatch only runs for a logged-in user. A successful response saves the assigned phone
         // under a preference keyed by the orderId itself, which the contact button and countdown
         // read.
-        if (CommonUtils.isLoggedIn()) {
+        if (OwnActivity.isLoggedIn()) {
             if (detailId == 1001) {
                 dispatchOrderToManager(orderId);
             }
